@@ -1,0 +1,101 @@
+package com.galvezo.legacy.library.adapters.binders;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.galvezo.legacy.library.adapters.rootholders.BlankLargeThumbHolder;
+import com.galvezo.legacy.library.fanatixlib.R;
+import com.galvezo.legacy.library.model.NewsItem;
+import com.galvezo.legacy.library.util.DateUtils;
+import com.galvezo.shared.activities.HuddleChatPrivateActivity;
+import com.galvezo.shared.util.image.HuddleChatIconHelper;
+
+import java.io.File;
+
+/**
+ * Binds a group chat card with the creator's name as title, a sentence naming members and topic,
+ * and an icon built from the members.
+ */
+public class SocialChatGroupBinder extends RootBinder<BlankLargeThumbHolder> {
+
+    @Override
+    protected void setData(final NewsItem.Data dataItem, final View root, final BlankLargeThumbHolder holder) {
+        final NewsItem.DataSocialChatGroup specificData = (NewsItem.DataSocialChatGroup) dataItem;
+        holder.icon.setImageResource(R.drawable.news_icon_social_chat_group);
+        holder.date.setText(DateUtils.getTimeInterval(specificData.datetime * 1000L));
+        holder.title.setText(specificData.payload.creator.name);
+        // The author is cleared explicitly so a reused row shows no earlier byline.
+        holder.author.setText("");
+
+        setContents(specificData, holder);
+        setCompoundImage(specificData, holder);
+
+        root.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                /* Open the private huddle chat of this group */
+                Intent intent = HuddleChatPrivateActivity.getIntent(view.getContext(), specificData.payload.groupid, false);
+                view.getContext().startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public BlankLargeThumbHolder createHolderObject() {
+        return new BlankLargeThumbHolder();
+    }
+
+    private void setCompoundImage(final NewsItem.DataSocialChatGroup specificData, final BlankLargeThumbHolder holder) {
+        // The icon file is prepared asynchronously from the group id and member list, and on
+        // failure the placeholder is shown.
+        HuddleChatIconHelper.getsInstance().asyncGetIconFileName(specificData.payload.groupid,
+                new HuddleChatIconHelper.Callback() {
+                    @Override
+                    public void iconReady(String fileName) {
+                        sPicasso.load(new File(fileName)).into(holder.thumb);
+                    }
+
+                    @Override
+                    public void failureToPrepareIcon() {
+                        holder.thumb.setImageResource(R.drawable.galvezo_placeholder);
+                    }
+                }, specificData.payload.members);
+    }
+
+    /**
+     * Builds the member phrase for the card text. members must hold at least one entry, or this
+     * throws.
+     */
+    private void setContents(final NewsItem.DataSocialChatGroup specificData, final BlankLargeThumbHolder holder) {
+        int m = specificData.payload.members.length;
+        String whoWrapper;
+
+        if ( m < 1) {
+            throw new RuntimeException("no members!");
+        }
+
+        // Each conditional replaces the phrase only when its count matches, so exactly one
+        // applies. For example, 1 gives "A", 2 gives "A and B", 3 gives "A, B and C", and 4 gives
+        // "A, B, C and 1 other".
+        whoWrapper = ((m==1)?specificData.payload.members[0].name : "?");
+        whoWrapper = ((m==2)?specificData.payload.members[0].name +
+                " and " + specificData.payload.members[1].name : whoWrapper);
+        whoWrapper = ((m==3)?specificData.payload.members[0].name +
+                ", " + specificData.payload.members[1].name +
+                " and " + specificData.payload.members[2].name : whoWrapper);
+        whoWrapper = ((m==4)?specificData.payload.members[0].name +
+                ", " + specificData.payload.members[1].name +
+                ", " + specificData.payload.members[2].name + " and 1 other" : whoWrapper);
+
+        // Five or more members name the first three and count the rest, e.g. 7 members gives "A,
+        // B, C and 4 others".
+        whoWrapper = ((m>=5)?specificData.payload.members[0].name +
+                ", " + specificData.payload.members[1].name +
+                ", " + specificData.payload.members[2].name + " and " + (m-3) +
+                " others" : whoWrapper);
+
+        // Produces text such as "You're in a Huddle with A and B about <title>".
+        String buf = String.format("You're in a Huddle with %s about %s", whoWrapper, specificData.payload.title);
+        holder.mainText.setText(buf);
+    }
+}
