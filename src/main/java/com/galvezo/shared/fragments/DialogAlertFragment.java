@@ -14,7 +14,7 @@ public class DialogAlertFragment extends DialogFragment {
     /**
      * Any of the three values may be null. A null title or button text is left off the dialog.
      */
-    public static DialogFragment newInstance(String title, String msg, String positiveButtonTxt){
+    public static DialogAlertFragment newInstance(String title, String msg, String positiveButtonTxt){
         DialogAlertFragment fragment = new DialogAlertFragment();
 
         Bundle args = new Bundle();

@@ -41,6 +41,12 @@ public class AppController {
 	private String mGoogleApiProjectId;
 	private String mGoogleApiServerClientId;
 
+	/**
+	 * Host and port of a Pusher server reached over plain ws. Null host means the Pusher service.
+	 */
+	private String mPusherHost;
+	private int mPusherPort;
+
 
 	private AppController() {
 		// Singleton
@@ -203,6 +209,22 @@ public class AppController {
     public void setGoogleApiServerClientId(String mGoogleApiServerClientId) {
         this.mGoogleApiServerClientId = mGoogleApiServerClientId;
     }
+
+	public String getPusherHost() {
+		return mPusherHost;
+	}
+
+	public void setPusherHost(String host) {
+		mPusherHost = host;
+	}
+
+	public int getPusherPort() {
+		return mPusherPort;
+	}
+
+	public void setPusherPort(int port) {
+		mPusherPort = port;
+	}
 
 	/**
 	 * Whether the current app has a sports type hierarchy. For example, sports:college:NCAAF.

@@ -6,7 +6,6 @@ import com.squareup.okhttp.Cache;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.io.File;
-import java.io.IOException;
 import java.security.GeneralSecurityException;
 
 import javax.net.ssl.SSLContext;
@@ -41,7 +40,7 @@ public class OkHttpHelper {
         try {
             // If the cache cannot be created, the client still works without a disk cache.
             cache = new Cache(cacheDir, CACHE_SIZE);
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
             XLog.e("Error creating OkHttp cache", e);
         }
         if (cache != null)

@@ -1,0 +1,79 @@
+package com.galvezo;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galvezo.legacy.library.util.AppController;
+import com.galvezo.shared.remote.robospice.BasicOkHttpSpiceService;
+import com.galvezo.shared.ui.nav.SlidingMenuItem;
+import com.galvezo.stubserver.ReplacementServer;
+import com.google.android.gms.common.ConnectionResult;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The Robolectric host's part: the replacement server, the spice service binding and the looper. */
+public final class AppHost {
+
+    /** Menu items an earlier test's Application left in the AppController singleton (one JVM runs every test). */
+    private static int sEarlierMenuItems;
+
+    private AppHost() {
+    }
+
+    /** Starts (once) and resets the replacement server, points the literal hosts and twitter4j at it, binds RoboSpice. */
+    public static ReplacementServer start() {
+        List<SlidingMenuItem> menu = AppController.getInstance().getMainNavItems();
+        menu.subList(0, Math.min(sEarlierMenuItems, menu.size())).clear();
+        sEarlierMenuItems = menu.size();
+        ReplacementServer server = ReplacementServer.start();
+        server.reset();
+        String base = "http://127.0.0.1:" + ReplacementServer.HTTP_PORT;
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(ReplacementServer.HTTP_PORT));
+        System.setProperty("twitter4j.restBaseURL", base + "/twitter/1.1/");
+        System.setProperty("twitter4j.oauth.requestTokenURL", base + "/twitter/oauth/request_token");
+        System.setProperty("twitter4j.oauth.authorizationURL", base + "/twitter/oauth/authorize");
+        System.setProperty("twitter4j.oauth.accessTokenURL", base + "/twitter/oauth/access_token");
+        System.setProperty("twitter4j.oauth.authenticationURL", base + "/twitter/oauth/authenticate");
+        ShadowGooglePlayServicesUtil.sResult = ConnectionResult.SUCCESS;
+        bindSpiceService();
+        return server;
+    }
+
+    /** Robolectric does not create a service on bindService: create it and hand out its binder. */
+    public static void bindSpiceService() {
+        Application app = RuntimeEnvironment.getApplication();
+        BasicOkHttpSpiceService service = Robolectric.buildService(BasicOkHttpSpiceService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BasicOkHttpSpiceService.class),
+                service.onBind(new Intent(app, BasicOkHttpSpiceService.class)));
+    }
+
+    /** Runs the main looper (advancing its clock) until the condition holds; fails after ten seconds. */
+    public static void idleUntil(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+            idle(50);
+        }
+    }
+
+    /** Runs the main looper over ms of its clock, giving background work real time too. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,92 @@
+// Part of the replacement server (see ReplacementServer): its in-memory state, loaded from stubs/server/seed.json.
+package com.galvezo.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public final class State {
+
+    public static final class User {
+        public String id, token, name, image, email, password, deviceToken;
+        public boolean registered;
+        public final Set<String> likes = new LinkedHashSet<>();
+        public final Set<String> groupLikes = new LinkedHashSet<>();
+        public final Set<String> unreadHuddles = new LinkedHashSet<>();
+    }
+
+    public final JsonObject seed;
+    public final Map<String, User> users = new LinkedHashMap<>();
+    public final List<JsonObject> news = new ArrayList<>();
+
+    State(JsonObject seed) {
+        this.seed = seed;
+        for (JsonElement element : seed.getAsJsonArray("users")) {
+            JsonObject o = element.getAsJsonObject();
+            User user = new User();
+            user.id = o.get("id").getAsString();
+            user.token = o.get("token").getAsString();
+            user.name = str(o, "name");
+            user.image = str(o, "image");
+            user.email = str(o, "email");
+            user.password = str(o, "password");
+            user.registered = o.has("registered") && o.get("registered").getAsBoolean();
+            addAll(user.likes, o.getAsJsonArray("likes"));
+            users.put(user.id, user);
+        }
+        for (JsonElement element : seed.getAsJsonArray("news")) {
+            news.add(element.getAsJsonObject());
+        }
+        for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject("huddleUnread").entrySet()) {
+            addAll(users.get(entry.getKey()).unreadHuddles, entry.getValue().getAsJsonArray());
+        }
+    }
+
+    /** A new anonymous account with a fresh id and token. */
+    public synchronized User newUser() {
+        User user = new User();
+        user.id = "u-" + UUID.randomUUID().toString().substring(0, 8);
+        user.token = "tok-" + UUID.randomUUID();
+        users.put(user.id, user);
+        return user;
+    }
+
+    /** The user whose auth-user and auth-token parameters the request carries, or null. */
+    public synchronized User auth(ReplacementServer.Request request) {
+        User user = users.get(request.param("auth-user"));
+        return user != null && user.token.equals(request.param("auth-token")) ? user : null;
+    }
+
+    public synchronized User user(String id) {
+        return id == null ? null : users.get(id);
+    }
+
+    public JsonObject newsItem(String id) {
+        for (JsonObject item : news) {
+            if (id.equals(str(item, "itemid"))) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    static String str(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : null;
+    }
+
+    static void addAll(Set<String> target, JsonArray values) {
+        if (values != null) {
+            for (JsonElement value : values) {
+                target.add(value.getAsString());
+            }
+        }
+    }
+}
