@@ -29,6 +29,7 @@ public final class State {
 
     State(JsonObject seed) {
         this.seed = seed;
+        shiftDates(seed, System.currentTimeMillis() / 1000 - seed.get("epoch").getAsLong());
         for (JsonElement element : seed.getAsJsonArray("users")) {
             JsonObject o = element.getAsJsonObject();
             User user = new User();
@@ -76,6 +77,22 @@ public final class State {
             }
         }
         return null;
+    }
+
+    /** Moves every epoch-seconds "datetime" by shift, so the seed's times fall around now. */
+    private static void shiftDates(JsonElement element, long shift) {
+        if (element.isJsonArray()) {
+            element.getAsJsonArray().forEach(e -> shiftDates(e, shift));
+        } else if (element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                JsonElement value = entry.getValue();
+                if (entry.getKey().equals("datetime") && value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber()) {
+                    entry.setValue(new com.google.gson.JsonPrimitive(value.getAsLong() + shift));
+                } else {
+                    shiftDates(value, shift);
+                }
+            }
+        }
     }
 
     static String str(JsonObject o, String name) {

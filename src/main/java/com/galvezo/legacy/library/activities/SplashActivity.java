@@ -127,10 +127,10 @@ public class SplashActivity extends LegacyBaseActivity {
             AuthApplicationCall.doAsyncGet(new WebApiResponseTaskListener<AuthApplicationCall.Result>() {
                 @Override
                 public void onLoadComplete(Integer statusCode, AuthApplicationCall.Result authApp) {
-                    // A debug error string means failure. Retry repeats only the remote fetch, not
-                    // the whole step one.
-                    if (authApp.debugErrorString != null) {
-                        showAuthDialogError(authApp.debugErrorString);
+                    // No result (an error envelope) or a debug error string means failure. Retry
+                    // repeats only the remote fetch, not the whole step one.
+                    if (authApp == null || authApp.debugErrorString != null) {
+                        showAuthDialogError(authApp == null ? null : authApp.debugErrorString);
                     } else {
                         // Saved params make later runs of step one take the likes branch.
                         AccountHelper.saveNewAuthParams(authApp.userId, authApp.token);
