@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.galvezo.legacy.library.util.AppController;
+import com.galvezo.shared.model.LikesChangeTracker;
+import com.galvezo.shared.model.LiveUnreadHuddleTracker;
+import com.galvezo.shared.model.Model;
 import com.galvezo.shared.remote.robospice.BasicOkHttpSpiceService;
 import com.galvezo.shared.ui.nav.SlidingMenuItem;
 import com.galvezo.stubserver.ReplacementServer;
@@ -17,6 +20,7 @@ import com.google.android.gms.common.ConnectionResult;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,6 +39,10 @@ public final class AppHost {
         List<SlidingMenuItem> menu = AppController.getInstance().getMainNavItems();
         menu.subList(0, Math.min(sEarlierMenuItems, menu.size())).clear();
         sEarlierMenuItems = menu.size();
+        // Singletons an earlier test's app filled (Robolectric runs every test in one class loader).
+        clearStatic(Model.class, "sInstance");
+        clearStatic(LiveUnreadHuddleTracker.class, "sInstance");
+        LikesChangeTracker.sHasLikesBeenUpdatedSinceLastFeedListLoad = false;
         ReplacementServer server = ReplacementServer.start();
         server.reset();
         String base = "http://127.0.0.1:" + ReplacementServer.HTTP_PORT;
@@ -48,6 +56,16 @@ public final class AppHost {
         ShadowGooglePlayServicesUtil.sResult = ConnectionResult.SUCCESS;
         bindSpiceService();
         return server;
+    }
+
+    private static void clearStatic(Class<?> type, String field) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Robolectric does not create a service on bindService: create it and hand out its binder. */

@@ -103,6 +103,7 @@ public final class ReplacementServer {
     }
 
     private final HttpServer mHttp;
+    public final PusherServer pusher = new PusherServer();
     private final Map<String, Function<Request, Answer>> mRoutes = new LinkedHashMap<>();
     private final List<String> mLog = new ArrayList<>();
     public State state;
@@ -113,7 +114,13 @@ public final class ReplacementServer {
         mHttp.createContext("/", this::handle);
         mHttp.setExecutor(Executors.newCachedThreadPool());
         MainApi.register(this);
+        LikesApi.register(this);
+        EventsApi.register(this);
+        EventDetailApi.register(this);
+        HuddleApi.register(this);
+        AccountApi.register(this);
         mHttp.start();
+        pusher.start();
     }
 
     /** Starts the server once per JVM and returns it. */

@@ -26,6 +26,7 @@ public final class State {
     public final JsonObject seed;
     public final Map<String, User> users = new LinkedHashMap<>();
     public final List<JsonObject> news = new ArrayList<>();
+    private final Map<Class<?>, Object> mParts = new LinkedHashMap<>();
 
     State(JsonObject seed) {
         this.seed = seed;
@@ -49,6 +50,11 @@ public final class State {
         for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject("huddleUnread").entrySet()) {
             addAll(users.get(entry.getKey()).unreadHuddles, entry.getValue().getAsJsonArray());
         }
+    }
+
+    /** The state that one part of the server keeps, made from this state on first use (so a reset drops it). */
+    public synchronized <T> T part(Class<T> type, java.util.function.Function<State, T> create) {
+        return type.cast(mParts.computeIfAbsent(type, k -> create.apply(this)));
     }
 
     /** A new anonymous account with a fresh id and token. */
