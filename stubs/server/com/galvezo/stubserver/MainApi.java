@@ -12,7 +12,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 final class MainApi {
 
@@ -44,6 +46,8 @@ final class MainApi {
             config.addProperty("launchAdType", "none");
             return json(config);
         });
+        server.route("/static/custom/partner-iphone/video-eventgroups.json",
+                r -> ok(server.state.seed.get("videoEventgroups")));
         server.route("/news/all", r -> feed(server, r, null));
         server.route("/news/recommended", r -> withUser(server, r, user -> feed(server, r, user)));
         server.route("/news/get-item", r -> {
@@ -72,12 +76,22 @@ final class MainApi {
 
     /**
      * A page of the feed: every item for the "all" feed, the items about the user's likes for the
-     * recommended one; a "-video" config keeps only the video items.
+     * recommended one; a "-video" config keeps only the video items, and an event group keeps the
+     * items about that group (items about nothing in particular stay). A null item in the state is
+     * served as JSON null.
      */
     private static ReplacementServer.Answer feed(ReplacementServer server, Request r, User user) {
         boolean videoOnly = String.valueOf(r.param("news-config")).endsWith("-video");
+        Set<String> group = r.param("eventgroupid") == null ? null : subtree(server.state.seed, r.param("eventgroupid"));
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject item : server.state.news) {
+            if (item == null) {
+                items.add(null);
+                continue;
+            }
+            if (group != null && item.has("_for") && !isFor(item, group)) {
+                continue;
+            }
             String type = State.str(item, "type");
             if (videoOnly && !type.endsWith("video") && !type.startsWith("youtube")) {
                 continue;
@@ -93,6 +107,38 @@ final class MainApi {
         adverts.addProperty("adUnitID", server.state.seed.get("adUnitID").getAsString());
         answer.add("adverts", adverts);
         return json(answer);
+    }
+
+    /** The group, its descendant groups and their attractions, from the seed's flat group list. */
+    private static Set<String> subtree(JsonObject seed, String groupId) {
+        Set<String> ids = new HashSet<>();
+        List<String> todo = new ArrayList<>(List.of(groupId));
+        while (!todo.isEmpty()) {
+            String id = todo.remove(0);
+            if (!ids.add(id)) {
+                continue;
+            }
+            for (JsonElement element : seed.getAsJsonArray("eventgroups")) {
+                JsonObject group = element.getAsJsonObject();
+                if (id.equals(State.str(group, "id"))) {
+                    for (String key : new String[] {"children", "attractions"}) {
+                        if (group.has(key)) {
+                            group.getAsJsonArray(key).forEach(child -> todo.add(child.getAsString()));
+                        }
+                    }
+                }
+            }
+        }
+        return ids;
+    }
+
+    private static boolean isFor(JsonObject item, Set<String> ids) {
+        for (JsonElement id : item.getAsJsonArray("_for")) {
+            if (ids.contains(id.getAsString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean isAbout(JsonObject item, User user) {

@@ -39,6 +39,7 @@ public final class ReplacementServer {
     public static final String HOSTED = "/galvezo-hosted-huddle/v1.0";
     public static final Gson GSON = new Gson();
 
+    private static final String STOPPER_KEY = "galvezo.stubserver.stopper";
     private static ReplacementServer sInstance;
 
     /** A request as the handlers see it: path without the API prefix, query and form parameters. */
@@ -104,6 +105,7 @@ public final class ReplacementServer {
 
     private final HttpServer mHttp;
     public final PusherServer pusher = new PusherServer();
+    private final Runnable mStopper = this::stop;
     private final Map<String, Function<Request, Answer>> mRoutes = new LinkedHashMap<>();
     private final List<String> mLog = new ArrayList<>();
     public State state;
@@ -123,16 +125,35 @@ public final class ReplacementServer {
         pusher.start();
     }
 
-    /** Starts the server once per JVM and returns it. */
+    /**
+     * Starts the server and returns it. Robolectric loads this class once per sandbox (SDK and graphics mode), so
+     * the JVM-wide system properties hold the stopper of the server that has the ports: a server of another
+     * sandbox is stopped first.
+     */
     public static synchronized ReplacementServer start() {
-        if (sInstance == null) {
-            try {
-                sInstance = new ReplacementServer();
-            } catch (IOException e) {
-                throw new IllegalStateException("replacement server could not start", e);
-            }
+        Object running = System.getProperties().get(STOPPER_KEY);
+        if (sInstance != null && running == sInstance.mStopper) {
+            return sInstance;
         }
+        if (running instanceof Runnable) {
+            ((Runnable) running).run();
+        }
+        try {
+            sInstance = new ReplacementServer();
+        } catch (IOException e) {
+            throw new IllegalStateException("replacement server could not start", e);
+        }
+        System.getProperties().put(STOPPER_KEY, sInstance.mStopper);
         return sInstance;
+    }
+
+    private void stop() {
+        mHttp.stop(0);
+        try {
+            pusher.stop(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Reloads the state from the seed file, dropping what earlier requests changed. */

@@ -1,8 +1,13 @@
 package com.galvezo.app;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.galvezo.legacy.library.application.ApplicationBase;
 import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.util.AppController;
+import com.galvezo.shared.activities.VideoController;
+import com.movideo.player.MovideoPlayerActivity;
 
 /**
  * The app's Application: configures the servers and app identity from res/values/settings.xml.
@@ -23,5 +28,21 @@ public class GalvezoApplication extends ApplicationBase {
         controller.setNewsConfig(getString(R.string.settings_news_config));
         controller.setGoogleApiProjectId(getString(R.string.settings_google_project_id));
         controller.setFlurryKey(getString(R.string.settings_flurry_key));
+    }
+
+    /** Plays Movideo videos in the Movideo player activity. */
+    @Override
+    protected void setup3rdPartyVideoDelegate() {
+        VideoController.setmMovideoDelegate(new VideoController.Show3rdPartyMovideoPlayerDelegate() {
+            // VideoDetailActivity hands over the item's api key, application alias and media id.
+            @Override
+            public void startMovideoPlayer(Activity parentActivity, String apiKey, String appAlias, String mediaId) {
+                Intent intent = new Intent(parentActivity, MovideoPlayerActivity.class);
+                intent.putExtra(MovideoPlayerActivity.EXTRA_API_KEY, apiKey);
+                intent.putExtra(MovideoPlayerActivity.EXTRA_APP_ALIAS, appAlias);
+                intent.putExtra(MovideoPlayerActivity.EXTRA_MEDIA_ID, mediaId);
+                parentActivity.startActivity(intent);
+            }
+        });
     }
 }

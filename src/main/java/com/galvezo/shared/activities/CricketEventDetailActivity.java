@@ -16,8 +16,6 @@ import com.galvezo.shared.util.XLog;
  */
 public class CricketEventDetailActivity extends EventDetailActivity {
 
-    private PusherEventCountChannel mPusherEventCountChannel;
-
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -50,7 +48,8 @@ public class CricketEventDetailActivity extends EventDetailActivity {
              */
             allInitialDataImported();
 
-            // The null check keeps this method from opening a second channel if it runs again.
+            // The channel is the base class's, which the import above has already connected, so
+            // the null check keeps a single channel for the event.
             if (mPusherEventCountChannel == null) {
                 mPusherEventCountChannel = new PusherEventCountChannel();
                 // The channel's callbacks replace the count from the one-off load and also update

@@ -96,7 +96,7 @@ public class EventDetailActivity extends ActivityBase {
     private boolean mShowRefreshButton=false,mShowTweetButton=false,mShowStatsButton=false;
     private Observer mCheckInStateObserver;
     private LiveCheckInUserState.CheckInState mCheckInState;
-    private PusherEventCountChannel mPusherEventCountChannel;
+    protected PusherEventCountChannel mPusherEventCountChannel;
     private boolean mRegisterForLiveScores;
     private DataManager mDataManager;
 
@@ -105,7 +105,15 @@ public class EventDetailActivity extends ActivityBase {
      * @param eventItemId the event to display
      */
     public final static Intent getStartIntentWithExtras(Context context, String eventItemId,boolean registerForLiveScores) {
-        final Intent ret=new Intent(context,EventDetailActivity.class);
+        return getStartIntentWithExtras(context,eventItemId,registerForLiveScores,false);
+    }
+
+    /**
+     * @param cricket the event carries an ESPN cricket id (EventItem.isCricket()): it opens in
+     *                CricketEventDetailActivity
+     */
+    public final static Intent getStartIntentWithExtras(Context context, String eventItemId,boolean registerForLiveScores,boolean cricket) {
+        final Intent ret=new Intent(context,cricket?CricketEventDetailActivity.class:EventDetailActivity.class);
         ret.putExtra(INTENT_EXTRA_EVENT_ITEM_ID,eventItemId);
         // Passed on to the event card in setupListViewAfterDataLoaded.
         ret.putExtra(INTENT_EXTRA_REGISTER_FOR_LIVE_SCORES,registerForLiveScores);
@@ -400,6 +408,10 @@ public class EventDetailActivity extends ActivityBase {
                             mEspnCommentaryItem.batsmen[1].balls,
                             mEspnCommentaryItem.batsmen[1].fours,
                             mEspnCommentaryItem.batsmen[1].sixes));
+                }else{
+                    h.nameTwo.setText("");
+                    h.valueTwoA.setText("");
+                    h.valueTwoB.setText("");
                 }
 
                 h.nameThree.setText(mEspnCommentaryItem.bowlers[0].name);
@@ -417,6 +429,10 @@ public class EventDetailActivity extends ActivityBase {
                                                        mEspnCommentaryItem.bowlers[1].maidens,
                                                        mEspnCommentaryItem.bowlers[1].runs,
                                                        mEspnCommentaryItem.bowlers[1].wickets));
+                }else{
+                    h.nameFour.setText("");
+                    h.valueFourA.setText("");
+                    h.valueFourB.setText("");
                 }
             }else{
                 XLog.w("no bind for type:"+ mEspnCommentaryItem.type);
@@ -694,7 +710,12 @@ public class EventDetailActivity extends ActivityBase {
         if (itemId == R.id.event_detail_tweet) {
             // This item is only visible after the initial import, when mEventItemFromRemote has
             // been loaded.
-            TwitterActionsHelper.fireComposeWebIntent(this,null, mEventItemFromRemote.twitter.hashtags);
+            TwitterActionsHelper.fireComposeWebIntent(this,null, mEventItemFromRemote.twitter==null?null:mEventItemFromRemote.twitter.hashtags);
+            return true;
+        }
+
+        if (itemId == R.id.event_detail_stats) {
+            ApplicationBase.getInstance().showEventStats(this, mEventItemFromRemote);
             return true;
         }
 
@@ -713,6 +734,11 @@ public class EventDetailActivity extends ActivityBase {
         {
             MenuItem i=menu.findItem(R.id.event_detail_tweet);
             if(i!=null) i.setVisible(mShowTweetButton);
+        }
+
+        {
+            MenuItem i=menu.findItem(R.id.event_detail_stats);
+            if(i!=null) i.setVisible(mShowStatsButton);
         }
 
         return super.onPrepareOptionsMenu(menu);
@@ -754,6 +780,8 @@ public class EventDetailActivity extends ActivityBase {
         }
         if(mPusherEventCountChannel!=null){
             mPusherEventCountChannel.disconnectOnWorker();
+            // Cleared so that the next load connects the channel again.
+            mPusherEventCountChannel=null;
         }
     }
 
@@ -846,8 +874,6 @@ public class EventDetailActivity extends ActivityBase {
         //allows for subclasses
         doAfterDataLoad(mEventItemFromRemote);
 
-        mUnifiedEventUpdatesController.start();
-
         mShowRefreshButton=true;
         mShowTweetButton=true;
         mShowStatsButton=mEventItemFromRemote!=null && mEventItemFromRemote.attractions!=null && mEventItemFromRemote.attractions.length>1;
@@ -879,6 +905,7 @@ public class EventDetailActivity extends ActivityBase {
     public class HuddleBarClickListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
+            startHuddleAction();
         }
     }
 
@@ -926,7 +953,7 @@ public class EventDetailActivity extends ActivityBase {
             c.number=Integer.toString(number);
             c.image=image;
             c.authorId=authorId;
-            c.datetimeSecs = System.currentTimeMillis();
+            c.datetimeSecs = System.currentTimeMillis() / 1000;
 
             if(!TextUtils.equals(c.authorId, AccountHelper.getAuthId())) {//we don't need to add checkins from current user
                 mDataManager.addCheckInHistory(c,true,true);
@@ -1310,6 +1337,7 @@ public class EventDetailActivity extends ActivityBase {
          * initialDataImportComplete. Afterwards they are queued, and both lists are re-sorted.
          */
         public void addTweets(List<TweetItem> tweets){
+            if(tweets==null) return;//update not ready
             for(TweetItem e:tweets){
                 addGenericEvent(new TweetGenericEventDetailWrapper(e),false, mIsInitialDataImported);
             }

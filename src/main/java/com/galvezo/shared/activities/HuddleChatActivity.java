@@ -32,7 +32,6 @@ import android.widget.Toast;
 import com.galvezo.legacy.library.activities.NewsItemHtmlFragmentActivity;
 import com.galvezo.legacy.library.application.ApplicationBase;
 import com.galvezo.legacy.library.fanatixlib.R;
-import com.galvezo.legacy.library.fragments.MainFeedFragment;
 import com.galvezo.legacy.library.model.EventItem;
 import com.galvezo.legacy.library.util.FontUtil;
 import com.galvezo.legacy.library.webapi.WebApiResponseTaskListener;
@@ -300,10 +299,10 @@ public abstract class HuddleChatActivity extends ActivityBase implements View.On
                                                     showScoresInSubtitleAndObserve(mEventItem);
                                                 }
                                                 else {
-                                                    // Both branches assume attractions has at least two
-                                                    // entries. The subtitle becomes, for example, "Lions
-                                                    // - Tigers".
-                                                    if (showTeamsInSubtitle) {
+                                                    // The subtitle becomes, for example, "Lions -
+                                                    // Tigers"; an event without two teams keeps its text.
+                                                    if (showTeamsInSubtitle && mEventItem.attractions != null
+                                                        && mEventItem.attractions.length > 1) {
                                                         mSubTitleTxt = mEventItem.attractions[0].getName()
                                                                        + " - "
                                                                        + mEventItem.attractions[1].getName();
@@ -503,10 +502,10 @@ public abstract class HuddleChatActivity extends ActivityBase implements View.On
     public boolean onOptionsItemSelected(MenuItem item) {
         int i = item.getItemId();
         if (i == android.R.id.home) {
-            // When the chat was opened from a notification, the main feed is started with
-            // CLEAR_TOP before this activity finishes, so Up does not just close the app.
+            // When the chat was opened from a notification, the root screen (the main feed) is
+            // started with CLEAR_TOP before this activity finishes, so Up does not just close the app.
             if (mStartedFromNotification) {
-                Intent mainIntent = new Intent(HuddleChatActivity.this, MainFeedFragment.class);
+                Intent mainIntent = new Intent(HuddleChatActivity.this, ApplicationRootNavActivity.class);
                 mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(mainIntent);
             }

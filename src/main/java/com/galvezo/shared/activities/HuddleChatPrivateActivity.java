@@ -52,10 +52,11 @@ public class HuddleChatPrivateActivity extends HuddleChatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
 
-        // The live message callback is removed on stop. Only dataReady adds it again.
+        // The live message callback stays while the screen is stopped, so messages that arrive
+        // then are in the list when it shows again (the cached path does not fetch them).
         Model.getInstance().getLiveHuddleRouter().removeMsgCallback(getHuddleId());
     }
 

@@ -274,11 +274,13 @@ public class TweetReplyActivity extends ActivityBase {
 
             @Override
             public void onRequestSuccess(ReplyToTweet.Result result) {
-                // Only a non-null result counts as posted and closes the screen.
-                if (result != null) {
+                // Only a result without an error counts as posted and closes the screen.
+                if (result != null && !result.isError()) {
                     Toast.makeText(TweetReplyActivity.this,
                             "Tweet posted!", Toast.LENGTH_LONG).show();
                     TweetReplyActivity.this.finish();
+                } else {
+                    onRequestFailure(null);
                 }
             }
         });

@@ -207,7 +207,8 @@ public class HuddlesListFragment extends FragmentAnimHack {
             HuddleSummary huddle = getItem(position);
             holder.title.setText(huddle.title);
             holder.people.setText(huddle.users == null ? "" : huddle.formatPeople());
-            String name = huddle.getLastMessageName();
+            // Without a last message the name would be the opening message's origin id, not a name.
+            String name = huddle.lastMessage == null ? "" : huddle.getLastMessageName();
             String message = huddle.getLastMessage();
             holder.lastMessage.setText(name.length() == 0 ? message : name + ": " + message);
             holder.time.setText(getTimeAgo(huddle.lastUpdate));

@@ -213,8 +213,9 @@ public class LeagueTableFragment extends Fragment {
                 mLoadingView.setVisibility(View.GONE);
                 mTablesView.setVisibility(View.VISIBLE);
 
-                // mapData wins when present. listData is used only when mapData is null.
-                if (result.response.data.mapData != null) {
+                // mapData wins when it holds tables. Otherwise listData is used, and an empty one
+                // shows the empty view.
+                if (result.response.data.mapData != null && !result.response.data.mapData.isEmpty()) {
                     populateMapData(result.response.data.mapData);
                 } else {
                     populateSingleTableData(result.response.data.listData);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.model.EventItem;
 import com.galvezo.legacy.library.util.FontUtil;
+import com.galvezo.shared.model.Model;
 import com.galvezo.shared.ui.view.custom.EventCard;
 
 /**
@@ -20,6 +21,20 @@ public abstract class RootEventCardsFragment extends RootEventFragment {
 	@Override
 	protected AdapterDelegate getAdapterDelegate() {
 		return mEventCardsAdapterDelegate;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Live scores and check-in counts reach the cards while the list is shown.
+		Model.getInstance().getLiveScoresRouter().startUpdatingOnStart();
+		Model.getInstance().getLiveCheckInInfoRouter().startUpdatingOnStart();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		Model.getInstance().getLiveCheckInInfoRouter().stopUpdatingOnStop();
 	}
 
 	private class EventCardsAdapterDelegate implements AdapterDelegate, EventCard.CheckoutRequestListener {

@@ -245,7 +245,12 @@ public abstract class RootEventFragment extends FragmentAnimHack implements View
         } else {
             showLoadingView(false);
             Toast.makeText(getActivity(), R.string.no_network_loading_problem_toast_msg, Toast.LENGTH_SHORT).show();
-            mErrorView.setVisibility(View.VISIBLE);
+            // A page load keeps the items shown; its footer offers the retry.
+            if (mCurrentFooterViewState == FooterViewState.LOADING) {
+                showPagedFooterView(FooterViewState.ERROR);
+            } else {
+                mErrorView.setVisibility(View.VISIBLE);
+            }
         }
     }
 

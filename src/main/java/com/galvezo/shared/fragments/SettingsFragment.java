@@ -84,6 +84,8 @@ public class SettingsFragment extends FragmentAnimHack implements View.OnClickLi
             showTerms();
         } else if (v.getId() == R.id.settings_feedback) {
             sendFeedbackEmail();
+        } else if (v.getId() == R.id.settings_logout) {
+            logoutPressed();
         }
     }
 

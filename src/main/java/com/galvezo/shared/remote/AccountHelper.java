@@ -82,7 +82,7 @@ public class AccountHelper {
         AuthApplicationCall.doAsyncGet(new WebApiResponseTaskListener<AuthApplicationCall.Result>() {
             @Override
             public void onLoadComplete(Integer statusCode, AuthApplicationCall.Result result) {
-                if (result.debugErrorString == null) {
+                if (result != null && result.debugErrorString == null) {
                     // Removing the Twitter creds and the registered flag while saving new auth
                     // params leaves the account in the stub state.
                     TwitterConnectHelper.removeTwitterCreds();

@@ -163,7 +163,7 @@ public class DateUtils {
             Calendar calendar = GregorianCalendar.getInstance();
             // Every "Z" in the input is replaced, not only a trailing one. The pattern requires
             // milliseconds, so input without ".SSS" throws ParseException.
-            String s = iso8601string.replace("Z", "+00:00");
+            String s = iso8601string.replace("Z", "+0000");
 
             Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").parse(s);
             calendar.setTime(date);

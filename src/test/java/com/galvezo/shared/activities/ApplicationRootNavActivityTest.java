@@ -15,6 +15,8 @@ import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.fragments.MainFeedFragment;
 import com.galvezo.shared.fragments.EventGroupHierarchyFragment;
 import com.galvezo.shared.fragments.FavesFragment;
+import com.galvezo.shared.fragments.HuddlesListFragment;
+import com.galvezo.shared.fragments.SettingsFragment;
 import com.galvezo.shared.fragments.StandingsListHierarchyFragment;
 
 import org.junit.Before;
@@ -45,9 +47,10 @@ public class ApplicationRootNavActivityTest {
     public void menuListsTheEntriesAndEachShowsItsContent() {
         ApplicationRootNavActivity activity = Robolectric.buildActivity(ApplicationRootNavActivity.class).setup().get();
         ListView menu = activity.findViewById(R.id.sliding_menu_list_view);
-        String[] texts = {"Feeds", "All Sports Fixtures", "Results", "Standings", "My Faves"};
+        String[] texts = {"Feeds", "All Sports Fixtures", "Results", "Standings", "My Faves", "Huddles", "Settings"};
         Class<?>[] contents = {MainFeedFragment.class, EventGroupHierarchyFragment.class,
-                EventGroupHierarchyFragment.class, StandingsListHierarchyFragment.class, FavesFragment.class};
+                EventGroupHierarchyFragment.class, StandingsListHierarchyFragment.class, FavesFragment.class,
+                HuddlesListFragment.class, SettingsFragment.class};
         assertEquals(texts.length, menu.getAdapter().getCount());
         assertTrue(content(activity) instanceof MainFeedFragment);
 

@@ -93,6 +93,8 @@ public abstract class ApplicationBase extends Application {
         AppController.getInstance().addMainNavItem(SlidingMenuItem.buildMenuItem(R.drawable.menu_icon_results, R.string.main_nav_results, FragmentFactory.FragmentType.RESULTS));
         AppController.getInstance().addMainNavItem(SlidingMenuItem.buildMenuItem(R.drawable.menu_icon_standings, R.string.main_nav_atsro_standings, FragmentFactory.FragmentType.LEAGUE_TABLES));
         AppController.getInstance().addMainNavItem(SlidingMenuItem.buildMenuItem(R.drawable.menu_icon_faves, R.string.main_nav_my_faves, FragmentFactory.FragmentType.MY_FAVES));
+        AppController.getInstance().addMainNavItem(SlidingMenuItem.buildMenuItem(R.drawable.menu_icon_huddles, R.string.main_nav_huddles, FragmentFactory.FragmentType.HUDDLES));
+        AppController.getInstance().addMainNavItem(SlidingMenuItem.buildMenuItem(R.drawable.menu_icon_settings, R.string.main_nav_settings, FragmentFactory.FragmentType.SETTINGS));
     }
 
 

@@ -59,7 +59,7 @@ public class FeedAllListFragment extends FeedListFragmentBase {
         super.onResume();
 
         // we check if there are no results, to allow for certain error cases...
-        if (isVisible() && mNewsItemList == null || mNewsItemList.size() == 0) {
+        if (isVisible() && (mNewsItemList == null || mNewsItemList.size() == 0)) {
             firstLoadItemsIfNetworkConnection();
         }
     }

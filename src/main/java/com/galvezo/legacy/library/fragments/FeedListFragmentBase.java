@@ -3,6 +3,7 @@ package com.galvezo.legacy.library.fragments;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -444,10 +445,13 @@ public abstract class FeedListFragmentBase extends Fragment implements AdapterVi
                 break;
 
             case LOAD_MORE:
-                // Appended pages are not checked for a flyer row.
-                mNewsItemList.addAll(finalList);
-                mAdapter.setFeedItems(mNewsItemList);
-                mAdapter.notifyDataSetChanged();
+                // Appended pages are not checked for a flyer row. An empty page is the end of the
+                // feed: the adapter keeps its end-of-list position, so no further page is asked for.
+                if (finalList.size() > 0) {
+                    mNewsItemList.addAll(finalList);
+                    mAdapter.setFeedItems(mNewsItemList);
+                    mAdapter.notifyDataSetChanged();
+                }
                 break;
 
             default:
@@ -573,8 +577,9 @@ public abstract class FeedListFragmentBase extends Fragment implements AdapterVi
         // Only in-game items open anything. A huddle opens the chat; otherwise the event detail
         // opens.
         if (newsItem.getType().equalsIgnoreCase("galvezo-ingame")) {
-            if (newsItem.eventId == null) {
+            if (TextUtils.isEmpty(newsItem.eventId)) {
                 Toast.makeText(getActivity(), "Missing game data", Toast.LENGTH_SHORT).show();
+                return;
             }
             if (newsItem.huddle != null) {
                 startActivity(HuddleChatHostedActivity.getIntent(getActivity(), newsItem.huddle._id, false, newsItem.huddle.eventid, newsItem.huddle.title));

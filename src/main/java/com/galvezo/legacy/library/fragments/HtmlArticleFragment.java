@@ -96,6 +96,7 @@ public class HtmlArticleFragment extends Fragment {
                     showHtml(mArticleHtml);
 					return true;
                 } else if (Uri.parse(url).getScheme().equals("chat")) {
+                    startFilteredHuddleActivity(Uri.parse(url));
                     return true;
                 } else {
                     return false;    // Let the web view load the URL itself

@@ -132,7 +132,7 @@ public class LikesCheckListFragment extends LikesFragmentBase
         mViewSubTitle.setVisibility(View.VISIBLE);
 
         //This is applied if they are editing specific group likes
-        if (getActivity().getIntent().hasExtra("GroupName")) {
+        if (getActivity().getIntent().getStringExtra("GroupName") != null) {
 
             mTextSubTitle.setText(getActivity().getIntent().getStringExtra("GroupName"));
 

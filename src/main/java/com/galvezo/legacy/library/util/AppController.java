@@ -93,8 +93,8 @@ public class AppController {
 			}
 		}		
 
-		// Throws when nothing matches, so only ask for types already added through addMainNavItem.
-		throw new RuntimeException("does not exist!");
+		// -1 when the menu has no entry of this type.
+		return -1;
 	}
 
 	public String getApiUrl() {

@@ -45,6 +45,7 @@ public class LiveCheckInUpdater implements PusherConst {
      * connection is opened.
      */
     public void connectAndStart() {
+        mHasDisconnectBeenRequested = false;
         mPusher = new Pusher("YOUR_PUSHER_APP_KEY", "YOUR_PUSHER_APP_SECRET", null, true, null);
         mPusher.connection().bindAll(mConnectionCallbacks);
         PusherChannel pusherChannel = mPusher.subscribe(PUSHER_LIVE_CHECKIN_CHANNEL);

@@ -36,6 +36,7 @@ public class LiveMatchDetailUpdater implements PusherConst {
     private volatile boolean mHasDisconnectBeenRequested;
 
     public void connectAndStart() {
+        mHasDisconnectBeenRequested = false;
         mPusher = new Pusher("YOUR_PUSHER_APP_KEY", "YOUR_PUSHER_APP_SECRET", null, true, null);
         mPusher.connection().bindAll(mConnectionCallbacks);
 

@@ -143,10 +143,9 @@ public class GcmHelper {
         	// this branch.
         	if(regidFromStorageOrNullIfNotPresentOrAppVersionIsWrong == null || regidFromStorageOrNullIfNotPresentOrAppVersionIsWrong.isEmpty()) {
         		attemptRegisterWithGoogleInBg();
-        	} else {
+        	} else if (!hasRegisteredCurrentGcmRegIdWithGalvezo()) {
         		XLog.d("using reg id:" + regidFromStorageOrNullIfNotPresentOrAppVersionIsWrong);
-        		// A valid stored id is sent to the server on every call. Whether it was already
-        		// accepted is not checked.
+        		// A valid stored id is sent until the server has accepted it for the current user.
         		GcmHelper.sendGcmRegToGalvezoIfNeeded();
         	}
         }

@@ -1,10 +1,12 @@
 package com.galvezo.shared.remote.gcm;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
@@ -12,12 +14,14 @@ import androidx.core.app.TaskStackBuilder;
 import com.galvezo.legacy.library.activities.NewsItemHtmlFragmentActivity;
 import com.galvezo.legacy.library.application.ApplicationBase;
 import com.galvezo.legacy.library.fanatixlib.R;
-import com.galvezo.legacy.library.fragments.MainFeedFragment;
+import com.galvezo.shared.activities.ApplicationRootNavActivity;
 import com.galvezo.shared.activities.EventDetailActivity;
 import com.galvezo.shared.activities.HuddleChatPrivateActivity;
 import com.galvezo.shared.util.XLog;
 
 public class Notifier {
+
+	private static final String CHANNEL_ID = "galvezo_push";
 	
 	/**
 	 * currentNotifyCount must be at least 1, otherwise nothing is shown. Each type has a fixed
@@ -70,7 +74,7 @@ public class Notifier {
 			return;
 		}
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ApplicationBase.getAppContext())
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ApplicationBase.getAppContext(), CHANNEL_ID)
 	    .setSmallIcon(R.drawable.ic_notify_huddle)
 	    .setContentTitle(title)
 	    .setContentText(text)
@@ -82,8 +86,8 @@ public class Notifier {
 			
 		//stack builder
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(ApplicationBase.getAppContext());
-		// Adds the back stack for the Intent (but not the Intent itself)
-		stackBuilder.addParentStack(MainFeedFragment.class);
+		// The root screen (the main feed) goes beneath the Intent, so Back leads to the feed
+		stackBuilder.addNextIntent(new Intent(ApplicationBase.getAppContext(), ApplicationRootNavActivity.class));
 			
 		// Adds the Intent that starts the Activity to the top of the stack
 		stackBuilder.addNextIntent(resultIntent);
@@ -92,11 +96,15 @@ public class Notifier {
 		PendingIntent resultPendingIntent =
 			    stackBuilder.getPendingIntent(
 			        0,
-			        PendingIntent.FLAG_CANCEL_CURRENT
+			        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
 			    );
 		mBuilder.setContentIntent(resultPendingIntent);
 
 		NotificationManager mNotificationManager = (NotificationManager) ApplicationBase.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+		//from Android O a notification without a channel is not shown
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Galvezo", NotificationManager.IMPORTANCE_HIGH));
+		}
 		
 		Notification notification = mBuilder.build();
 		// Posting with an id that is already shown updates that notification in place.

@@ -84,9 +84,9 @@ public class TwitterActionsHelper {
      * The reply screen opens only when all three stored Twitter prefs exist. Otherwise the user is
      * offered the login flow, and Cancel does nothing.
      */
-    public static void startReplyToTweetProcess(final Activity context, long tweetId, String tweetText) {
+    public static void startReplyToTweetProcess(final Activity context, long tweetId, String replyToHandle) {
         if (TwitterConnectHelper.hasUserAssociatedTwitterAccount()) {
-            context.startActivity(TweetReplyActivity.getIntent(context, tweetId, tweetText));
+            context.startActivity(TweetReplyActivity.getIntent(context, tweetId, replyToHandle));
         } else {
             new AlertDialog.Builder(context)
                     .setTitle("Connect to Twitter")

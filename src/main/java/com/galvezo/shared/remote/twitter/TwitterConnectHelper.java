@@ -164,7 +164,8 @@ public class TwitterConnectHelper {
 
     /**
      * Blocking. Throws if step one has not stored a client and request token, or if url does not
-     * start with the callback URL. Returns null when exchanging the oauth_verifier fails.
+     * start with the callback URL. Returns null when the user cancelled or exchanging the
+     * oauth_verifier fails.
      */
     private UserIdTokenAndSecret getUserCredsWithCallbackUrl(String url) {
         if (mRequestToken == null || mTwitter == null) {
@@ -174,6 +175,10 @@ public class TwitterConnectHelper {
         Uri uri = Uri.parse(url);
         if (uri != null && uri.toString().startsWith(TWITTER_CALLBACK_URL)) {
             String verifier = uri.getQueryParameter(URL_TWITTER_OAUTH_VERIFIER);
+            // Cancel on the authorize page comes back without a verifier (only "denied").
+            if (verifier == null) {
+                return null;
+            }
             try {
                 AccessToken accessToken = mTwitter.getOAuthAccessToken(mRequestToken, verifier);
 

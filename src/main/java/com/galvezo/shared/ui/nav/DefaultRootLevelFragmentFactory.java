@@ -7,6 +7,7 @@ import com.galvezo.legacy.library.util.AppController;
 import com.galvezo.shared.fragments.EventGroupHierarchyFragment;
 import com.galvezo.shared.fragments.EventResultsByGroupIdFragment;
 import com.galvezo.shared.fragments.FavesFragment;
+import com.galvezo.shared.fragments.HuddlesListFragment;
 import com.galvezo.shared.fragments.MyCheckInsEventsFragment;
 import com.galvezo.shared.fragments.RecommendedEventsFragment;
 import com.galvezo.shared.fragments.SettingsFragment;
@@ -15,7 +16,7 @@ import com.galvezo.shared.fragments.TrendingEventsFragment;
 import com.galvezo.shared.fragments.UpcomingEventsByGroupIdFragment;
 
 /**
- * Types with no case here, such as HUDDLES and the ASTRO_ and SUPER_RUGBY_ types, end in the
+ * Types with no case here, such as the ASTRO_ and SUPER_RUGBY_ types, end in the
  * RuntimeException. A null type throws NullPointerException at the switch.
  */
 public class DefaultRootLevelFragmentFactory implements FragmentFactory {
@@ -48,6 +49,8 @@ public class DefaultRootLevelFragmentFactory implements FragmentFactory {
                 return new FavesFragment();
             case SETTINGS:
                 return new SettingsFragment();
+            case HUDDLES:
+                return new HuddlesListFragment();
             default:
                 throw new RuntimeException("no case for " + fragmentType.name());
         }

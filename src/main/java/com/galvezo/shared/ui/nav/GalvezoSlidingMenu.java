@@ -97,8 +97,9 @@ public class GalvezoSlidingMenu {
             FragmentFactory.FragmentType fragmentType = slidingMenuItem.getFragmentType();
             if(fragmentType == FragmentFactory.FragmentType.HUDDLES){
                 counter.setVisibility(View.VISIBLE);
-                // Only the latest Huddles observer is kept in mCurrentCountObserver. That is the
-                // one onDestroy removes.
+                // Only the latest Huddles observer is kept in mCurrentCountObserver: the one of the
+                // row made before is dropped here, and onDestroy removes the last.
+                LiveUnreadHuddleTracker.getInstance().deleteObserver(mCurrentCountObserver);
                 mCurrentCountObserver = new Observer() {
                     @Override
                     public void update(Observable observable, Object data) {
@@ -193,7 +194,7 @@ public class GalvezoSlidingMenu {
         mDrawerLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                animateOpen();
+                animateClose();
             }
         }, ms);
     }

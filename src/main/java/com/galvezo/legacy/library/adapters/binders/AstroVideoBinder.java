@@ -6,6 +6,7 @@ import android.text.util.Linkify;
 import android.view.View;
 
 import com.galvezo.legacy.library.adapters.rootholders.BlankAstroVideoRowHolder;
+import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.model.NewsItem;
 import com.galvezo.legacy.library.util.DateUtils;
 import com.galvezo.legacy.library.util.TagUtil;
@@ -34,10 +35,11 @@ public class AstroVideoBinder extends RootBinder<BlankAstroVideoRowHolder> {
         holder.mainText.setText(specificData.excerpt);
         // Linkify scans the text already set, so it must run after setText.
         Linkify.addLinks(holder.mainText, Linkify.ALL);
-        // A null or empty thumbnail skips loading, and the image view keeps whatever it already
-        // shows.
+        // A null or empty thumbnail shows the placeholder, so a reused row drops its old image.
         if (!TextUtils.isEmpty(specificData.thumbnail)) {
             sPicasso.load(specificData.thumbnail).into(holder.thumb);
+        } else {
+            holder.thumb.setImageResource(R.drawable.galvezo_placeholder);
         }
 
         root.setOnClickListener(new View.OnClickListener() {

@@ -42,7 +42,7 @@ public class CricketStartOfPlayBinder extends RootBinder<BlankCricketPlayHolder>
             @Override
             public void onClick(View view) {
                 /* Intent for hooking to the event detail activity */
-                Intent intent = EventDetailActivity.getStartIntentWithExtras(root.getContext(), specificData.eventid, true);
+                Intent intent = EventDetailActivity.getStartIntentWithExtras(root.getContext(), specificData.eventid, true, true);
                 root.getContext().startActivity(intent);
             }
         });

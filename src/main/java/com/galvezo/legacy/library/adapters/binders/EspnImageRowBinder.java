@@ -5,6 +5,7 @@ import android.text.util.Linkify;
 import android.view.View;
 
 import com.galvezo.legacy.library.adapters.rootholders.BlankEspnImageRowHolder;
+import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.model.NewsItem;
 import com.galvezo.legacy.library.util.DateUtils;
 
@@ -30,11 +31,15 @@ public class EspnImageRowBinder extends RootBinder<BlankEspnImageRowHolder> {
 		Linkify.addLinks(holder.mainText, Linkify.ALL);
 		if (!TextUtils.isEmpty(specificData.payload.thumbProfile)) {
 			sPicasso.load(specificData.payload.thumbProfile).into(holder.thumb);
+		} else {
+			holder.thumb.setImageResource(R.drawable.galvezo_placeholder);
 		}
-		// The large image holder is made visible only when the image URL is non-empty.
+		// The large image holder is visible only when the image URL is non-empty.
 		if (!TextUtils.isEmpty(specificData.payload.image)) {
 			holder.largeImageHolder.setVisibility(View.VISIBLE);
 			sPicasso.load(specificData.payload.image).into(holder.largeImage);
+		} else {
+			holder.largeImageHolder.setVisibility(View.GONE);
 		}
 	}
 

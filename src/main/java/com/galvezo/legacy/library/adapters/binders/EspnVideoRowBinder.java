@@ -7,6 +7,7 @@ import android.text.util.Linkify;
 import android.view.View;
 
 import com.galvezo.legacy.library.adapters.rootholders.BlankEspnVideoRowHolder;
+import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.model.NewsItem;
 import com.galvezo.legacy.library.util.DateUtils;
 
@@ -31,9 +32,12 @@ public class EspnVideoRowBinder extends RootBinder<BlankEspnVideoRowHolder> {
 		Linkify.addLinks(holder.mainText, Linkify.ALL);
 		if (!TextUtils.isEmpty(specificData.payload.thumb)) {
 			sPicasso.load(specificData.payload.thumb).into(holder.thumb);
+		} else {
+			holder.thumb.setImageResource(R.drawable.galvezo_placeholder);
 		}
 
-		// A null or empty video URL means this bind attaches no listener.
+		// A null or empty video URL removes any listener a reused row carries, so the tap falls
+		// through to the list.
 		if (!TextUtils.isEmpty(specificData.payload.video)) {
 			root.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -46,6 +50,9 @@ public class EspnVideoRowBinder extends RootBinder<BlankEspnVideoRowHolder> {
 					mContext.startActivity(intent);
 				}
 			});
+		} else {
+			root.setOnClickListener(null);
+			root.setClickable(false);
 		}
 	}
 

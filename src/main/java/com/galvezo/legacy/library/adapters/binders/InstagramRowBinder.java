@@ -35,6 +35,8 @@ public class InstagramRowBinder extends RootBinder<BlankLargeImgRowHolder> {
         sPicasso.load(specificData.payload.image.url).into(holder.lrgImg);
         if (specificData.payload.thumb != null) {
             sPicasso.load(specificData.payload.thumb).into(holder.smallPhoto);
+        } else {
+            holder.smallPhoto.setImageResource(R.drawable.galvezo_placeholder);
         }
 
         // The listener does nothing, but setting it still replaces any listener left on the reused

@@ -8,6 +8,7 @@ import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.model.NewsItem;
 import com.galvezo.legacy.library.util.DateUtils;
 import com.galvezo.legacy.library.util.TagUtil;
+import com.galvezo.shared.activities.TweetViewActivity;
 import com.galvezo.shared.remote.twitter.TwitterActionsHelper;
 import com.google.android.gms.tagmanager.DataLayer;
 
@@ -45,9 +46,9 @@ public class TweetRowBinder extends RootBinder<BlankTweetRowHolder> {
       }
     };
 
-    String name = specificData.payload.from_user_full_name.trim();
+    String name = specificData.payload.from_user_full_name;
     if (name != null) {
-      viewHolder.titleTv.setText(name);
+      viewHolder.titleTv.setText(name.trim());
     }
 
     // datetime is in seconds; 1000L converts it to milliseconds as a long.
@@ -71,6 +72,15 @@ public class TweetRowBinder extends RootBinder<BlankTweetRowHolder> {
     if (largeImageUrl != null && largeImageUrl.length() > 0) {
       viewHolder.lrgImgHolder.setVisibility(View.VISIBLE);
       sPicasso.load(largeImageUrl).into(viewHolder.lrgImg);
+      // The large image opens the tweet in the app's own tweet screen, which shows it full width.
+      viewHolder.lrgImg.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+          view.getContext().startActivity(TweetViewActivity.getIntent(view.getContext(),
+              specificData.payload.from_user_twitter_handle, specificData.datetime, specificData.payload.text,
+              specificData.payload.thumb, specificData.payload.tweetId, largeImageUrl));
+        }
+      });
     } else {
       viewHolder.lrgImgHolder.setVisibility(View.GONE);
     }
@@ -79,6 +89,8 @@ public class TweetRowBinder extends RootBinder<BlankTweetRowHolder> {
     if (specificData.payload.thumb != null && specificData.payload.thumb.length() > 0) {
       // Loads the small photo only when the thumb URL is non-empty.
       sPicasso.load(specificData.payload.thumb).into(viewHolder.smallPhoto);
+    } else {
+      viewHolder.smallPhoto.setImageResource(R.drawable.galvezo_placeholder);
     }
 
     root.setOnClickListener(tweetClickListener);

@@ -34,7 +34,7 @@ public class WicketRowBinder extends RootBinder<BlankWicketRowHolder> {
       public void onClick(View view) {
 
         // Opens the event detail screen for the match given by payload.eventid.
-        Intent intent = EventDetailActivity.getStartIntentWithExtras(root.getContext(), specificData.payload.eventid, true);
+        Intent intent = EventDetailActivity.getStartIntentWithExtras(root.getContext(), specificData.payload.eventid, true, true);
 
         root.getContext().startActivity(intent);
       }

@@ -7,6 +7,7 @@ import android.text.util.Linkify;
 import android.view.View;
 
 import com.galvezo.legacy.library.adapters.rootholders.BlankYoutubeOfficialRowHolder;
+import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.model.NewsItem;
 import com.galvezo.legacy.library.util.DateUtils;
 import com.keyes.youtube.OpenYouTubePlayerActivity;
@@ -44,6 +45,8 @@ public class YoutubeOfficialBinder extends RootBinder<BlankYoutubeOfficialRowHol
     // Set thumb
     if (!TextUtils.isEmpty(specificData.thumbnail)) {
       sPicasso.load(specificData.thumbnail).into(viewHolder.thumb);
+    } else {
+      viewHolder.thumb.setImageResource(R.drawable.galvezo_placeholder);
     }
 
     // Play video

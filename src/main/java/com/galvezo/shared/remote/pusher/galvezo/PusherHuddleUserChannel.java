@@ -96,7 +96,7 @@ public class PusherHuddleUserChannel implements PusherConst {
             XLog.d("Received from connection: " + eventName);
             //Retries connecting after the connection was lost, unless disconnect() was requested
             if (eventName.equals("disconnected")) {
-                // Once disconnect() has been called, a lost connection is never retried.
+                // After disconnect(), a lost connection is not retried until the next connectAndStart.
                 if (mHasDisconnectBeenRequested) {
                     return;
                 }
@@ -116,6 +116,7 @@ public class PusherHuddleUserChannel implements PusherConst {
         XLog.d();
 
         mEventsCallback = eventsCallback;
+        mHasDisconnectBeenRequested = false;
 
         mPusher = new Pusher("YOUR_PUSHER_APP_KEY", "YOUR_PUSHER_APP_SECRET", null, true, null);
         // Bound before connecting so the first "disconnected" event already triggers a retry.

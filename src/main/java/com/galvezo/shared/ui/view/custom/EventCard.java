@@ -19,11 +19,14 @@ import com.galvezo.legacy.library.model.Response;
 import com.galvezo.legacy.library.util.CommunicationUtility;
 import com.galvezo.legacy.library.webapi.WebApiResponseTaskListener;
 import com.galvezo.shared.fragments.SocialLoginFragment;
+import com.galvezo.shared.model.LiveCheckInInfoRouter;
+import com.galvezo.shared.model.LiveCheckInUserState;
 import com.galvezo.shared.model.LiveScoresRouter;
 import com.galvezo.shared.model.Model;
 import com.galvezo.shared.remote.picasso.PicassoFix;
 import com.galvezo.shared.remote.webapi.galvezo.requests.EventCheckInCall;
 import com.galvezo.shared.remote.webapi.galvezo.requests.EventCheckOutCall;
+import com.galvezo.shared.util.NumberFormatter;
 import com.galvezo.shared.util.XLog;
 import com.squareup.picasso.Picasso;
 
@@ -118,6 +121,7 @@ public class EventCard extends FrameLayout {
         mImage = (ImageView) findViewById(R.id.event_card_main_image);
         mCheckinCount = (TextView) findViewById(R.id.event_card_checkin_count);
         mCheckInButton = (ImageButton) findViewById(R.id.event_card_check_in_button);
+        mCheckInButton.setOnClickListener(mCheckInButtonListener);
         mOnNow = findViewById(R.id.event_card_on_now);
 
         mChannelLogo = (ImageView) findViewById(R.id.event_card_channel_logo);
@@ -214,6 +218,8 @@ public class EventCard extends FrameLayout {
             String imageUrl = "http://cdn.sportsapp.example/resource/img/partner/epg/retina/" + mEventItem.stadiumAstro.channelid + ".png";
             sPicasso.load(imageUrl).into( mChannelLogo );
             mChannelLogo.setVisibility(View.VISIBLE);
+        } else {
+            mChannelLogo.setVisibility(View.GONE);
         }
 
         if(mEventItem.isAstroWithAOTG() && mContext.getPackageName().equals("com.astro.stadium.activities")) {
@@ -225,6 +231,26 @@ public class EventCard extends FrameLayout {
         mOnNow.setVisibility(isMatchOnNow() ? View.VISIBLE : View.GONE);
 
         setupLiveDataObservers(score, setupObservers);
+        setupCheckInObservers();
+    }
+
+    /**
+     * Shows the event's check-in count and whether this user is checked in (the button is selected
+     * then), and keeps both up to date, whatever setupObservers was.
+     */
+    private void setupCheckInObservers() {
+        final LiveCheckInInfoRouter.CheckInCount count = Model.getInstance().getLiveCheckInInfoRouter().getCheckInCountForEvent(mEventItem.id);
+        final LiveCheckInUserState.CheckInState state = Model.getInstance().getLiveCheckInUserState().getCheckInState(mEventItem.id);
+        Observer observer = new Observer() {
+            @Override
+            public void update(Observable observable, Object data) {
+                mCheckinCount.setText(NumberFormatter.getUiFriendlyCount(count.getCount()) + " checked in");
+                mCheckInButton.setSelected(state.isCheckedIn());
+            }
+        };
+        observer.update(null, null);
+        count.addObserver(mCheckInCountObserver = observer);
+        state.addObserver(mCheckInStateObserver = observer);
     }
 
     private void setUpAOTGButtonClickListener() {
@@ -333,7 +359,7 @@ public class EventCard extends FrameLayout {
         final String eventIdToCheckIn = mEventItem.id;
 
         // Update local state quickly, and the counter, then send the update request off to the server.
-        Model.getInstance().getLiveCheckInUserState().getCheckInState(eventIdToCheckIn).setLocalCheckInState(isCheckIn, isCheckIn);
+        Model.getInstance().getLiveCheckInUserState().getCheckInState(eventIdToCheckIn).setLocalCheckInState(isCheckIn, true);
 
         WebApiResponseTaskListener listener = new WebApiResponseTaskListener<Response<?>>() {
             @Override

@@ -59,7 +59,8 @@ public class SystemCellUtils {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Context context = view.getContext();
                 XLog.d("FLYER", "" + url);
-                if (url.startsWith(PROTOCOL_EXTERNAL) || url.startsWith(PROTOCOL_OVERLAY)) {
+                if (url.startsWith(PROTOCOL_EXTERNAL) || url.startsWith(PROTOCOL_OVERLAY)
+                        || url.startsWith(PROTOCOL_EXTERNAL_S) || url.startsWith(PROTOCOL_OVERLAY_S)) {
                     // Map the custom schemes back to http/https and hand the link to the system
                     final String urlToBeOpenedExternal = url.
                             replace(PROTOCOL_EXTERNAL_S, "https://").

@@ -109,20 +109,20 @@ public class EventCheckInCall {
         task.execute();
     }
 
-    public static class CheckInResponseTypeAdapter extends TypeAdapter<Response> {
+    public static class CheckInResponseTypeAdapter extends TypeAdapter<CheckInResponse> {
 
         @Override
-        public Response read(JsonReader reader) throws IOException {
+        public CheckInResponse read(JsonReader reader) throws IOException {
 
             // Only an empty array is accepted here: endArray throws if the array has elements.
-            // Everything else is parsed by a plain Gson as Response.
+            // Everything else is parsed by a plain Gson as CheckInResponse.
             if (reader.peek() == JsonToken.BEGIN_ARRAY) {
                 reader.beginArray();
                 reader.endArray();
                 return null;
             } else {
                 Gson gson = new Gson();
-                return gson.fromJson(reader, Response.class);
+                return gson.fromJson(reader, CheckInResponse.class);
             }
         }
 
@@ -130,7 +130,7 @@ public class EventCheckInCall {
          * Deserialization only. Nothing is written.
          */
         @Override
-        public void write(JsonWriter out, Response value) throws IOException {
+        public void write(JsonWriter out, CheckInResponse value) throws IOException {
         }
     }
 

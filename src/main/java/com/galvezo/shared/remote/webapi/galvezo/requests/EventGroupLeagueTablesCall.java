@@ -41,8 +41,8 @@ public class EventGroupLeagueTablesCall extends OkHttpSpiceRequest<EventGroupLea
 
     private Result doGet() {
         String baseUrl = AppController.getInstance().getApiUrl() + "/eventgroup/leaguetable";
-        String url = baseUrl + WebApiClient.getAuthParams(ApplicationBase.getAppContext()) +
-                WebApiClient.getURLSuffix() +
+        String url = baseUrl + WebApiClient.getURLSuffix() +
+                WebApiClient.getAuthParams(ApplicationBase.getAppContext()) +
                 "&eventgroupid=" + mEventGroupId;
 
         try {

@@ -1,5 +1,7 @@
 package com.galvezo.shared.remote.webapi.galvezo.requests;
 
+import android.net.Uri;
+
 import com.galvezo.legacy.library.model.Response;
 import com.galvezo.legacy.library.util.AppController;
 import com.galvezo.legacy.library.webapi.WebApiClient;
@@ -41,8 +43,8 @@ public class GalvezoLoginCall extends OkHttpSpiceRequest<GalvezoLoginCall.Result
         urlBuilder.append("/auth/galvezo-login");
         urlBuilder.append(WebApiClient.getURLSuffix());
         urlBuilder.append(WebApiClient.getAuthParams());
-        urlBuilder.append("&auth-galvezo-username=" + email);
-        urlBuilder.append("&auth-galvezo-password="+ password);
+        urlBuilder.append("&auth-galvezo-username=" + Uri.encode(email));
+        urlBuilder.append("&auth-galvezo-password="+ Uri.encode(password));
         final String url = urlBuilder.toString();
         try {
             String jsonResult = WebApiClient.getRequest(getOkHttpClient(), url);

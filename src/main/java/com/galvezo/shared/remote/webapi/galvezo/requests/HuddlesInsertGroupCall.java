@@ -1,5 +1,7 @@
 package com.galvezo.shared.remote.webapi.galvezo.requests;
 
+import android.net.Uri;
+
 import com.galvezo.legacy.library.util.AppController;
 import com.galvezo.legacy.library.webapi.WebApiClient;
 import com.galvezo.legacy.library.webapi.WebApiResponseTask;
@@ -9,8 +11,6 @@ import com.galvezo.shared.remote.webapi.galvezo.response.obj.GalvezoUser;
 import com.galvezo.shared.remote.webapi.galvezo.response.obj.HuddleSummary;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-
-import java.net.URI;
 
 public class HuddlesInsertGroupCall {
 
@@ -31,13 +31,14 @@ public class HuddlesInsertGroupCall {
         urlParams += "&userId="+WebApiClient.getUserId();
         urlParams += "&eventId="+eventId;
         urlParams += "&originId="+ Model.getInstance().getUuid();
-        urlParams += "&title="+eventTitle;
+        urlParams += "&title="+Uri.encode(eventTitle);
         urlParams += "&initMessagePrefix="+"You're in a Huddle with";
-        urlParams += "&initMessageSuffix="+"about \""+eventTitle+"\"";
+        urlParams += "&initMessageSuffix="+Uri.encode("about \""+eventTitle+"\"");
         urlParams += createArrayUserIdString(users);
 
         try {
-            URI uri = new URI("http", null, host, AppController.getInstance().getHuddleApiPort(),"/insGroup", urlParams, null);
+            // The suffix already opens the query, and the values are encoded, so the URL is joined as it is.
+            String uri = "http://" + host + ":" + AppController.getInstance().getHuddleApiPort() + "/insGroup" + urlParams;
             String jres = WebApiClient.getRequest(uri.toString(), null);
             if (null!=jres) {
                 if (jres.length()>0) {

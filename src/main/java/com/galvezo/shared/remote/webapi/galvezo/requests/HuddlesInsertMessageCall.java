@@ -1,5 +1,7 @@
 package com.galvezo.shared.remote.webapi.galvezo.requests;
 
+import android.net.Uri;
+
 import com.galvezo.legacy.library.util.AppController;
 import com.galvezo.legacy.library.webapi.WebApiClient;
 import com.galvezo.legacy.library.webapi.WebApiResponseTask;
@@ -7,8 +9,6 @@ import com.galvezo.legacy.library.webapi.WebApiResponseTaskListener;
 import com.galvezo.shared.remote.webapi.galvezo.response.obj.PrivateHuddleMsg;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-
-import java.net.URI;
 
 public class HuddlesInsertMessageCall {
 
@@ -18,12 +18,13 @@ public class HuddlesInsertMessageCall {
         String host = AppController.getInstance().getHuddleApiUrl();
         String urlParams = WebApiClient.getURLSuffix();
         urlParams += "&originId="+originId;
-        urlParams += "&text="+text;
+        urlParams += "&text="+Uri.encode(text);
         urlParams += "&userId="+WebApiClient.getUserId();
         urlParams += "&groupId="+huddleGroupId;
 
         try {
-            URI uri = new URI("http", null, host, AppController.getInstance().getHuddleApiPort(),"/insMessage", urlParams, null);
+            // The suffix already opens the query, and the text is encoded, so the URL is joined as it is.
+            String uri = "http://" + host + ":" + AppController.getInstance().getHuddleApiPort() + "/insMessage" + urlParams;
             String jres = WebApiClient.getRequest(uri.toString(), null);
             if (null!=jres) {
                 if (jres.length()>0) {

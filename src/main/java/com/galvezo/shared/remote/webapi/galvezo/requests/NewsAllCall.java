@@ -111,8 +111,8 @@ public class NewsAllCall extends OkHttpSpiceRequest<NewsAllCall.Result> {
                     JSONObject jItem = array.optJSONObject(i);
 
                     try {
-                        String type = jItem.getString("type");
                         if (jItem!=null) {
+                            String type = jItem.getString("type");
                             if (NewsItem.isNewsTypeSupported(type)) {
 
                                 if (type.equalsIgnoreCase("system") || NewsItem.checkHasPayload(jItem)) {

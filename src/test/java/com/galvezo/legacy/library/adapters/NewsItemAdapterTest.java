@@ -1,0 +1,147 @@
+package com.galvezo.legacy.library.adapters;
+
+import static com.galvezo.legacy.library.fragments.FeedScreen.row;
+import static com.galvezo.legacy.library.fragments.FeedScreen.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.galvezo.AppHost;
+import com.galvezo.legacy.library.fanatixlib.R;
+import com.galvezo.legacy.library.fragments.FeedScreen;
+import com.galvezo.shared.activities.ApplicationRootNavActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.TreeSet;
+
+/** The feed rows of every item type (the seed's n-1 .. n-29 at positions 0 .. 28 of the "all" feed). */
+@RunWith(RobolectricTestRunner.class)
+public class NewsItemAdapterTest {
+
+    private ListView mList;
+    private NewsItemAdapter mAdapter;
+
+    @Before
+    public void setUp() {
+        AppHost.start();
+        FeedScreen.signIn("u-fan", false);
+        ApplicationRootNavActivity activity = FeedScreen.open(null);
+        mList = activity.findViewById(R.id.generic_ptr_list);
+        FeedScreen.waitForRows(mList, 19);
+        FeedScreen.scrollToEnd(mList);
+        mAdapter = FeedScreen.waitForRows(mList, 29);
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder s = new StringBuilder(intent.getComponent() != null
+                ? intent.getComponent().getClassName().replaceAll(".*\\.", "") : String.valueOf(intent.getAction()));
+        if (intent.getData() != null) {
+            s.append(' ').append(intent.getData());
+        }
+        Bundle extras = intent.getExtras() == null ? new Bundle() : intent.getExtras();
+        for (String key : new TreeSet<>(extras.keySet())) {
+            if (extras.get(key) instanceof String) {
+                s.append(' ').append(extras.get(key));
+            }
+        }
+        return s.toString();
+    }
+
+    private static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void everyRowShowsItsItem() {
+        String[] expected = {
+                "Lions & Tigers set for derby | By Alex Writer | A full house is expected at Riverside.",
+                "Lions FC | by @lionsfc", "pitchside | by pitchside", "The captain raises his bat | by Cricket Desk",
+                "Highlights: day one", "Match preview", "Top ten saves",
+                "Wicket! Hawks v Eagles", "Start of play", "End of play",
+                "Sam Striker is following Lions v Tigers", "Kim Keeper likes Lions, Tigers & Hawks",
+                "Your friend Lee Winger has just joined galvezo!", "Sam Striker likes \"Lions & Tigers set for derby\"",
+                "You're in a Huddle with Sam Striker and Kim Keeper about Lions v Tigers",
+                "Goal!", "Hosted Huddle", "lovefootball", "Tigers sign new keeper", "Ground upgrade approved",
+                "Hawks name their squad", "by @tigersfc", "Rain stops play", "Press conference", "Training ground tour",
+                "Goal of the month", "groundsman", "This item could not be shown."};
+        for (int i = 0; i < expected.length; i++) {
+            assertTrue(i + ": " + text(row(mList, i)), text(row(mList, i)).contains(expected[i]));
+        }
+        assertTrue(text(row(mList, 1)).contains("What a goal! http://t.example/x"));
+        assertTrue(text(row(mList, 7)).contains("Batsman: Ravi Batsman 31 (20)"));
+        assertTrue(text(row(mList, 9)).contains("Hawks | 187-6 | Eagles | 102-8"));
+        assertTrue(text(row(mList, 15)).contains("1 | Lions | 0 | Tigers | 9. Sam Striker ('23), Lions"));
+        assertTrue(text(row(mList, 16)).contains("Lions v Tigers | Derby day chat"));
+        assertEquals(R.id.list_item_error_inflating, row(mList, 27).getId());
+        WebView system = (WebView) ((ViewGroup) row(mList, 28)).getChildAt(0);
+        assertTrue(shadowOf(system).getLastLoadDataWithBaseURL().data.contains("Read: Tigers sign new keeper"));
+        shadowOf(system).getWebViewClient().shouldOverrideUrlLoading(system, "http://app.scorehub.example/article/n-19");
+        assertEquals("NewsItemHtmlFragmentActivity n-19 ", describe(started()));
+    }
+
+    @Test
+    public void aTapOpensWhatTheRowNames() {
+        Object[][] taps = {
+                {0, "NewsItemHtmlFragmentActivity n-1 Lions & Tigers set for derby"},
+                {1, "android.intent.action.VIEW https://twitter.com/lionsfc/status/9001"},
+                {4, "null http://video.example/espn-5.mp4"},
+                {5, "VideoDetailActivity"},
+                {6, "OpenYouTubePlayerActivity ytv://abc123XYZ"},
+                {7, "CricketEventDetailActivity ev-3"}, {8, "CricketEventDetailActivity ev-3"}, {9, "CricketEventDetailActivity ev-3"},
+                {13, "NewsItemHtmlFragmentActivity n-1 Lions & Tigers set for derby"},
+                {14, "HuddleChatPrivateActivity h-1"}};
+        for (Object[] tap : taps) {
+            row(mList, (Integer) tap[0]).performClick();
+            assertEquals(tap[1], describe(started()));
+        }
+        row(mList, 1).findViewById(R.id.news_row_lrg_img).performClick();
+        Intent tweetView = started();
+        assertEquals("TweetViewActivity", describe(tweetView).split(" ")[0]);
+        assertEquals("http://127.0.0.1:18080/img/tw-media.png", tweetView.getStringExtra("INTENT_EXTRA_LRG_URL"));
+        // In-game rows of the legacy layout are taps on the list.
+        Object[][] listTaps = {{15, "EventDetailActivity ev-1"}, {16, "HuddleChatHostedActivity ev-1 hh-1 Derby day chat"}};
+        for (Object[] tap : listTaps) {
+            int position = (Integer) tap[0] + mList.getHeaderViewsCount();
+            mList.performItemClick(mList.getAdapter().getView(position, null, mList), position, 0);
+            assertEquals(tap[1], describe(started()));
+        }
+    }
+
+    @Test
+    public void aReusedRowDropsThePreviousItemsImageVisibilityAndTap() {
+        int[][] pairs = {{1, 21, R.id.news_row_small_photo}, {2, 26, R.id.news_row_small_photo},
+                {3, 22, R.id.news_row_small_photo}, {4, 23, R.id.news_row_video_thumb},
+                {5, 24, R.id.news_row_video_thumb}, {6, 25, R.id.news_row_video_thumb}};
+        for (int[] pair : pairs) {
+            View view = row(mList, pair[0]);
+            ImageView image = view.findViewById(pair[2]);
+            AppHost.idleUntil("the image of row " + pair[0], () -> image.getDrawable() != null);
+
+            assertEquals(view, mAdapter.getView(pair[1], view, mList));
+            assertEquals("row " + pair[1], R.drawable.galvezo_placeholder, shadowOf(image.getDrawable()).getCreatedFromResId());
+            if (pair[1] == 22) {
+                assertEquals(View.GONE, view.findViewById(R.id.news_row_lrg_image_holder).getVisibility());
+            }
+            if (pair[1] == 23) {
+                assertFalse(view.hasOnClickListeners());
+                view.performClick();
+                assertNull(started());
+            }
+        }
+    }
+}

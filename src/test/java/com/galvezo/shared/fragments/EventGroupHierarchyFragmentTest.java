@@ -1,0 +1,93 @@
+package com.galvezo.shared.fragments;
+
+import static com.galvezo.EventRows.awaitList;
+import static com.galvezo.EventRows.show;
+import static com.galvezo.EventRows.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.galvezo.AppHost;
+import com.galvezo.legacy.library.fanatixlib.R;
+import com.galvezo.shared.activities.ApplicationRootNavActivity;
+import com.galvezo.stubserver.ReplacementServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventGroupHierarchyFragmentTest {
+
+    private ReplacementServer mServer;
+
+    @Before
+    public void setUp() {
+        mServer = AppHost.start();
+        signIn(mServer, "u-fan");
+    }
+
+    static ApplicationRootNavActivity showMenuEntry(int index) {
+        Intent intent = new Intent().putExtra(ApplicationRootNavActivity.INTENT_EXTRA_SHOW_CONTENT_BASED_ON_MENU_ITEM_INDEX, index);
+        return Robolectric.buildActivity(ApplicationRootNavActivity.class, intent).setup().get();
+    }
+
+    static Fragment content(ApplicationRootNavActivity root) {
+        return root.getSupportFragmentManager().findFragmentById(R.id.root_nav_activity_fragment_holder);
+    }
+
+    /** Waits for the level on screen to show those group names, then taps the named one. */
+    static void tap(ApplicationRootNavActivity root, String names, String name) {
+        AppHost.idleUntil("groups " + names, () -> names.equals(String.join(", ", groups(root))));
+        ListView list = content(root).getView().findViewById(R.id.fragment_event_hierarchy_list);
+        list.getChildAt(groups(root).indexOf(name)).performClick();
+        AppHost.idle(100);
+    }
+
+    static List<String> groups(ApplicationRootNavActivity root) {
+        List<String> names = new ArrayList<>();
+        View view = content(root).getView();
+        ListView list = view == null ? null : view.findViewById(R.id.fragment_event_hierarchy_list);
+        for (int i = 0; list != null && list.isShown() && i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.label)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void levelsLeadToTheEventsResultsAndVideosOfAGroup() {
+        ApplicationRootNavActivity root = showMenuEntry(1);
+        tap(root, "Football, Cricket", "Football");
+        tap(root, "Premier League", "Premier League");
+        assertEquals(UpcomingEventsByGroupIdFragment.class, content(root).getClass());
+        awaitList(content(root));
+        assertTrue(mServer.requests().stream().anyMatch(r -> r.contains("/events/by-eventgroup?") && r.contains("eventgroupid=g-premier&")));
+        root.onBackPressed();
+        tap(root, "Premier League", "Premier League");
+        assertEquals(UpcomingEventsByGroupIdFragment.class, content(root).getClass());
+
+        root = showMenuEntry(2);
+        tap(root, "Football", "Football");
+        tap(root, "Premier League", "Premier League");
+        assertEquals(EventResultsByGroupIdFragment.class, content(root).getClass());
+        awaitList(content(root));
+
+        root = show(EventGroupHierarchyFragment.newInstance(null, EventGroupHierarchyFragment.TypeToShow.VIDEO));
+        tap(root, "Football, Cricket", "Cricket");
+        tap(root, "Test Series", "Test Series");
+        assertEquals(FeedListByGroupIdFragment.class, content(root).getClass());
+        assertTrue(mServer.requests().stream().anyMatch(r -> r.startsWith(ReplacementServer.API + "/eventgroup/events?")
+                && r.contains("eventgroupid=4d483d20ee59a7c1f5661c6a")));
+    }
+}
