@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.galvezo.legacy.library.util.AppController;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** The Robolectric host's part: the replacement server, the spice service binding and the looper. */
@@ -39,6 +41,7 @@ public final class AppHost {
         List<SlidingMenuItem> menu = AppController.getInstance().getMainNavItems();
         menu.subList(0, Math.min(sEarlierMenuItems, menu.size())).clear();
         sEarlierMenuItems = menu.size();
+        settleEarlierTest();
         // Singletons an earlier test's app filled (Robolectric runs every test in one class loader).
         clearStatic(Model.class, "sInstance");
         clearStatic(LiveUnreadHuddleTracker.class, "sInstance");
@@ -56,6 +59,27 @@ public final class AppHost {
         ShadowGooglePlayServicesUtil.sResult = ConnectionResult.SUCCESS;
         bindSpiceService();
         return server;
+    }
+
+    /**
+     * Lets the background tasks an earlier test left running finish and runs what they posted, so that no late
+     * callback of that test lands in this one; such a callback may fail against its finished screen.
+     */
+    private static void settleEarlierTest() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long deadline = System.currentTimeMillis() + 5_000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < deadline) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException e) {
+            System.out.println("An earlier test's late callback failed: " + e);
+        }
     }
 
     private static void clearStatic(Class<?> type, String field) {
