@@ -34,8 +34,10 @@ public final class EventsApi {
         final List<JsonObject> all = new ArrayList<>();
         final Map<String, JsonObject> groups = new LinkedHashMap<>();
         final Map<String, Set<String>> checkins = new LinkedHashMap<>();
+        private final State state;
 
         Events(State state) {
+            this.state = state;
             for (JsonElement e : state.seed.getAsJsonArray("events")) {
                 all.add(e.getAsJsonObject());
             }
@@ -138,23 +140,8 @@ public final class EventsApi {
                 return true;
             }
             for (JsonElement g : event.getAsJsonArray("eventgroups")) {
-                if (below(groupId, g.getAsJsonObject().get("id").getAsString())) {
+                if (state.groupsUnder(groupId).contains(g.getAsJsonObject().get("id").getAsString())) {
                     return true;
-                }
-            }
-            return false;
-        }
-
-        private boolean below(String groupId, String id) {
-            if (groupId.equals(id)) {
-                return true;
-            }
-            JsonObject group = groups.get(groupId);
-            if (group != null && group.has("children")) {
-                for (JsonElement child : group.getAsJsonArray("children")) {
-                    if (below(child.getAsString(), id)) {
-                        return true;
-                    }
                 }
             }
             return false;

@@ -33,7 +33,7 @@ final class LikesApi {
             if (group != null && find(server.state, "eventgroups", group) == null) {
                 return error("No such event group");
             }
-            Set<String> inGroup = group == null ? null : attractionsUnder(server.state, group);
+            Set<String> inGroup = group == null ? null : server.state.attractionsUnder(group);
             JsonArray likes = new JsonArray();
             for (String id : user.likes) {
                 JsonObject attraction = find(server.state, "attractions", id);
@@ -43,7 +43,7 @@ final class LikesApi {
             }
             for (String id : user.groupLikes) {
                 JsonObject eventGroup = find(server.state, "eventgroups", id);
-                if (eventGroup != null && (group == null || isUnder(server.state, group, id))) {
+                if (eventGroup != null && (group == null || server.state.groupsUnder(group).contains(id))) {
                     likes.add(like(eventGroup, "eventgroup", true));
                 }
             }
@@ -55,7 +55,7 @@ final class LikesApi {
                 return error("No such event group");
             }
             JsonArray attractions = new JsonArray();
-            for (String id : attractionsUnder(server.state, group)) {
+            for (String id : server.state.attractionsUnder(group)) {
                 JsonObject attraction = find(server.state, "attractions", id);
                 if (attraction != null) {
                     attractions.add(like(attraction, "attraction", user.likes.contains(id)));
@@ -116,7 +116,7 @@ final class LikesApi {
             group.addProperty("rank", rank++);
             group.addProperty("eventgroup", State.str(parent, "id"));
             group.add("children", children(state, child, user));
-            group.addProperty("attractions", attractionsUnder(state, State.str(child, "id")).size());
+            group.addProperty("attractions", state.attractionsUnder(State.str(child, "id")).size());
             group.addProperty("leaguetable", child.has("leaguetable") && child.get("leaguetable").getAsBoolean());
             if (likeable.contains(State.str(child, "id"))) {
                 group.addProperty("liked", user.groupLikes.contains(State.str(child, "id")));
@@ -124,32 +124,6 @@ final class LikesApi {
             result.add(group);
         }
         return result;
-    }
-
-    /** The attraction ids of a group and of every group below it, in seed order. */
-    private static Set<String> attractionsUnder(State state, String groupId) {
-        Set<String> result = new LinkedHashSet<>();
-        JsonObject group = find(state, "eventgroups", groupId);
-        if (group != null) {
-            result.addAll(ids(group.getAsJsonArray("attractions")));
-            for (String child : ids(group.getAsJsonArray("children"))) {
-                result.addAll(attractionsUnder(state, child));
-            }
-        }
-        return result;
-    }
-
-    private static boolean isUnder(State state, String groupId, String id) {
-        if (groupId.equals(id)) {
-            return true;
-        }
-        JsonObject group = find(state, "eventgroups", groupId);
-        for (String child : ids(group == null ? null : group.getAsJsonArray("children"))) {
-            if (isUnder(state, child, id)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static JsonObject like(JsonObject item, String type, boolean liked) {

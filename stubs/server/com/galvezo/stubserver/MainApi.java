@@ -82,7 +82,12 @@ final class MainApi {
      */
     private static ReplacementServer.Answer feed(ReplacementServer server, Request r, User user) {
         boolean videoOnly = String.valueOf(r.param("news-config")).endsWith("-video");
-        Set<String> group = r.param("eventgroupid") == null ? null : subtree(server.state.seed, r.param("eventgroupid"));
+        Set<String> group = null;
+        if (r.param("eventgroupid") != null) {
+            // The group, the groups below it and their attractions.
+            group = new HashSet<>(server.state.groupsUnder(r.param("eventgroupid")));
+            group.addAll(server.state.attractionsUnder(r.param("eventgroupid")));
+        }
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject item : server.state.news) {
             if (item == null) {
@@ -107,29 +112,6 @@ final class MainApi {
         adverts.addProperty("adUnitID", server.state.seed.get("adUnitID").getAsString());
         answer.add("adverts", adverts);
         return json(answer);
-    }
-
-    /** The group, its descendant groups and their attractions, from the seed's flat group list. */
-    private static Set<String> subtree(JsonObject seed, String groupId) {
-        Set<String> ids = new HashSet<>();
-        List<String> todo = new ArrayList<>(List.of(groupId));
-        while (!todo.isEmpty()) {
-            String id = todo.remove(0);
-            if (!ids.add(id)) {
-                continue;
-            }
-            for (JsonElement element : seed.getAsJsonArray("eventgroups")) {
-                JsonObject group = element.getAsJsonObject();
-                if (id.equals(State.str(group, "id"))) {
-                    for (String key : new String[] {"children", "attractions"}) {
-                        if (group.has(key)) {
-                            group.getAsJsonArray(key).forEach(child -> todo.add(child.getAsString()));
-                        }
-                    }
-                }
-            }
-        }
-        return ids;
     }
 
     private static boolean isFor(JsonObject item, Set<String> ids) {

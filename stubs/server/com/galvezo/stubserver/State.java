@@ -76,6 +76,41 @@ public final class State {
         return id == null ? null : users.get(id);
     }
 
+    /** The seed's event group with that id, or null. */
+    public JsonObject group(String id) {
+        for (JsonElement element : seed.getAsJsonArray("eventgroups")) {
+            if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The group and every group below it (the seed's groups list their children by id), in seed order. */
+    public Set<String> groupsUnder(String groupId) {
+        Set<String> ids = new LinkedHashSet<>();
+        ids.add(groupId);
+        JsonObject group = group(groupId);
+        if (group != null && group.has("children")) {
+            for (JsonElement child : group.getAsJsonArray("children")) {
+                ids.addAll(groupsUnder(child.getAsString()));
+            }
+        }
+        return ids;
+    }
+
+    /** The attraction ids of a group and of every group below it, in seed order. */
+    public Set<String> attractionsUnder(String groupId) {
+        Set<String> ids = new LinkedHashSet<>();
+        for (String id : groupsUnder(groupId)) {
+            JsonObject group = group(id);
+            if (group != null) {
+                addAll(ids, group.getAsJsonArray("attractions"));
+            }
+        }
+        return ids;
+    }
+
     public JsonObject newsItem(String id) {
         for (JsonObject item : news) {
             if (id.equals(str(item, "itemid"))) {
