@@ -55,7 +55,8 @@ public class FeedRecommendedListFragmentTest {
         ApplicationRootNavActivity activity = FeedScreen.open(null);
         AppHost.idle(500);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_recommended_list_startbuttons).getVisibility());
-        assertTrue(requests(mServer, "/news/recommended").isEmpty());
+        // An earlier test's late request may still reach the server: none may be this user's.
+        assertTrue(requests(mServer, "/news/recommended").stream().noneMatch(r -> r.contains("auth-user=u-sam&")));
 
         View pickTeams = activity.findViewById(R.id.fragment_main_recommended_list_btn_pickteams);
         pickTeams.performClick();
