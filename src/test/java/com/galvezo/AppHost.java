@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +33,9 @@ public final class AppHost {
 
     /** Menu items an earlier test's Application left in the AppController singleton (one JVM runs every test). */
     private static int sEarlierMenuItems;
+
+    /** The request threads of the spice service that the last test bound. */
+    private static ThreadPoolExecutor sSpiceThreads;
 
     private AppHost() {
     }
@@ -66,9 +70,9 @@ public final class AppHost {
      * callback of that test lands in this one; such a callback may fail against its finished screen.
      */
     private static void settleEarlierTest() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long deadline = System.currentTimeMillis() + 5_000;
-        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < deadline) {
+        while ((busy((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR) || busy(sSpiceThreads))
+                && System.currentTimeMillis() < deadline) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -80,6 +84,10 @@ public final class AppHost {
         } catch (RuntimeException e) {
             System.out.println("An earlier test's late callback failed: " + e);
         }
+    }
+
+    private static boolean busy(ThreadPoolExecutor pool) {
+        return pool != null && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
     }
 
     private static void clearStatic(Class<?> type, String field) {
@@ -95,9 +103,18 @@ public final class AppHost {
     /** Robolectric does not create a service on bindService: create it and hand out its binder. */
     public static void bindSpiceService() {
         Application app = RuntimeEnvironment.getApplication();
-        BasicOkHttpSpiceService service = Robolectric.buildService(BasicOkHttpSpiceService.class).create().get();
+        BasicOkHttpSpiceService service = Robolectric.buildService(HostSpiceService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BasicOkHttpSpiceService.class),
                 service.onBind(new Intent(app, BasicOkHttpSpiceService.class)));
+    }
+
+    /** The app's spice service, its request threads kept so that the next test can wait for them. */
+    public static class HostSpiceService extends BasicOkHttpSpiceService {
+        @Override
+        protected ExecutorService getExecutorService() {
+            sSpiceThreads = (ThreadPoolExecutor) super.getExecutorService();
+            return sSpiceThreads;
+        }
     }
 
     /** Runs the main looper (advancing its clock) until the condition holds; fails after ten seconds. */

@@ -110,6 +110,7 @@ public class FeedAllListFragmentTest {
         assertTrue(text(FeedScreen.row(mList, 19)).contains("Ground upgrade approved"));
 
         FeedScreen.scrollToEnd(mList);
+        AppHost.idleUntil("the third page", () -> offsets().size() >= 3);
         for (int i = 0; i < 20; i++) {
             AppHost.idle(50);
         }

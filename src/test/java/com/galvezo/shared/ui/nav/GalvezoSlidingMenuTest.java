@@ -65,8 +65,7 @@ public class GalvezoSlidingMenuTest {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Lee: Tigers!")
                 .putExtra("payload", "{\"type\": \"groupMessage\", \"groupMessageId\": \"h-2\"}");
         RuntimeEnvironment.getApplication().sendOrderedBroadcast(push, null);
-        AppHost.idle(100);
-        assertEquals("2", shownCount(menu));
+        AppHost.idleUntil("the pushed message's badge", () -> "2".equals(shownCount(menu)));
 
         menu.performItemClick(menu.getChildAt(HUDDLES), HUDDLES, HUDDLES);
         AppHost.idle(100);

@@ -82,8 +82,9 @@ public class EventCardTest {
 
         button.performClick();
         assertFalse("checked out at once", button.isSelected());
-        AppHost.idleUntil("the check-out", () -> !serverSaysCheckedIn() && text(card, R.id.event_card_checkin_count).equals("12 checked in"));
-        assertFalse(button.isSelected());
+        // The check-in's own push may land after the tap; the check-out's push follows it.
+        AppHost.idleUntil("the check-out", () -> !serverSaysCheckedIn() && text(card, R.id.event_card_checkin_count).equals("12 checked in")
+                && !button.isSelected());
         assertEquals(12, EventsApi.event(mServer, "ev-1", null).get("checkins").getAsInt());
     }
 
