@@ -44,10 +44,17 @@ public final class PusherServer extends WebSocketServer {
         return (int) mChannels.getOrDefault(channel, Set.of()).stream().filter(WebSocket::isOpen).count();
     }
 
+    /** Whether the connection the server gave this socket id is open and subscribed to the channel. */
+    public boolean subscribed(String socketId, String channel) {
+        return mChannels.getOrDefault(channel, Set.of()).stream()
+                .anyMatch(socket -> socket.isOpen() && socket.getAttachment().equals(socketId));
+    }
+
     @Override
     public void onOpen(WebSocket socket, ClientHandshake handshake) {
         JsonObject data = new JsonObject();
-        data.addProperty("socket_id", UUID.randomUUID().toString());
+        socket.setAttachment(UUID.randomUUID().toString());
+        data.addProperty("socket_id", socket.<String>getAttachment());
         data.addProperty("activity_timeout", 120);
         socket.send(message("pusher:connection_established", null, data.toString()));
     }

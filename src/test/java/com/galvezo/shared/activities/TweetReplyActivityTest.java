@@ -87,9 +87,9 @@ public class TweetReplyActivityTest {
     @Test
     public void refusedPostSaysSoAndLetsTheUserEditAgain() {
         linkTwitter();
-        tweet(openReply(), "@lionsfc Same again");
-        AppHost.idleUntil("the first post", () -> AccountApi.tweets(mServer).size() == 1);
-        AppHost.idle(100);
+        TweetReplyActivity first = openReply();
+        tweet(first, "@lionsfc Same again");
+        AppHost.idleUntil("the first post", first::isFinishing);
         ShadowToast.reset();
 
         TweetReplyActivity again = openReply();

@@ -17,7 +17,7 @@ public class PusherHuddleUserChannelTest {
         ReplacementServer server = AppHost.start();
         AccountHelper.saveNewAuthParams("u-fan", "tok-fan");
         PusherHuddleUserChannel channel = new PusherHuddleUserChannel();
-        LiveUpdatersReconnectTest.assertADropIsRetriedAfterARestart(server, "user_u-fan",
+        LiveUpdatersReconnectTest.assertADropIsRetriedAfterARestart(server, "user_u-fan", channel,
                 () -> channel.connectAndStart(null, null), channel::disconnect);
     }
 }
