@@ -16,8 +16,11 @@ import com.galvezo.legacy.library.fragments.MainFeedFragment;
 import com.galvezo.shared.fragments.EventGroupHierarchyFragment;
 import com.galvezo.shared.fragments.FavesFragment;
 import com.galvezo.shared.fragments.HuddlesListFragment;
+import com.galvezo.shared.fragments.MyCheckInsEventsFragment;
+import com.galvezo.shared.fragments.RecommendedEventsFragment;
 import com.galvezo.shared.fragments.SettingsFragment;
 import com.galvezo.shared.fragments.StandingsListHierarchyFragment;
+import com.galvezo.shared.fragments.TrendingEventsFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,10 +50,12 @@ public class ApplicationRootNavActivityTest {
     public void menuListsTheEntriesAndEachShowsItsContent() {
         ApplicationRootNavActivity activity = Robolectric.buildActivity(ApplicationRootNavActivity.class).setup().get();
         ListView menu = activity.findViewById(R.id.sliding_menu_list_view);
-        String[] texts = {"Feeds", "All Sports Fixtures", "Results", "Standings", "My Faves", "Huddles", "Settings"};
+        String[] texts = {"Feeds", "All Sports Fixtures", "Results", "Standings", "My Faves", "Huddles", "Trending",
+                "Recommended", "My Check-Ins", "Videos", "Settings"};
         Class<?>[] contents = {MainFeedFragment.class, EventGroupHierarchyFragment.class,
                 EventGroupHierarchyFragment.class, StandingsListHierarchyFragment.class, FavesFragment.class,
-                HuddlesListFragment.class, SettingsFragment.class};
+                HuddlesListFragment.class, TrendingEventsFragment.class, RecommendedEventsFragment.class,
+                MyCheckInsEventsFragment.class, EventGroupHierarchyFragment.class, SettingsFragment.class};
         assertEquals(texts.length, menu.getAdapter().getCount());
         assertTrue(content(activity) instanceof MainFeedFragment);
 

@@ -1,7 +1,6 @@
 package com.galvezo.shared.fragments;
 
 import static com.galvezo.EventRows.awaitList;
-import static com.galvezo.EventRows.show;
 import static com.galvezo.EventRows.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +11,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galvezo.AppHost;
 import com.galvezo.legacy.library.fanatixlib.R;
+import com.galvezo.legacy.library.util.AppController;
 import com.galvezo.shared.activities.ApplicationRootNavActivity;
+import com.galvezo.shared.ui.nav.FragmentFactory;
 import com.galvezo.stubserver.ReplacementServer;
 
 import org.junit.Before;
@@ -38,8 +40,12 @@ public class EventGroupHierarchyFragmentTest {
         signIn(mServer, "u-fan");
     }
 
-    static ApplicationRootNavActivity showMenuEntry(int index) {
-        Intent intent = new Intent().putExtra(ApplicationRootNavActivity.INTENT_EXTRA_SHOW_CONTENT_BASED_ON_MENU_ITEM_INDEX, index);
+    /** Starts the root screen on the menu entry of that type, as its menu row or a flyer link does. */
+    static ApplicationRootNavActivity showMenuEntry(FragmentFactory.FragmentType type) {
+        // A finger, not a keyboard: lists select no row.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        Intent intent = new Intent().putExtra(ApplicationRootNavActivity.INTENT_EXTRA_SHOW_CONTENT_BASED_ON_MENU_ITEM_INDEX,
+                AppController.getInstance().getFragmentMenuIndex(type));
         return Robolectric.buildActivity(ApplicationRootNavActivity.class, intent).setup().get();
     }
 
@@ -67,7 +73,7 @@ public class EventGroupHierarchyFragmentTest {
 
     @Test
     public void levelsLeadToTheEventsResultsAndVideosOfAGroup() {
-        ApplicationRootNavActivity root = showMenuEntry(1);
+        ApplicationRootNavActivity root = showMenuEntry(FragmentFactory.FragmentType.LIVE_SCORES);
         tap(root, "Football, Cricket", "Football");
         tap(root, "Premier League", "Premier League");
         assertEquals(UpcomingEventsByGroupIdFragment.class, content(root).getClass());
@@ -77,13 +83,13 @@ public class EventGroupHierarchyFragmentTest {
         tap(root, "Premier League", "Premier League");
         assertEquals(UpcomingEventsByGroupIdFragment.class, content(root).getClass());
 
-        root = showMenuEntry(2);
+        root = showMenuEntry(FragmentFactory.FragmentType.RESULTS);
         tap(root, "Football", "Football");
         tap(root, "Premier League", "Premier League");
         assertEquals(EventResultsByGroupIdFragment.class, content(root).getClass());
         awaitList(content(root));
 
-        root = show(EventGroupHierarchyFragment.newInstance(null, EventGroupHierarchyFragment.TypeToShow.VIDEO));
+        root = showMenuEntry(FragmentFactory.FragmentType.ASTRO_VIDEO);
         tap(root, "Football, Cricket", "Cricket");
         tap(root, "Test Series", "Test Series");
         assertEquals(FeedListByGroupIdFragment.class, content(root).getClass());

@@ -13,6 +13,7 @@ import com.galvezo.AppHost;
 import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.fragments.FeedScreen;
 import com.galvezo.shared.activities.ApplicationRootNavActivity;
+import com.galvezo.shared.ui.nav.FragmentFactory;
 import com.galvezo.stubserver.ReplacementServer;
 
 import org.junit.Test;
@@ -25,9 +26,7 @@ public class FeedListByGroupIdFragmentTest {
     @Test
     public void aLeafOfTheVideoHierarchyShowsThatGroupsVideoFeed() {
         ReplacementServer server = AppHost.start();
-        ApplicationRootNavActivity activity = FeedScreen.open(null);
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.root_nav_activity_fragment_holder,
-                EventGroupHierarchyFragment.newInstance(null, EventGroupHierarchyFragment.TypeToShow.VIDEO)).commitNow();
+        ApplicationRootNavActivity activity = EventGroupHierarchyFragmentTest.showMenuEntry(FragmentFactory.FragmentType.ASTRO_VIDEO);
         for (String group : new String[] {"Football", "Premier League"}) {
             ListView groups = activity.findViewById(R.id.fragment_event_hierarchy_list);
             AppHost.idleUntil("the video groups", () -> groups.getAdapter().getCount() > 0);
@@ -45,7 +44,7 @@ public class FeedListByGroupIdFragmentTest {
         for (int i = 0; i < titles.length; i++) {
             assertTrue(text(row(list, i)).contains(titles[i]));
         }
-        String request = FeedScreen.requests(server, "/news/all").get(1);
+        String request = FeedScreen.requests(server, "/news/all").get(0);
         assertTrue(request.contains("&news-config=galvezo-video&offset=0&limit=20&filter-content=true&eventgroupid=g-premier"));
     }
 }

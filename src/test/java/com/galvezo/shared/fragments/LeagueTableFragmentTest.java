@@ -20,6 +20,7 @@ import com.galvezo.AppHost;
 import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.util.AppController;
 import com.galvezo.shared.activities.ApplicationRootNavActivity;
+import com.galvezo.shared.ui.nav.FragmentFactory;
 import com.galvezo.stubserver.ReplacementServer;
 
 import org.junit.Before;
@@ -69,7 +70,7 @@ public class LeagueTableFragmentTest {
 
     @Test
     public void leagueListOpensTheLeagueTable() {
-        ApplicationRootNavActivity root = showMenuEntry(3);
+        ApplicationRootNavActivity root = showMenuEntry(FragmentFactory.FragmentType.LEAGUE_TABLES);
         tap(root, "Premier League", "Premier League");
         Fragment league = content(root);
         assertEquals(LeagueTableFragment.class, league.getClass());

@@ -14,10 +14,10 @@ import com.galvezo.legacy.library.activities.LikesHierarchyFragmentActivity;
 import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.util.AppController;
 import com.galvezo.shared.activities.ApplicationRootNavActivity;
+import com.galvezo.shared.ui.nav.FragmentFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,17 +25,15 @@ public class RecommendedEventsFragmentTest {
 
     private static void assertWhenDoneIsTheRootScreen(Intent intent) {
         assertEquals(ApplicationRootNavActivity.class, intent.getSerializableExtra(LikesFragmentActivityBase.INTENT_EXTRA_ACTIVITY_WHEN_DONE));
-        // RECOMMENDED is not in the default menu: the root screen keeps its current entry.
-        assertEquals(-1, intent.getIntExtra(LikesFragmentActivityBase.INTENT_EXTRA_MENU_ITEM_INDEX_TO_SHOW_WHEN_DONE, 0));
+        // Done brings the root screen back on the Recommended entry.
+        assertEquals(7, intent.getIntExtra(LikesFragmentActivityBase.INTENT_EXTRA_MENU_ITEM_INDEX_TO_SHOW_WHEN_DONE, 0));
     }
 
     @Test
     public void pickTeamsOpensTheHierarchyOrTheAppGroupChecklist() {
         AppHost.start();
         signIn("u-sam");
-        ApplicationRootNavActivity root = Robolectric.buildActivity(ApplicationRootNavActivity.class).setup().get();
-        root.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.root_nav_activity_fragment_holder, new RecommendedEventsFragment()).commit();
+        ApplicationRootNavActivity root = EventGroupHierarchyFragmentTest.showMenuEntry(FragmentFactory.FragmentType.RECOMMENDED);
         AppHost.idleUntil("the pick-teams button",
                 () -> root.findViewById(R.id.include_no_likes_pick_teams) != null && root.findViewById(R.id.include_no_likes_pick_teams).isShown());
         View pickTeams = root.findViewById(R.id.include_no_likes_pick_teams);

@@ -94,6 +94,10 @@ public abstract class ApplicationBase extends Application {
         AppController.getInstance().addMainNavItem(SlidingMenuItem.buildMenuItem(R.drawable.menu_icon_standings, R.string.main_nav_atsro_standings, FragmentFactory.FragmentType.LEAGUE_TABLES));
         AppController.getInstance().addMainNavItem(SlidingMenuItem.buildMenuItem(R.drawable.menu_icon_faves, R.string.main_nav_my_faves, FragmentFactory.FragmentType.MY_FAVES));
         AppController.getInstance().addMainNavItem(SlidingMenuItem.buildMenuItem(R.drawable.menu_icon_huddles, R.string.main_nav_huddles, FragmentFactory.FragmentType.HUDDLES));
+        AppController.getInstance().addMainNavItem(SlidingMenuItem.buildMenuItem(R.drawable.menu_icon_world, R.string.main_nav_trending, FragmentFactory.FragmentType.TRENDING));
+        AppController.getInstance().addMainNavItem(SlidingMenuItem.buildMenuItem(R.drawable.menu_icon_faves, R.string.main_nav_recommended, FragmentFactory.FragmentType.RECOMMENDED));
+        AppController.getInstance().addMainNavItem(SlidingMenuItem.buildMenuItem(R.drawable.menu_icon_results, R.string.main_nav_my_check_ins, FragmentFactory.FragmentType.MY_CHECK_INS));
+        AppController.getInstance().addMainNavItem(SlidingMenuItem.buildMenuItem(R.drawable.menu_icon_news, R.string.main_nav_videos, FragmentFactory.FragmentType.ASTRO_VIDEO));
         AppController.getInstance().addMainNavItem(SlidingMenuItem.buildMenuItem(R.drawable.menu_icon_settings, R.string.main_nav_settings, FragmentFactory.FragmentType.SETTINGS));
     }
 

@@ -16,7 +16,7 @@ import com.galvezo.shared.fragments.TrendingEventsFragment;
 import com.galvezo.shared.fragments.UpcomingEventsByGroupIdFragment;
 
 /**
- * Types with no case here, such as the ASTRO_ and SUPER_RUGBY_ types, end in the
+ * Types with no case here, such as the other ASTRO_ and the SUPER_RUGBY_ types, end in the
  * RuntimeException. A null type throws NullPointerException at the switch.
  */
 public class DefaultRootLevelFragmentFactory implements FragmentFactory {
@@ -51,6 +51,8 @@ public class DefaultRootLevelFragmentFactory implements FragmentFactory {
                 return new SettingsFragment();
             case HUDDLES:
                 return new HuddlesListFragment();
+            case ASTRO_VIDEO:
+                return EventGroupHierarchyFragment.newInstance(null, EventGroupHierarchyFragment.TypeToShow.VIDEO);
             default:
                 throw new RuntimeException("no case for " + fragmentType.name());
         }

@@ -52,9 +52,13 @@ public class SystemCellUtilsTest {
         Intent article = tap("http://app.scorehub.example/article/n-19");
         assertEquals(NewsItemHtmlFragmentActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("n-19", article.getStringExtra(NewsItemHtmlFragmentActivity.EXTRA_ITEM_DETAIL_ARTICLE_ID));
-        Intent results = tap("http://app.scorehub.example/menu/results");
-        assertEquals(ApplicationRootNavActivity.class.getName(), results.getComponent().getClassName());
-        assertEquals(2, results.getIntExtra("INTENT_EXTRA_SHOW_CONTENT_BASED_ON_MENU_ITEM_INDEX", -1));
+        String[] entries = {"results", "trending", "mycheckins", "video"};
+        int[] indexes = {2, 6, 8, 9};
+        for (int i = 0; i < entries.length; i++) {
+            Intent entry = tap("http://app.scorehub.example/menu/" + entries[i]);
+            assertEquals(ApplicationRootNavActivity.class.getName(), entry.getComponent().getClassName());
+            assertEquals(indexes[i], entry.getIntExtra("INTENT_EXTRA_SHOW_CONTENT_BASED_ON_MENU_ITEM_INDEX", -1));
+        }
     }
 
     @Test
@@ -72,6 +76,6 @@ public class SystemCellUtilsTest {
 
     @Test
     public void aMenuLinkToAnEntryTheAppLacksIsIgnored() {
-        assertNull(tap("http://app.scorehub.example/menu/trending"));
+        assertNull(tap("http://app.scorehub.example/menu/epg"));
     }
 }
