@@ -202,6 +202,14 @@ public final class EventDetailApi {
         server.pusher.push("event_" + eventId, created ? "new-hosted-huddle" : "remove-hosted-huddle", data);
     }
 
+    /** The friend no longer counts among the event's friends (seen by the next details call). */
+    public static void friendLeft(ReplacementServer server, String eventId, String friendId) {
+        synchronized (live(server)) {
+            JsonArray friends = live(server).of(eventId).getAsJsonArray("friends");
+            friends.asList().removeIf(friend -> friendId.equals(State.str(friend.getAsJsonObject(), "id")));
+        }
+    }
+
     /** The number of hosted huddles of the event. */
     public static int hostedHuddles(ReplacementServer server, String eventId) {
         synchronized (live(server)) {

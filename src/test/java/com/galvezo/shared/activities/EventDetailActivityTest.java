@@ -2,6 +2,8 @@ package com.galvezo.shared.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -235,12 +238,17 @@ public class EventDetailActivityTest {
     public void refreshReloadsEverythingAndLiveUpdatesKeepComing() {
         int listeners = subscribers("event_ev-1");
         EventDetailActivity a = open("u-fan", "ev-1");
+        ViewGroup avatars = a.getHuddleBarHeader().findViewById(R.id.huddle_bar_img_holder);
+        assertNotNull(((ImageView) avatars.getChildAt(1)).getDrawable());
+        EventDetailApi.friendLeft(mServer, "ev-1", "u-kim");
         MenuItem refresh = menuItem(a, R.id.event_detail_refresh);
         assertTrue(refresh.isVisible());
         a.onOptionsItemSelected(refresh);
         assertEquals(ViewState.LOADING, state(a));
         AppHost.idleUntil("the reload", () -> requests("/event/details") == 2 && state(a) == ViewState.CONTENT
                 && indexOf(a, "What a strike") > 0);
+        assertNotNull(((ImageView) avatars.getChildAt(0)).getDrawable());
+        assertNull("the avatar of a friend no longer listed", ((ImageView) avatars.getChildAt(1)).getDrawable());
 
         AppHost.idleUntil("the event channel", () -> subscribers("event_ev-1") == listeners + 1);
         EventDetailApi.status(mServer, "ev-1", "Lions hold on in the rain");

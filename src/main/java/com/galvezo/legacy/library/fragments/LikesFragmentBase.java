@@ -11,6 +11,8 @@ import com.galvezo.shared.model.LikesChangeTracker;
 import com.galvezo.shared.remote.webapi.galvezo.requests.UserSetLikesCall;
 import com.galvezo.shared.util.XLog;
 
+import java.util.Arrays;
+
 /**
  * Base for likes editing screens. The subclass adapter supplies the added and removed likes that
  * are sent in one request.
@@ -58,7 +60,7 @@ public abstract class LikesFragmentBase
 
 			// The feed reload flag is already set before this request, so a failed save still
 			// causes a feed reload.
-			UserSetLikesCall.doAsyncGet(likesAdded, likesRemoved, likesEventGroupAdded, likesEventGroupRemoved, new Listener(showDialogAndFinishActivity, doAfterSave));
+			UserSetLikesCall.doAsyncGet(likesAdded, likesRemoved, likesEventGroupAdded, likesEventGroupRemoved, new Listener(showDialogAndFinishActivity, doAfterSave, likesAdded, likesRemoved, likesEventGroupAdded, likesEventGroupRemoved));
 
 
 		} else {
@@ -77,11 +79,13 @@ public abstract class LikesFragmentBase
 
 		private boolean mShowDialogsAndFinish;
 		private Runnable mDoAfterSave;
+		private String[][] mSent;
 
-		private Listener(boolean finishActivity, Runnable doAfterSave) {
+		private Listener(boolean finishActivity, Runnable doAfterSave, String[]... sent) {
 
 			mShowDialogsAndFinish=finishActivity;
 			mDoAfterSave = doAfterSave;
+			mSent = sent;
 
 		}
 		@Override
@@ -108,6 +112,12 @@ public abstract class LikesFragmentBase
 				}
 
 			} else {
+
+				// The server holds these changes now, so a later save sends only what changed since.
+				getAdapter().getAdded().removeAll(Arrays.asList(mSent[0]));
+				getAdapter().getRemoved().removeAll(Arrays.asList(mSent[1]));
+				getAdapter().getAddedEventGroup().removeAll(Arrays.asList(mSent[2]));
+				getAdapter().getRemovedEventGroup().removeAll(Arrays.asList(mSent[3]));
 
 				// The runnable runs before the activity is finished.
 				if (mDoAfterSave != null)

@@ -243,6 +243,13 @@ public class LegacyNewsItemsViewHolder {
         }
 
         if (item.getType().equalsIgnoreCase("galvezo-ingame")) {
+            // Match texts start as in a fresh row, since the branches below set only some of them.
+            getSubTitle().setText("");
+            getSubTitle().setVisibility(View.VISIBLE);
+            getHomeScoreOne().setText("");
+            getAwayScoreOne().setText("");
+            getHomeTeam().setText("");
+            getAwayTeam().setText("");
             // The constant is put first so a null matchEventType falls through without a
             // NullPointerException.
             if ("kick-off".equalsIgnoreCase(item.matchEventType)) {
@@ -290,8 +297,7 @@ public class LegacyNewsItemsViewHolder {
                 getHomeTeam().setText(item.teams[0]);
                 getAwayTeam().setText(item.teams[1]);
             } else if ("yellow-card".equalsIgnoreCase(item.matchEventType)) {
-                // Cards and substitutions change only the icon. The title, scores and teams keep
-                // whatever was set before.
+                // Cards and substitutions change only the icon; their match texts stay empty.
                 getNewsIconView().setImageDrawable(ctx.getResources().getDrawable(R.drawable.icon_yellow_card));
             } else if ("red-card".equalsIgnoreCase(item.matchEventType)) {
                 getNewsIconView().setImageDrawable(ctx.getResources().getDrawable(R.drawable.icon_red_card));

@@ -19,8 +19,10 @@ import android.widget.ListView;
 import com.galvezo.AppHost;
 import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.fragments.FeedScreen;
+import com.galvezo.legacy.library.model.NewsItem;
 import com.galvezo.shared.activities.ApplicationRootNavActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,7 +125,7 @@ public class NewsItemAdapterTest {
     }
 
     @Test
-    public void aReusedRowDropsThePreviousItemsImageVisibilityAndTap() {
+    public void aReusedRowDropsThePreviousItemsImageVisibilityTapAndTexts() throws Exception {
         int[][] pairs = {{1, 21, R.id.news_row_small_photo}, {2, 26, R.id.news_row_small_photo},
                 {3, 22, R.id.news_row_small_photo}, {4, 23, R.id.news_row_video_thumb},
                 {5, 24, R.id.news_row_video_thumb}, {6, 25, R.id.news_row_video_thumb}};
@@ -143,5 +145,9 @@ public class NewsItemAdapterTest {
                 assertNull(started());
             }
         }
+        // A card row in the goal row's view shows what a fresh card row shows.
+        mAdapter.getFeedItems().set(16, new NewsItem(new JSONObject("{\"type\": \"galvezo-ingame\", \"itemid\": \"n-30\","
+                + " \"datetime\": 1765785000, \"payload\": {\"type\": \"yellow-card\", \"title\": \"Bears v Hawks\"}}")));
+        assertEquals(text(row(mList, 16)), text(mAdapter.getView(16, row(mList, 15), mList)));
     }
 }

@@ -1,6 +1,7 @@
 package com.galvezo.legacy.library.adapters.binders;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.galvezo.legacy.library.adapters.rootholders.BlankCricketPlayHolder;
@@ -29,9 +30,9 @@ public class CricketEndOfPlayBinder extends RootBinder<BlankCricketPlayHolder> {
         holder.lineTwo.setText(specificData.payload.teams.away);
         holder.scoreHome.setText(specificData.payload.cricketScore.getHomeDisplayString());
         holder.scoreAway.setText(specificData.payload.cricketScore.getAwayDisplayString());
-        // A null thumb shows the bundled placeholder, so a reused row does not keep the image from
+        // A null or empty thumb shows the bundled placeholder, so a reused row does not keep the image from
         // its earlier item.
-        if (specificData.payload.thumb == null) {
+        if (TextUtils.isEmpty(specificData.payload.thumb)) {
             holder.smallImg.setImageResource(R.drawable.galvezo_placeholder);
         } else {
             sPicasso.load(specificData.payload.thumb).into(holder.smallImg);

@@ -1,6 +1,7 @@
 package com.galvezo.legacy.library.adapters.binders;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.galvezo.legacy.library.adapters.rootholders.BlankCricketPlayHolder;
@@ -31,8 +32,8 @@ public class CricketStartOfPlayBinder extends RootBinder<BlankCricketPlayHolder>
         holder.scoreHome.setText("0");
         holder.scoreAway.setText("0");
 
-        // A null thumb falls back to the placeholder, so a recycled row never keeps an old image.
-        if (specificData.payload.thumb == null) {
+        // A null or empty thumb falls back to the placeholder, so a recycled row never keeps an old image.
+        if (TextUtils.isEmpty(specificData.payload.thumb)) {
             holder.smallImg.setImageResource(R.drawable.galvezo_placeholder);
         } else {
             sPicasso.load(specificData.payload.thumb).into(holder.smallImg);

@@ -1,6 +1,7 @@
 package com.galvezo.legacy.library.adapters.binders;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
@@ -51,8 +52,8 @@ public class NewsBinder extends RootBinder<BlankNewsHolder> {
         holder.author.setText("By " + specificData.payload.author);
 
         // The thumbnail is resized to news_thumb_lg_dim on both sides and center-cropped, so any
-        // source aspect ratio fills a square without distortion.
-        sPicasso.load(specificData.payload.thumb).
+        // source aspect ratio fills a square without distortion. An empty URL is loaded as null.
+        sPicasso.load(TextUtils.isEmpty(specificData.payload.thumb) ? null : specificData.payload.thumb).
                 resize(ApplicationBase.getAppContext().getResources().getDimensionPixelSize(R.dimen.news_thumb_lg_dim),
                         ApplicationBase.getAppContext().getResources().getDimensionPixelSize(R.dimen.news_thumb_lg_dim)).
                 centerCrop().into(holder.thumb);

@@ -92,6 +92,11 @@ public class HuddleBarView extends FrameLayout {
                         .placeholder(R.drawable.huddle_no_friends)
                         .into((ImageView) mImageHolder.getChildAt(i));
             }
+            // Slots beyond the friends are emptied, as in a fresh bar.
+            for (int i = friends.length; i < 5; i++) {
+                sPicasso.cancelRequest((ImageView) mImageHolder.getChildAt(i));
+                ((ImageView) mImageHolder.getChildAt(i)).setImageDrawable(null);
+            }
         }
         //init mHostedHuddleIconAndTxt and count View
         mHostedHuddleIconAndTxt = (ImageView) mHostedHuddleBtn.findViewById(R.id.huddle_bar_hosted_img);
