@@ -17,8 +17,7 @@ public class FileUtils {
     public static void writeStringAsFileToSDRoot(Context ctx, String data, String filename){
         // An existing file with the same name is overwritten. An IOException is only logged, so
         // the caller is never told the write failed.
-        try{
-            FileWriter out = new FileWriter(new File(Environment.getExternalStorageDirectory(), filename));
+        try (FileWriter out = new FileWriter(new File(Environment.getExternalStorageDirectory(), filename))) {
             out.write(data);
             out.close();
             XLog.v("written DEBUG to file:" + filename);

@@ -37,6 +37,9 @@ public class BitmapUtils {
 
         //fix rotation
         XLog.d("is original bitmap null:" + (bitmap == null));
+        if (bitmap == null) {
+            throw new IOException("Cannot decode image: " + path);
+        }
         ExifInterface exif;
         exif = new ExifInterface(path);
         String orientString =

@@ -126,9 +126,9 @@ public class HuddleChatIconHelper {
                     return;
                 }
                 if (pathToNewIcon != null) {
-                    callBackIconReadyOnMainThread(callback, pathToNewIcon);
+                    callBackIconReadyOnMainThread(weakCb, pathToNewIcon);
                 } else {
-                    callbackFailureOnMainThread(callback);
+                    callbackFailureOnMainThread(weakCb);
                 }
 
 
@@ -186,10 +186,12 @@ public class HuddleChatIconHelper {
                     Bitmap img1, img2;
 
                     Bitmap img0 = userBitmaps.get(0);
-                    // With boxSize 100, the middle strip x=25..75 of each image is taken. The
-                    // strips are drawn at x=-p and x=50+p, leaving a 2p gap in the center.
+                    // With boxSize 100, the middle strip x=25..75 of each image is taken, the second
+                    // one scaled to the first one's size before. The strips are drawn at x=-p and
+                    // x=50+p, leaving a 2p gap in the center.
                     img1 = Bitmap.createBitmap(img0, boxSize / 4, 0, boxSize / 2, boxSize);
-                    img2 = Bitmap.createBitmap(userBitmaps.get(1), boxSize / 4, 0, boxSize / 2, boxSize);
+                    img2 = Bitmap.createBitmap(Bitmap.createScaledBitmap(userBitmaps.get(1), boxSize, boxSize, false),
+                            boxSize / 4, 0, boxSize / 2, boxSize);
 
                     canvas.drawBitmap(img1, -internalPadding, 0, null);
                     canvas.drawBitmap(img2, boxSize / 2 + internalPadding, 0, null);
@@ -333,11 +335,19 @@ public class HuddleChatIconHelper {
                 outFile.getParentFile().mkdir();
 
             }
-            out = new FileOutputStream(outFile);
+            // The icon is written under a temporary name and renamed once complete, so a request
+            // that finds the icon file never reads a partly written one.
+            File tmpFile = File.createTempFile(outFile.getName(), null, outFile.getParentFile());
+            out = new FileOutputStream(tmpFile);
             int quality = 100;
             // PNG is lossless, so the quality value has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, quality, out);
-            return outFile.toString();
+            boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, quality, out);
+            out.close();
+            if (written && tmpFile.renameTo(outFile)) {
+                return outFile.toString();
+            }
+            tmpFile.delete();
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
