@@ -44,6 +44,6 @@ public class DialogAlertFragment extends DialogFragment {
             builder.setPositiveButton(positiveBtnTxt, null);
         }
 
-        return builder.show();
+        return builder.create();
     }
 }

@@ -238,6 +238,7 @@ public class EventGroupHierarchyFragment extends FragmentAnimHack implements Vie
                     }
                     mErrorView.setVisibility(View.VISIBLE);
                 } else if (eventGroups.length == 0) {
+                    mErrorView.setVisibility(View.GONE);
                     mEmptyView.setVisibility(View.VISIBLE);
                 } else {
                     //success

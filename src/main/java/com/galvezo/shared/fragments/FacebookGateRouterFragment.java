@@ -104,7 +104,9 @@ public class FacebookGateRouterFragment extends FragmentAnimHack
 			@Override
 			public void run()
 			{
-				dispatchToNextFragment();
+				// The fragment can be removed before this runs; it then has no host to hand to.
+				if(isAdded())
+					dispatchToNextFragment();
 			}
 		});
 		super.onViewCreated(view, savedInstanceState);

@@ -298,8 +298,8 @@ public class HostedHuddlesListFragment extends FragmentAnimHack
 					if(activity != null)
 						Toast.makeText(activity, "Error getting hosted huddle data", Toast.LENGTH_SHORT).show();
 					// On failure, earlier data stays on screen; the error state appears only if
-					// nothing was ever loaded.
-					if(mHostedHuddleSummaries == null) //if no other data available show error
+					// nothing, or an empty list, was loaded before.
+					if(mHostedHuddleSummaries == null || mHostedHuddleSummaries.length == 0) //if no other data available show error
 						mFrameLayoutWithState.setViewState(FrameLayoutWithState.ViewState.ERROR);
 					return;
 				}

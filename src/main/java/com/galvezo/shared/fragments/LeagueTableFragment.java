@@ -115,7 +115,7 @@ public class LeagueTableFragment extends Fragment {
 	 * in the map's iteration order.
 	 */
 	private void populateMapData(Map<String, List<EventGroupLeagueTablesCall.Result.TeamInfo>> pTableData) {
-		Map<String, Object> tds = DataLayer.mapOf("event", "openScreen", "screenName", "League Standings", "eventCategory", "Navigation", "eventAction", "League Option", "eventLabel", "Fifa World Cup 2014");
+		Map<String, Object> tds = DataLayer.mapOf("event", "openScreen", "screenName", "League Standings", "eventCategory", "Navigation", "eventAction", "League Option", "eventLabel", getArguments().getString(BUNDLE_KEY_GROUP_NAME));
 		TagUtil.tagEvent(getActivity(), tds);
 		
 		for (Map.Entry<String, List<EventGroupLeagueTablesCall.Result.TeamInfo>> eT : pTableData.entrySet()) {

@@ -227,8 +227,8 @@ public class SocialLoginFragment extends Fragment implements View.OnClickListene
                 case MY_CHECK_INS:
                     fragmentToDisplay = new MyCheckInsEventsFragment();
                     break;
-                // NONE leaves fragmentToDisplay null, so the host is not notified at all, even if
-                // a callback ident was passed.
+                // NONE leaves fragmentToDisplay null; the host is then notified only if a
+                // callback ident was passed.
                 case NONE:
                     /* catch and do nothing */
                     break;
@@ -239,7 +239,7 @@ public class SocialLoginFragment extends Fragment implements View.OnClickListene
                     }
             }
 
-            if (fragmentToDisplay != null) {
+            if (fragmentToDisplay != null || mCallbackIdent != null) {
                 makeCallbackToDirectParent(mCallbackIdent, fragmentToDisplay);
             }
         }

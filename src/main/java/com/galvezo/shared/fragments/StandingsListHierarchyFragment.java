@@ -211,6 +211,7 @@ public class StandingsListHierarchyFragment extends FragmentAnimHack implements 
                     mErrorView.setVisibility(View.VISIBLE);
 
                 } else if (entity.length == 0) {
+                    mErrorView.setVisibility(View.GONE);
                     mEmptyView.setVisibility(View.VISIBLE);
                 } else {
                     XLog.d("success");

@@ -17,6 +17,7 @@ import com.galvezo.AppHost;
 import com.galvezo.HuddleHost;
 import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.shared.model.Model;
+import com.galvezo.shared.ui.view.widgets.FrameLayoutWithState;
 import com.galvezo.stubserver.HuddleApi;
 import com.galvezo.stubserver.ReplacementServer;
 import com.google.gson.JsonArray;
@@ -99,6 +100,23 @@ public class HuddleChatHostedActivityTest {
         AppHost.idleUntil("the single huddle opening", () -> shadowOf(single).peekNextStartedActivity() != null);
         assertEquals("hh-3", shadowOf(single).getNextStartedActivity().getStringExtra("INTENT_KEY_HUDDLE_ID"));
         assertTrue(single.isFinishing());
+    }
+
+    @Test
+    public void failedReloadAfterAnEmptyListShowsTheError() throws Exception {
+        ActivityController<HostedHuddleFilteredListActivity> controller = Robolectric.buildActivity(HostedHuddleFilteredListActivity.class,
+                HostedHuddleFilteredListActivity.getIntent(RuntimeEnvironment.getApplication(), "ev-2", "Bears v Lions", "event"))
+                .create().visible().start().postCreate(null).resume();
+        FrameLayoutWithState state = controller.get().findViewById(R.id.hosted_huddle_list_fragment);
+        AppHost.idleUntil("the empty list", () -> state.getViewState() == FrameLayoutWithState.ViewState.EMPTY);
+
+        HuddleHost.withRoute(mServer, ReplacementServer.HOSTED + "/huddles/event/ev-2/0/100/", r -> ReplacementServer.error("Down"), () -> {
+            controller.pause().stop().restart().start().resume();
+            AppHost.idleUntil("the reload", () -> mServer.requests().stream().filter(q -> q.contains("/huddles/event/ev-2/")).count() == 2);
+            AppHost.idle(300);
+        });
+        assertEquals(FrameLayoutWithState.ViewState.ERROR, state.getViewState());
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -45,7 +45,9 @@ public class SocialLoginFragmentTest {
         @Override
         public void fragmentGateConditionSatisfied(String ident, Fragment modernFragment) {
             mIdent = ident;
-            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, modernFragment).commit();
+            if (modernFragment != null) {
+                getSupportFragmentManager().beginTransaction().replace(android.R.id.content, modernFragment).commit();
+            }
         }
 
         Fragment content() {
@@ -76,6 +78,16 @@ public class SocialLoginFragmentTest {
 
         assertTrue(mHost.get().content() instanceof MyCheckInsEventsFragment);
         assertNull(mHost.get().mIdent);
+    }
+
+    @Test
+    public void gateWithoutANextFragmentReportsItsIdentOnceLoggedIn() {
+        AccountHelper.saveNewAuthParams("u-fan", "tok-fan");
+        AccountHelper.setConnectedWithRegisteredGalvezo(true);
+        mHost.get().show(SocialLoginFragment.newInstance("login", SocialLoginFragment.FragmentIdent.NONE,
+                R.string.login_text_from_event_checkin_title, R.string.login_text_from_event_checkin));
+
+        assertEquals("login", mHost.get().mIdent);
     }
 
     @Test
