@@ -783,6 +783,10 @@ public class EventDetailActivity extends ActivityBase {
             // Cleared so that the next load connects the channel again.
             mPusherEventCountChannel=null;
         }
+        // Ends the previous manager's repeating reveal task.
+        if(mDataManager!=null && mDataManager.mListRowAnimationHandler!=null){
+            mDataManager.mListRowAnimationHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     protected void doPostFirstTwitterCallActions(){
@@ -1329,7 +1333,7 @@ public class EventDetailActivity extends ActivityBase {
                 mData.add(event);
             }
 
-            if(orderInTime) orderInTime(live?mData:mUnshownQueuedData);
+            if(orderInTime) orderInTime(live?mUnshownQueuedData:mData);
         }
 
         /**
@@ -1426,10 +1430,10 @@ public class EventDetailActivity extends ActivityBase {
             mEventDetailAdapter.notifyDataSetChanged();
 
             mListRowAnimationHandler=new Handler();
-            // Runs every 1000 ms and stops only once isFinishing() is true. Each tick moves at
-            // most one queued item into the shown list, so 5 queued updates appear over about 5
-            // seconds. The Handler binds to the looper of the thread calling this method, and the
-            // task touches the adapter.
+            // Runs every 1000 ms until isFinishing() is true or stopAllLiveDataListeners (the next
+            // load, or onDestroy) removes it. Each tick moves at most one queued item into the
+            // shown list, so 5 queued updates appear over about 5 seconds. The Handler binds to
+            // the looper of the thread calling this method, and the task touches the adapter.
             mListRowAnimationHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -125,9 +125,10 @@ public class EventStatsActivity extends ActivityBase {
 
                 // subtitle
                 if ((mEventItem.matchDetail != null) && (mEventItem.matchDetail.scores != null) &&
-                        (mEventItem.matchDetail.scores.type != null)) {
+                        (mEventItem.matchDetail.scores.type != null) &&
+                        (mEventItem.attractions != null) && (mEventItem.attractions.length > 1)) {
                     // The score subtitle needs a non-null score type and reads the first two
-                    // attractions as the left and right teams.
+                    // attractions as the left and right teams; without two it shows the title.
                     showScoresInSubtitleAndObserve(mEventItem);
                 } else {
                     if (showScoreSubTitle && mEventItem.attractions != null && mEventItem.attractions.length > 1) {

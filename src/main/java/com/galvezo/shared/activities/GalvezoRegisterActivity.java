@@ -304,12 +304,22 @@ public class GalvezoRegisterActivity extends ActivityBase {
             // Resolve the media store entry to its file path on disk
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = this.getContentResolver().query(uri, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            pathString = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-            cursor.close();
+            // A missing media entry (no cursor or no row) leaves pathString null.
+            pathString = null;
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        pathString = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
 
             try {
-                scaledAndCropped = BitmapUtils.loadScaleAndCropImg(pathString, 150);
+                if (pathString != null) {
+                    scaledAndCropped = BitmapUtils.loadScaleAndCropImg(pathString, 150);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -331,7 +341,8 @@ public class GalvezoRegisterActivity extends ActivityBase {
             }
         }
 
-        // pathString is null when getBitmap returned null or the DATA column was null.
+        // pathString is null when getBitmap returned null, or the media entry or its DATA column
+        // was missing.
         if (pathString == null) {
             Toast.makeText(getApplicationContext(),
                     "Not possible to access image",

@@ -172,8 +172,8 @@ public class HostedHuddleReplyActivity extends ActivityBase implements View.OnCl
     }
 
     /**
-     * Empty text is ignored. Sending starts 500 ms later on the UI thread, and the input stays
-     * enabled until then.
+     * Empty text is ignored. Sending starts 500 ms later on the UI thread, and the input is
+     * blocked at once, so a second press cannot send the reply again.
      */
     private void sendMsg() {
         final String msg = mNewMessageEt.getText().toString();
@@ -181,6 +181,7 @@ public class HostedHuddleReplyActivity extends ActivityBase implements View.OnCl
             return;
         }
 
+        doUiChangesSendingMsg();
         mNewMessageEt.postDelayed(new Runnable() {
             @Override
             public void run() {

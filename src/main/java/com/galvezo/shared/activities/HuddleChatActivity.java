@@ -232,14 +232,15 @@ public abstract class HuddleChatActivity extends ActivityBase implements View.On
     }
 
     /**
-     * The text is read now and sent 500 ms later. Empty input is ignored, and edits made during
-     * the delay are not sent.
+     * The text is read now and sent 500 ms later. Empty input is ignored, and the input is
+     * blocked at once, so a second press cannot send the message again.
      */
     private void sendMsg() {
         final String msg = mNewMessage.getText().toString();
         if (msg == null || msg.length() < 1) {
             return;
         }
+        doUiChangesSendingMsg();
         mNewMessage.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -295,7 +296,9 @@ public abstract class HuddleChatActivity extends ActivityBase implements View.On
                                                 if (mEventItem.matchDetail != null
                                                     && mEventItem.matchDetail.scores != null
                                                     && mEventItem.matchDetail.scores.type
-                                                       != null) {
+                                                       != null
+                                                    && mEventItem.attractions != null
+                                                    && mEventItem.attractions.length > 1) {
                                                     showScoresInSubtitleAndObserve(mEventItem);
                                                 }
                                                 else {

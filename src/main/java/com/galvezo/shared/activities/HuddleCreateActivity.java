@@ -324,7 +324,9 @@ public class HuddleCreateActivity extends ActivityBase {
 
                     @Override
                     public void onLoadComplete(Integer requestID, HuddlesInsertGroupCall.InsertGroupResponse response) {
-                        if (isFinishing()) {
+                        // A screen closed or recreated (e.g. rotated) meanwhile no longer owns the
+                        // dialog, so the result is dropped.
+                        if (isFinishing() || isDestroyed()) {
                             return;
                         }
 

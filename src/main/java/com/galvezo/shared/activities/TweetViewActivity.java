@@ -38,7 +38,8 @@ public class TweetViewActivity extends ActivityBase implements View.OnClickListe
     public static final String INTENT_EXTRA_TWEET_ID = "INTENT_EXTRA_TWEET_ID";
 
     /**
-     * One Picasso instance per activity, whose listener logs every failed image load.
+     * One Picasso instance per activity, whose listener logs every failed image load. It is shut
+     * down in onDestroy.
      */
     private Picasso mPicasso = PicassoFix.getSafeBuilder()
             .listener(new PicassoListener())
@@ -82,6 +83,13 @@ public class TweetViewActivity extends ActivityBase implements View.OnClickListe
         setContentView(R.layout.activity_tweet_view);
         setViewData();
         setClickListeners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops this activity's own Picasso threads and clears its cache.
+        mPicasso.shutdown();
     }
 
     /*****************

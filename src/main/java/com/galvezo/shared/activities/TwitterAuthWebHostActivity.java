@@ -138,14 +138,13 @@ public class TwitterAuthWebHostActivity extends AppCompatActivity {
                     public void onLoadComplete(Integer responseCode,
                                                AuthTwitterCall.AssociateTwitter responseObject) {
 
-                        // A null response shows a toast, and the activity stays open. Only a
-                        // non-null response finishes it.
+                        // A null response shows a toast. Either way the activity finishes, as the
+                        // web view is already hidden.
                         if (responseObject == null) {
                             Toast.makeText(TwitterAuthWebHostActivity.this,
                                     getString(R.string.twitter_failed_to_connect_toast) + " (3)", Toast.LENGTH_LONG).show();
-                        } else {
-                            finish();
                         }
+                        finish();
                     }
                 });
     }

@@ -22,18 +22,20 @@ public class VideoController {
     /**
      * Make movideo launch a video for us, via the registered delegate.
      * @param parentActivity
-     * @param id The id of the video
+     * @param apiKey the item's Movideo api key
+     * @param appAlias the item's Movideo application alias
+     * @param mediaId the Movideo media id of the video
      */
     public static void show3rdPartyMovideoPlayer(final Activity parentActivity,
-                                                 final String id,
-                                                 final String videoTitle,
-                                                 final String thumbUrl) {
+                                                 final String apiKey,
+                                                 final String appAlias,
+                                                 final String mediaId) {
         // With no delegate registered, playback is skipped and only an error is logged.
         if (mMovideoDelegate == null) {
             XLog.e("no delegate registered!");
             return;
         }
-        mMovideoDelegate.startMovideoPlayer(parentActivity, id, videoTitle, thumbUrl);
+        mMovideoDelegate.startMovideoPlayer(parentActivity, apiKey, appAlias, mediaId);
     }
 
     /*****************
@@ -51,6 +53,6 @@ public class VideoController {
      */
 
     public static interface Show3rdPartyMovideoPlayerDelegate {
-        void startMovideoPlayer(Activity parentActivity, String id, String title, String thumbUrl);
+        void startMovideoPlayer(Activity parentActivity, String apiKey, String appAlias, String mediaId);
     }
 }

@@ -21,9 +21,11 @@ import android.widget.TextView;
 import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.galvezo.AppHost;
+import com.galvezo.HuddleHost;
 import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.util.AppController;
 import com.galvezo.shared.remote.AccountHelper;
+import com.galvezo.shared.remote.webapi.galvezo.response.obj.CheckInHistory;
 import com.galvezo.shared.ui.view.widgets.FrameLayoutWithState;
 import com.galvezo.shared.ui.view.widgets.FrameLayoutWithState.ViewState;
 import com.galvezo.shared.util.DateUtils;
@@ -243,12 +245,17 @@ public class EventDetailActivityTest {
         EventDetailApi.friendLeft(mServer, "ev-1", "u-kim");
         MenuItem refresh = menuItem(a, R.id.event_detail_refresh);
         assertTrue(refresh.isVisible());
+        EventDetailActivity.DataManager replaced = a.getDataManager();
         a.onOptionsItemSelected(refresh);
         assertEquals(ViewState.LOADING, state(a));
         AppHost.idleUntil("the reload", () -> requests("/event/details") == 2 && state(a) == ViewState.CONTENT
                 && indexOf(a, "What a strike") > 0);
         assertNotNull(((ImageView) avatars.getChildAt(0)).getDrawable());
         assertNull("the avatar of a friend no longer listed", ((ImageView) avatars.getChildAt(1)).getDrawable());
+        CheckInHistory late = new CheckInHistory();
+        late.name = "Late Fan";
+        late.datetimeSecs = System.currentTimeMillis() / 1000;
+        replaced.addCheckInHistory(late, true, true);
 
         AppHost.idleUntil("the event channel", () -> subscribers("event_ev-1") == listeners + 1);
         EventDetailApi.status(mServer, "ev-1", "Lions hold on in the rain");
@@ -256,6 +263,7 @@ public class EventDetailActivityTest {
         int polls = requests("/event/stream");
         AppHost.idle(10_000);
         AppHost.idleUntil("the next poll", () -> requests("/event/stream") == polls + 1);
+        assertFalse("the replaced list's reveal task has ended", replaced.getData().contains(late));
     }
 
     @Test
@@ -344,6 +352,20 @@ public class EventDetailActivityTest {
         AppHost.idleUntil("the scores channel", () -> subscribers("mobileScores") > scores);
         EventsApi.pushScore(mServer, "ev-1", "2", "0");
         AppHost.idleUntil("the live score", () -> home.getText().toString().equals("2"));
+    }
+
+    @Test
+    public void statsOfAnEventWithAScoreButOneTeamShowTheTitle() throws Exception {
+        JsonObject event = JsonParser.parseString("{\"id\": \"ev-golf\", \"title\": \"Riverside Open\", \"datetime\": 1,"
+                + " \"attractions\": [{\"id\": \"a-lions\", \"name\": \"Lions\"}], \"eventgroups\": [{\"id\": \"g\", \"name\": \"Golf\"}],"
+                + " \"images\": {}, \"match-detail\": {\"scores\": {\"type\": \"golf\", \"home\": \"1\", \"away\": \"0\"}}, \"checkins\": 0}").getAsJsonObject();
+        HuddleHost.withRoute(mServer, "/event/details", r -> ReplacementServer.ok(event), () -> {
+            EventStatsActivity s = launch(EventStatsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    EventStatsActivity.class).putExtra(EventStatsActivity.INTENT_KEY_EVENT_ID, "ev-golf"));
+            WebView web = s.findViewById(R.id.event_stats_web_view);
+            AppHost.idleUntil("the stats page", () -> shadowOf(web).getLastLoadedUrl() != null);
+            assertEquals("Riverside Open", ((TextView) s.findViewById(R.id.sub_title_text)).getText().toString());
+        });
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -62,14 +63,17 @@ public class GalvezoRegisterActivityTest {
     }
 
     private static File sPhoto;
+    private static Cursor sLastCursor;
 
-    /** The device's media store: every image is the one photo. */
+    /** The device's media store: every image is the one photo, but media 8 has no entry. */
     public static class Gallery extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(columns);
-            cursor.addRow(new Object[] {sPhoto.getPath()});
-            return cursor;
+            if (!uri.getLastPathSegment().equals("8")) {
+                cursor.addRow(new Object[] {sPhoto.getPath()});
+            }
+            return sLastCursor = cursor;
         }
         @Override public String getType(Uri uri) { return "image/png"; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
@@ -77,12 +81,12 @@ public class GalvezoRegisterActivityTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** The user picks a 400x300 photo in the gallery the photo row opens. */
-    private void pickPhoto() throws Exception {
+    /** The user picks a 400x300 photo (media 7) in the gallery the photo row opens. */
+    private void pickPhoto(String mediaId) throws Exception {
         sPhoto = new File(mActivity.getCacheDir(), "holiday.png");
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", sPhoto);
         Robolectric.setupContentProvider(Gallery.class, "media");
-        Uri uri = Uri.parse("content://media/external/images/media/7");
+        Uri uri = Uri.parse("content://media/external/images/media/" + mediaId);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         mActivity.findViewById(R.id.reg_photo_wrapper).performClick();
@@ -103,7 +107,7 @@ public class GalvezoRegisterActivityTest {
 
     @Test
     public void registeringWithAPhotoMakesTheAccountAndServesThePhotoScaled() throws Exception {
-        pickPhoto();
+        pickPhoto("7");
         assertNotNull(((ImageView) mActivity.findViewById(R.id.register_image_photo)).getDrawable());
 
         submit("Nat", "Newfan", "nat@example.com", "goal2win");
@@ -119,6 +123,13 @@ public class GalvezoRegisterActivityTest {
         assertEquals(0x89504E47, png.getInt(0));
         assertEquals(150, png.getInt(16));
         assertEquals(150, png.getInt(20));
+    }
+
+    @Test
+    public void photoWithoutAMediaEntrySaysSoAndClosesTheLookup() throws Exception {
+        pickPhoto("8");
+        assertEquals("Not possible to access image", ShadowToast.getTextOfLatestToast());
+        assertTrue(sLastCursor.isClosed());
     }
 
     @Test

@@ -112,6 +112,7 @@ public class HuddleChatHostedActivityTest {
 
         ((EditText) chat.findViewById(R.id.huddles_chat_edit_text)).setText("Come on Lions");
         chat.findViewById(R.id.huddles_chat_send).performClick();
+        assertFalse("no second press while the message waits to go", chat.findViewById(R.id.huddles_chat_send).isEnabled());
         AppHost.idleUntil("the posted message", () -> rows(chat).size() == 4);
         JsonArray stored = HuddleApi.huddle(mServer, "hh-1").getAsJsonArray("messages");
         JsonObject mine = stored.get(3).getAsJsonObject();
@@ -143,6 +144,7 @@ public class HuddleChatHostedActivityTest {
         assertEquals(View.GONE, reply.findViewById(R.id.reply_right_msg_view).getVisibility());
         ((EditText) reply.findViewById(R.id.huddles_chat_edit_text)).setText("Smith again");
         reply.findViewById(R.id.huddles_chat_send).performClick();
+        assertFalse("no second press while the reply waits to go", reply.findViewById(R.id.huddles_chat_send).isEnabled());
         AppHost.idleUntil("the reply to be posted", reply::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
         JsonObject stored = HuddleApi.huddle(mServer, "hh-1").getAsJsonArray("messages").get(3).getAsJsonObject();
@@ -171,15 +173,20 @@ public class HuddleChatHostedActivityTest {
 
     @Test
     public void eventWithoutTwoTeamsKeepsThePlainSubtitle() throws Exception {
-        JsonObject event = JsonParser.parseString("{\"id\": \"ev-golf\", \"title\": \"Riverside Open\", \"datetime\": 1,"
-                + " \"attractions\": [{\"id\": \"a-lions\", \"name\": \"Lions\"}], \"eventgroups\": [{\"id\": \"g\", \"name\": \"Golf\"}],"
-                + " \"images\": {}, \"match-detail\": [], \"checkins\": 0}").getAsJsonObject();
-        HuddleHost.withRoute(mServer, "/event/details", r -> ReplacementServer.ok(event), () -> {
-            HuddleChatHostedActivity chat = open("hh-1", "ev-golf", "Lions matchday live");
-            AppHost.idleUntil("the event details", () -> mServer.requests().stream().anyMatch(p -> p.contains("/event/details")));
-            AppHost.idle(500);
-            assertEquals(View.VISIBLE, chat.findViewById(R.id.sub_title_text).getVisibility());
-            assertEquals(View.GONE, chat.findViewById(R.id.sub_title_score_root).getVisibility());
-        });
+        for (String matchDetail : new String[] {"[]", "{\"scores\": {\"type\": \"golf\", \"home\": \"1\", \"away\": \"0\"}}"}) {
+            JsonObject event = JsonParser.parseString("{\"id\": \"ev-golf\", \"title\": \"Riverside Open\", \"datetime\": 1,"
+                    + " \"attractions\": [{\"id\": \"a-lions\", \"name\": \"Lions\"}], \"eventgroups\": [{\"id\": \"g\", \"name\": \"Golf\"}],"
+                    + " \"images\": {}, \"match-detail\": " + matchDetail + ", \"checkins\": 0}").getAsJsonObject();
+            long loads = mServer.requests().stream().filter(p -> p.contains("/event/details")).count();
+            HuddleHost.withRoute(mServer, "/event/details", r -> ReplacementServer.ok(event), () -> {
+                HuddleChatHostedActivity chat = open("hh-1", "ev-golf", "Lions matchday live");
+                AppHost.idleUntil("the event details", () -> mServer.requests().stream().filter(p -> p.contains("/event/details")).count() > loads);
+                AppHost.idle(500);
+                assertEquals(View.VISIBLE, chat.findViewById(R.id.sub_title_text).getVisibility());
+                assertEquals(View.GONE, chat.findViewById(R.id.sub_title_score_root).getVisibility());
+            });
+            mController.pause().stop().destroy();
+            mController = null;
+        }
     }
 }

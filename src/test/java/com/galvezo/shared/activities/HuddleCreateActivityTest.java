@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +82,22 @@ public class HuddleCreateActivityTest {
         assertEquals("event", huddle.get("type").getAsString());
         assertEquals("ev-1", huddle.get("eventid").getAsString());
         assertTrue(create.isFinishing());
+    }
+
+    @Test
+    public void screenRecreatedWhileCreatingLeavesTheAnswerAlone() {
+        ActivityController<HuddleCreateActivity> controller = Robolectric.buildActivity(HuddleCreateActivity.class,
+                HuddleCreateActivity.getIntent(RuntimeEnvironment.getApplication(), "n-1", "Derby preview", "article")).setup();
+        HuddleCreateActivity create = controller.get();
+        ListView list = create.findViewById(R.id.huddle_create_list);
+        AppHost.idleUntil("the friends", () -> list.getAdapter().getCount() > 0);
+        int huddles = HuddleApi.huddleIds(mServer).size();
+        list.getAdapter().getView(HuddleHost.rows(list).indexOf("Lee Winger"), null, list).performClick();
+        create.onOptionsItemSelected(new RoboMenuItem(R.id.huddle_create));
+        controller.pause().stop().destroy();
+        AppHost.idleUntil("the new huddle", () -> HuddleApi.huddleIds(mServer).size() > huddles);
+        AppHost.idle(500);
+        assertNull(shadowOf(create).peekNextStartedActivity());
     }
 
     @Test

@@ -38,13 +38,17 @@ public class TweetViewActivityTest {
         mServer = AppHost.start();
     }
 
-    /** The screen for a feed tweet, with the extras the feed's tweet row holds. */
-    private TweetViewActivity open(String itemId) throws Exception {
+    /** The intent for a feed tweet, with the extras the feed's tweet row holds. */
+    private Intent intent(String itemId) throws Exception {
         NewsItem.DataTweet tweet = (NewsItem.DataTweet) NewsItem.DataTweet.parse(
                 new JSONObject(mServer.state.newsItem(itemId).toString()));
-        return Robolectric.buildActivity(TweetViewActivity.class, TweetViewActivity.getIntent(RuntimeEnvironment.getApplication(),
+        return TweetViewActivity.getIntent(RuntimeEnvironment.getApplication(),
                 tweet.payload.from_user_twitter_handle, tweet.datetime, tweet.payload.text, tweet.payload.thumb,
-                tweet.payload.tweetId, tweet.getLargeImageUrl())).setup().get();
+                tweet.payload.tweetId, tweet.getLargeImageUrl());
+    }
+
+    private TweetViewActivity open(String itemId) throws Exception {
+        return Robolectric.buildActivity(TweetViewActivity.class, intent(itemId)).setup().get();
     }
 
     private static String text(TweetViewActivity activity, int id) {
@@ -91,6 +95,19 @@ public class TweetViewActivityTest {
         activity.findViewById(R.id.tweet_view_reply).performClick();
         assertEquals("ERROR: no id", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static long imageThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
+    }
+
+    @Test
+    public void closingTheScreenStopsItsImageThreads() throws Exception {
+        long before = imageThreads();
+        for (int i = 0; i < 3; i++) {
+            Robolectric.buildActivity(TweetViewActivity.class, intent("n-2")).setup().pause().stop().destroy();
+        }
+        AppHost.idleUntil("the image threads to stop", () -> imageThreads() <= before);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.galvezo.AccountHost;
 import com.galvezo.AppHost;
+import com.galvezo.HuddleHost;
 import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.shared.remote.AccountHelper;
 import com.galvezo.shared.remote.twitter.TwitterConnectHelper;
@@ -66,6 +67,20 @@ public class TwitterAuthWebHostActivityTest {
         assertEquals(mAnonymous.id, AccountHelper.getAuthId());
         assertEquals(mAnonymous, AccountApi.linkedUser(mServer, "7002"));
         assertEquals("Nat Newfan", mAnonymous.name);
+    }
+
+    @Test
+    public void serverRefusingTheLinkToastsAndCloses() throws Exception {
+        HuddleHost.withRoute(mServer, "/auth/twitter", r -> ReplacementServer.error("Twitter account refused"), () -> {
+            try {
+                tap("allow");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            AppHost.idleUntil("the activity to close", mActivity::isFinishing);
+        });
+        assertEquals("Failed to connect to Twitter (3)", ShadowToast.getTextOfLatestToast());
+        assertFalse(AccountHelper.isConnectedWithFullAccount());
     }
 
     @Test
