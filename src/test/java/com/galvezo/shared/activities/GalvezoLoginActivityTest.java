@@ -65,6 +65,7 @@ public class GalvezoLoginActivityTest {
         assertEquals("u-fan", AccountHelper.getAuthId());
         assertEquals("tok-fan", AccountHelper.getAuthToken());
         assertTrue(AccountHelper.isConnectedWithFullAccount());
+        assertTrue("password kept out of the URL", mServer.requests().stream().noneMatch(p -> p.contains("secret123")));
     }
 
     @Test

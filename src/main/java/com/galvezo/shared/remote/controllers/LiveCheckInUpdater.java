@@ -75,11 +75,12 @@ public class LiveCheckInUpdater implements PusherConst {
         Thread t = new Thread(new Runnable() {
             public void run() {
                 XLog.d(Thread.currentThread().toString());
+                // Set before the disconnect starts, so its "disconnected" event does not trigger a retry.
+                mHasDisconnectBeenRequested = true;
                 // The null check allows this to be called before connectAndStart.
                 if (mPusher != null) {
                     mPusher.disconnect();
                 }
-                mHasDisconnectBeenRequested = true;
             }
         });
         t.start();
@@ -112,7 +113,7 @@ public class LiveCheckInUpdater implements PusherConst {
                 return;
             }
             // Only events whose user is an object with a name reach this point.
-            Model.getInstance().getLiveCheckInInfoRouter().putCheckInEvent(checkInEvent.eventid, checkInEvent.checkins, checkInEvent.user.image, checkInEvent.user.name, checkInEvent.user.id.id);
+            Model.getInstance().getLiveCheckInInfoRouter().putCheckInEvent(checkInEvent.eventid, checkInEvent.checkins, checkInEvent.user.image, checkInEvent.user.name, checkInEvent.user.id == null ? null : checkInEvent.user.id.id);
         }
     };
 
@@ -131,7 +132,10 @@ public class LiveCheckInUpdater implements PusherConst {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        connectToPusherOnWorker();
+                        // A disconnect asked for during the wait cancels the retry.
+                        if (!mHasDisconnectBeenRequested) {
+                            connectToPusherOnWorker();
+                        }
                     }
                 }, PUSHER_RETRY_ON_FAILED_CONNECTION_MS);
             }

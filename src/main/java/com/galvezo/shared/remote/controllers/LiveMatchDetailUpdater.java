@@ -142,6 +142,7 @@ public class LiveMatchDetailUpdater implements PusherConst {
                     Model.getInstance().getLiveMatchEventRouter().notifyListenerOfInGameEvent(inGameEvent);
                 } catch (Exception ex) {
                     // events that cannot be parsed are ignored
+                    XLog.w("ignoring in-game event: " + ex);
                 }
 
             }
@@ -162,7 +163,10 @@ public class LiveMatchDetailUpdater implements PusherConst {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        connectToPusherOnWorker();
+                        // A disconnect asked for during the wait cancels the retry.
+                        if (!mHasDisconnectBeenRequested) {
+                            connectToPusherOnWorker();
+                        }
                     }
                 }, PUSHER_RETRY_ON_FAILED_CONNECTION_MS);
             }

@@ -37,7 +37,7 @@ public class PusherHostedHuddleChannel implements PusherConst {
 	 * Starts true so the first connectAndStart is allowed. False means a connection is active or
 	 * pending.
 	 */
-	private boolean mHasDisconnectBeenRequested = true;
+	private volatile boolean mHasDisconnectBeenRequested = true;
 	private EventsCallback mEventsCallback;
 
 	private PusherCallback mChannelCallbacks = new PusherCallback() {
@@ -124,7 +124,10 @@ public class PusherHostedHuddleChannel implements PusherConst {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						connectToPusherOnWorker();
+						// A disconnect asked for during the wait cancels the retry.
+						if (!mHasDisconnectBeenRequested) {
+							connectToPusherOnWorker();
+						}
 					}
 				}, PUSHER_RETRY_ON_FAILED_CONNECTION_MS);
 			}
@@ -177,6 +180,9 @@ public class PusherHostedHuddleChannel implements PusherConst {
 
 		XLog.d(toString());
 
+		// Set before the disconnect starts, so its "disconnected" event does not trigger a retry.
+		mHasDisconnectBeenRequested = true;
+
 		new Thread(){
 
 			@Override
@@ -188,9 +194,6 @@ public class PusherHostedHuddleChannel implements PusherConst {
 			}
 			
 		}.start();
-		
-		// A "disconnected" event that arrives once this is set does not trigger a retry.
-		mHasDisconnectBeenRequested = true;
 		
 	}
 

@@ -105,7 +105,10 @@ public class PusherHuddleUserChannel implements PusherConst {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        connectToPusherOnWorker();
+                        // A disconnect asked for during the wait cancels the retry.
+                        if (!mHasDisconnectBeenRequested) {
+                            connectToPusherOnWorker();
+                        }
                     }
                 }, PUSHER_RETRY_ON_FAILED_CONNECTION_MS);
             }

@@ -1,7 +1,5 @@
 package com.galvezo.shared.remote.webapi.galvezo.requests;
 
-import android.net.Uri;
-
 import com.galvezo.legacy.library.model.Response;
 import com.galvezo.legacy.library.util.AppController;
 import com.galvezo.legacy.library.webapi.WebApiClient;
@@ -15,6 +13,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.octo.android.robospice.request.okhttp.OkHttpSpiceRequest;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+import java.util.Arrays;
 
 public class GalvezoLoginCall extends OkHttpSpiceRequest<GalvezoLoginCall.Result> {
 
@@ -43,11 +46,12 @@ public class GalvezoLoginCall extends OkHttpSpiceRequest<GalvezoLoginCall.Result
         urlBuilder.append("/auth/galvezo-login");
         urlBuilder.append(WebApiClient.getURLSuffix());
         urlBuilder.append(WebApiClient.getAuthParams());
-        urlBuilder.append("&auth-galvezo-username=" + Uri.encode(email));
-        urlBuilder.append("&auth-galvezo-password="+ Uri.encode(password));
         final String url = urlBuilder.toString();
         try {
-            String jsonResult = WebApiClient.getRequest(getOkHttpClient(), url);
+            // The credentials go in the POST body, so they never appear in the URL.
+            String jsonResult = WebApiClient.postRequest(url, Arrays.<NameValuePair>asList(
+                    new BasicNameValuePair("auth-galvezo-username", email),
+                    new BasicNameValuePair("auth-galvezo-password", password)));
             if (jsonResult != null && jsonResult.length() > 0) {
                 Gson gson = new GsonBuilder().create();
                 {

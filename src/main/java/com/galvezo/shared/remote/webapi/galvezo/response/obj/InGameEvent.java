@@ -86,9 +86,9 @@ public class InGameEvent extends EventDetailActivity.GenericEventDetail {
                 } else if (name.equals("sport")) {
                     event.mSport = in.nextString();
                 } else if (name.equals("type")) {
-                    // Lowercased so that the equals checks in processPayloadJson match the
-                    // lowercase SupportedTypes constants.
-                    event.mType = in.nextString().toLowerCase();
+                    // Trimmed and lowercased, as isSupported does, so that the equals checks in
+                    // processPayloadJson match the lowercase SupportedTypes constants.
+                    event.mType = in.nextString().trim().toLowerCase();
                 } else if (name.equals("datetime")) {
                     //an object instead of epoch seconds is skipped and the current date is used
                     if (in.peek() == JsonToken.BEGIN_OBJECT) {
