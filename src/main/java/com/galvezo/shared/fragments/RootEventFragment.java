@@ -441,7 +441,7 @@ public abstract class RootEventFragment extends FragmentAnimHack implements View
         private void rebuildDataSet() {
             // Reset on every data change, so the end-of-list position is tracked afresh for the
             // rebuilt list.
-            mLastEndOfListCallbackPosition = 0;
+            mLastEndOfListCallbackPosition = -1;
             mEventItemsByDayGroup = new HashMap<String, List<EventItem>>();
             mSortedGroupNameSet = new LinkedHashSet<String>();
             for (EventItem eventItem : mEventItems) {

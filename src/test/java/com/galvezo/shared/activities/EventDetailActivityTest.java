@@ -24,6 +24,8 @@ import com.galvezo.AppHost;
 import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.util.AppController;
 import com.galvezo.shared.remote.AccountHelper;
+import com.galvezo.shared.remote.webapi.galvezo.response.obj.GalvezoUser;
+import com.galvezo.shared.ui.view.custom.HuddleBarView;
 import com.galvezo.shared.ui.view.widgets.FrameLayoutWithState;
 import com.galvezo.shared.ui.view.widgets.FrameLayoutWithState.ViewState;
 import com.galvezo.shared.util.DateUtils;
@@ -232,6 +234,17 @@ public class EventDetailActivityTest {
         a.findViewById(R.id.event_card_check_in_button).performClick();
         waitRow(a, "What a strike");
         AppHost.idleUntil("the check-in", () -> EventsApi.event(mServer, "ev-1", mServer.state.user("u-sam")).get("checked-in").getAsBoolean());
+    }
+
+    @Test
+    public void huddleBarGivenNoFriendsAfterFriendsShowsTheHuddleUpPromptAlone() {
+        HuddleBarView bar = open("u-fan", "ev-1").getHuddleBarHeader();
+        View friendsHostedButton = bar.findViewById(R.id.huddle_bar_images_hosted_but);
+        AppHost.idleUntil("the hosted huddles button", friendsHostedButton::isShown);
+
+        bar.setFriends(new GalvezoUser[0]);
+        assertTrue(bar.findViewById(R.id.huddle_bar_huddle_up).isShown());
+        assertFalse(friendsHostedButton.isShown());
     }
 
     @Test

@@ -322,8 +322,8 @@ public class NewsItemAdapter extends PagedBaseAdapter {
 
     public void setFeedItems(ArrayList<NewsItem> feedItems) {
         mFeedItems = feedItems;
-        // The inherited end-of-list position restarts at 0 together with the new list.
-        mLastEndOfListCallbackPosition = 0;
+        // The inherited end-of-list position restarts at -1 (no row) together with the new list.
+        mLastEndOfListCallbackPosition = -1;
     }
 
     public void clear() {

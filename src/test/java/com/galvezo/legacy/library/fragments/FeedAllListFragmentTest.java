@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -116,6 +117,16 @@ public class FeedAllListFragmentTest {
         }
         assertEquals(List.of("0", "20", "40"), offsets());
         assertEquals(29, FeedScreen.adapter(mList).getCount());
+    }
+
+    @Test
+    public void aFirstPageOfOneRowStillAsksForTheNextPage() {
+        Collections.fill(mServer.state.news.subList(2, 20), null);
+        openFeed();
+        FeedScreen.waitForRows(mList, 1);
+        FeedScreen.scrollToEnd(mList);
+        FeedScreen.waitForRows(mList, 11);
+        assertEquals(List.of("0", "20"), offsets());
     }
 
     @Test

@@ -353,7 +353,7 @@ public class EventCard extends FrameLayout {
         }
     }
 
-    private void beginLegacyStyleRemoteDataLoad(boolean isCheckIn) {
+    private void beginLegacyStyleRemoteDataLoad(final boolean isCheckIn) {
         // The id is captured now, so both calls use the event bound at click time even if the card
         // is rebound before the response arrives.
         final String eventIdToCheckIn = mEventItem.id;
@@ -364,12 +364,14 @@ public class EventCard extends FrameLayout {
         WebApiResponseTaskListener listener = new WebApiResponseTaskListener<Response<?>>() {
             @Override
             public void onLoadComplete(Integer requestId, Response<?> result) {
-                // A null result counts as a network failure. No result undoes the local state
-                // already set above.
+                // A null result counts as a network failure, and an error other than "already
+                // checked in" as a refusal: either undoes the local state set above and is shown.
                 if (result == null) {
+                    Model.getInstance().getLiveCheckInUserState().getCheckInState(eventIdToCheckIn).setLocalCheckInState(!isCheckIn, true);
                     Toast.makeText(getContext(), R.string.check_in_status_change_failed_network_error, Toast.LENGTH_SHORT).show();
-                } else {
-                    String format = result.error;
+                } else if (result.error != null && !result.error.equals("Already checked in to this event")) {
+                    Model.getInstance().getLiveCheckInUserState().getCheckInState(eventIdToCheckIn).setLocalCheckInState(!isCheckIn, true);
+                    Toast.makeText(getContext(), result.error, Toast.LENGTH_SHORT).show();
                 }
             }
         };

@@ -70,10 +70,13 @@ public class HuddleBarView extends FrameLayout {
         if(friends==null||friends.length==0){
             //show huddle up
             mHasFriends = false;
+            mHuddleUpCenteredTxt.setVisibility(View.VISIBLE);
+            mHuddleUpWrapper.setVisibility(View.GONE);
             //show user header
             mHostedHuddleBtn = findViewById(R.id.huddle_bar_huddle_up_hosted_but);
             //hide friend header
             mImageHolder.setVisibility(View.GONE);
+            findViewById(R.id.huddle_bar_images_hosted_but).setVisibility(View.GONE);
         }else{
             // Only the first five friends get images, one per child of mImageHolder in order. The
             // holder therefore needs an ImageView child for each, up to five.

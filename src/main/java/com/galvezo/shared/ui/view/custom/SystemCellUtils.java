@@ -79,7 +79,7 @@ public class SystemCellUtils {
                     i.setAction(Intent.ACTION_VIEW);
                     i.addCategory(Intent.CATEGORY_BROWSABLE);
                     i.setData(externalUri);
-                    context.startActivity(i);
+                    startActivityWithCatch(context, i);
                     return true;
                 } else if (url.startsWith(PROTOCOL_GALVEZO_EVENT)) {
                     startEventDetailActivity(context, url.replace(PROTOCOL_GALVEZO_EVENT, ""));

@@ -26,7 +26,7 @@ public class ImageViewTopCrop extends ImageView {
     }
 
     /**
-     * Scales to fit the current view width, anchored at (0,0), so the top stays visible and any
+     * Scales to fit the new frame's width, anchored at (0,0), so the top stays visible and any
      * overflow below is cropped. For example, width 1080 and intrinsic width 540 give a scale of
      * 2.0.
      */
@@ -34,7 +34,7 @@ public class ImageViewTopCrop extends ImageView {
     protected boolean setFrame(int l, int t, int r, int b) {
         if (getDrawable() != null) {
             Matrix matrix = this.getImageMatrix();
-            float scaleFactor = this.getWidth() / (float) getDrawable().getIntrinsicWidth();
+            float scaleFactor = (r - l) / (float) getDrawable().getIntrinsicWidth();
             matrix.setScale(scaleFactor, scaleFactor, 0, 0);
             this.setImageMatrix(matrix);
         }

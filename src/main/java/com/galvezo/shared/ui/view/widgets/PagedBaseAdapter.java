@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 public abstract class PagedBaseAdapter extends BaseAdapter implements PagedListCallback {
-    protected int mLastEndOfListCallbackPosition =0;
+    protected int mLastEndOfListCallbackPosition =-1;
 
     public PagedBaseAdapter() {
         super();

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class PagedGroupedListAdapter extends GroupedListAdapter implements PagedListCallback {
-    protected int mLastEndOfListCallbackPosition =0;
+    protected int mLastEndOfListCallbackPosition =-1;
 
 
     public PagedGroupedListAdapter() {

@@ -10,16 +10,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvezo.AppHost;
+import com.galvezo.HuddleHost;
 import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.model.EventItem;
 import com.galvezo.shared.activities.ApplicationRootNavActivity;
 import com.galvezo.shared.fragments.UpcomingEventsByGroupIdFragment;
+import com.galvezo.shared.ui.view.widgets.ImageViewTopCrop;
 import com.galvezo.stubserver.EventsApi;
 import com.galvezo.stubserver.ReplacementServer;
 import com.google.gson.Gson;
@@ -29,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -86,6 +91,36 @@ public class EventCardTest {
         AppHost.idleUntil("the check-out", () -> !serverSaysCheckedIn() && text(card, R.id.event_card_checkin_count).equals("12 checked in")
                 && !button.isSelected());
         assertEquals(12, EventsApi.event(mServer, "ev-1", null).get("checkins").getAsInt());
+    }
+
+    @Test
+    public void aRefusedCheckInAndAFailedCheckOutAreUndoneAndTheUserIsTold() throws Exception {
+        EventCard card = firstCard();
+        View button = card.findViewById(R.id.event_card_check_in_button);
+        HuddleHost.withRoute(mServer, "/event/checkin", r -> ReplacementServer.error("Check-ins are closed"), () -> {
+            button.performClick();
+            AppHost.idleUntil("the refusal", () -> "Check-ins are closed".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(button.isSelected());
+
+        button.performClick();
+        AppHost.idleUntil("the check-in", () -> serverSaysCheckedIn() && text(card, R.id.event_card_checkin_count).equals("13 checked in"));
+        HuddleHost.withRoute(mServer, "/event/checkout", r -> ReplacementServer.text("text/html", "<html>Bad gateway</html>"), () -> {
+            button.performClick();
+            assertFalse(button.isSelected());
+            AppHost.idleUntil("the failed check-out undone", button::isSelected);
+        });
+        assertEquals(mRoot.getString(R.string.check_in_status_change_failed_network_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTopCropImageTakesItsWidthFromTheFirstLayout() {
+        ImageViewTopCrop image = new ImageViewTopCrop(mRoot);
+        image.setImageBitmap(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888));
+        image.layout(0, 0, 300, 200);
+        float[] values = new float[9];
+        image.getImageMatrix().getValues(values);
+        assertEquals(300f / image.getDrawable().getIntrinsicWidth(), values[Matrix.MSCALE_X], 0.001f);
     }
 
     @Test

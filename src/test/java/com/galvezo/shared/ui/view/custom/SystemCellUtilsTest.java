@@ -75,6 +75,12 @@ public class SystemCellUtilsTest {
     }
 
     @Test
+    public void anExternalLinkNoInstalledAppCanOpenIsConsumedQuietly() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertNull(tap("galvezo-externals://news.example/b"));
+    }
+
+    @Test
     public void aMenuLinkToAnEntryTheAppLacksIsIgnored() {
         assertNull(tap("http://app.scorehub.example/menu/epg"));
     }
