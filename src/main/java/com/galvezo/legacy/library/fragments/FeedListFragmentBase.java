@@ -147,6 +147,7 @@ public abstract class FeedListFragmentBase extends Fragment implements AdapterVi
             showSystemRow(mSystemFlyerFirstRow);
         } else {
             XLog.d("FLYER", "no");
+            mSystemFlyerFirstRow = null;
             mFlyerWebView.setVisibility(View.GONE);
         }
     }
@@ -380,9 +381,10 @@ public abstract class FeedListFragmentBase extends Fragment implements AdapterVi
 
         // all items must be invalid, try another request
         if (result.resultsReturnedButParseAllFailed) {
-            // Repeats for each range whose items all fail to parse. Spinners and footer are left
-            // as they are until a usable result arrives.
-            loadPagedItems();
+            // Repeats, with the same load type, for each range whose items all fail to parse.
+            // Spinners and footer are left as they are until a usable result arrives.
+            mSpiceManager.execute(new NewsAllCall(result.loadType, getEventGroupId(), getListType(), mCurrentServerOffset,
+                    getInitialLoadAmount(), addVideoSuffix()), new NewsAllRequestListener());
             return;
         }
 
@@ -575,9 +577,9 @@ public abstract class FeedListFragmentBase extends Fragment implements AdapterVi
         FlurryAgent.logEvent("News clicked " + newsItem.id);
 
         // Only in-game items open anything. A huddle opens the chat; otherwise the event detail
-        // opens.
+        // opens, and needs the event id.
         if (newsItem.getType().equalsIgnoreCase("galvezo-ingame")) {
-            if (TextUtils.isEmpty(newsItem.eventId)) {
+            if (TextUtils.isEmpty(newsItem.eventId) && newsItem.huddle == null) {
                 Toast.makeText(getActivity(), "Missing game data", Toast.LENGTH_SHORT).show();
                 return;
             }

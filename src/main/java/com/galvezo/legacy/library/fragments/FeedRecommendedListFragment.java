@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.util.AppController;
+import com.galvezo.legacy.library.util.CommunicationUtility;
 import com.galvezo.legacy.library.util.FontUtil;
 import com.galvezo.legacy.library.util.SharedPreferencesUtil;
 import com.galvezo.shared.model.LikesChangeTracker;
@@ -110,9 +111,10 @@ public class FeedRecommendedListFragment extends FeedListFragmentBase
 				if ((mNewsItemList == null || mNewsItemList.size() == 0 ||
 						LikesChangeTracker.sHasLikesBeenUpdatedSinceLastFeedListLoad)) {
 					firstLoadItemsIfNetworkConnection();
-					// The flag is cleared once the reload has been started, so later resumes skip
-					// the reload until a likes save sets it true again.
-					LikesChangeTracker.sHasLikesBeenUpdatedSinceLastFeedListLoad = false;
+					// The flag is cleared once the reload has been started (offline, none starts), so
+					// later resumes skip the reload until a likes save sets it true again.
+					if (CommunicationUtility.isOnline(getActivity()))
+						LikesChangeTracker.sHasLikesBeenUpdatedSinceLastFeedListLoad = false;
 				}
 			} else{  //No likes yet, so show the pick teams button
 

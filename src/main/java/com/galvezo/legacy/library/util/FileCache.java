@@ -94,7 +94,7 @@ public class FileCache {
 		// swallowed.
 		String path = mCacheDirectory.getAbsolutePath() + "/" + getFilenameFromUrl(filename);
 		File fPath = new File(path);
-		FileOutputStream fs;
+		FileOutputStream fs = null;
 		try {
 			fs = new FileOutputStream(fPath);
 			fs.write(filebytes);
@@ -102,6 +102,8 @@ public class FileCache {
 			fs.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			StreamUtility.safelyCloseStream(fs);
 		}
 	}
 	
@@ -112,8 +114,9 @@ public class FileCache {
 		String extension = "";
 		
 		int i = url.lastIndexOf('.');
-		// With no dot after index 0, the extension is empty and the name ends in a bare ".".
-		if (i > 0) {
+		// With no dot after index 0 and after the last "/", the extension is empty and the name
+		// ends in a bare ".".
+		if (i > 0 && i > url.lastIndexOf('/')) {
 		    extension = url.substring(i+1);
 		}
 		filename = filename + "." + extension;

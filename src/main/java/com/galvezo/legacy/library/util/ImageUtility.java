@@ -61,13 +61,13 @@ public class ImageUtility {
 		}
 		else if (width != 0){			
 			if (height != 0) {
-				if (width * (double)(sourceHeight / sourceWidth) > height) {
-					width = (int)(height / (double)(sourceHeight / sourceWidth));
+				if (width * ((double) sourceHeight / sourceWidth) > height) {
+					width = (int)(height / ((double) sourceHeight / sourceWidth));
 				}
 			}	
 		}
 		else {
-			width = (int)((height / sourceHeight) * sourceWidth);
+			width = (int)(((double) height / sourceHeight) * sourceWidth);
 		}
 		
 		return width;		

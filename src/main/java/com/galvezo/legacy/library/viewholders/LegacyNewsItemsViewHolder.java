@@ -71,8 +71,9 @@ public class LegacyNewsItemsViewHolder {
      */
     private void bindSetViewVisibility(Context ctx, NewsItem item) {
 
-        // The bitmaps from the previous item are released before any new image load into these
-        // views starts.
+        // The bitmaps from the previous item are released, and its pending load cancelled, before
+        // any new image load into these views starts.
+        sPicasso.cancelRequest(mImagePhotoFrame);
         ImageViewUtility.recycleBitmap(getImagePhotoFrame());
         ImageViewUtility.recycleBitmap(getLargeImg());
 

@@ -2,6 +2,7 @@ package com.galvezo.legacy.library.adapters;
 
 import static com.galvezo.legacy.library.fragments.FeedScreen.row;
 import static com.galvezo.legacy.library.fragments.FeedScreen.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,9 @@ import com.galvezo.AppHost;
 import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.fragments.FeedScreen;
 import com.galvezo.legacy.library.model.NewsItem;
+import com.galvezo.legacy.library.util.FileCache;
+import com.galvezo.legacy.library.util.ImageUtility;
+import com.galvezo.legacy.library.util.Size;
 import com.galvezo.shared.activities.ApplicationRootNavActivity;
 
 import org.json.JSONObject;
@@ -149,5 +154,33 @@ public class NewsItemAdapterTest {
         mAdapter.getFeedItems().set(16, new NewsItem(new JSONObject("{\"type\": \"galvezo-ingame\", \"itemid\": \"n-30\","
                 + " \"datetime\": 1765785000, \"payload\": {\"type\": \"yellow-card\", \"title\": \"Bears v Hawks\"}}")));
         assertEquals(text(row(mList, 16)), text(mAdapter.getView(16, row(mList, 15), mList)));
+    }
+
+    @Test
+    public void aLegacyRowReboundToAnItemWithoutThumbnailGetsNoLateImage() {
+        mAdapter.getFeedItems().get(15).thumbnail = "http://127.0.0.1:18080/img/late-goal.png";
+        View view = mAdapter.getView(15, null, mList);
+        mAdapter.getView(16, view, mList);
+        ImageView fresh = mAdapter.getView(15, null, mList).findViewById(R.id.imageview_photo_frame);
+        AppHost.idleUntil("the goal image", () -> fresh.getDrawable() != null);
+        // Time for the first bind's answer to land as well.
+        AppHost.idle(1000);
+        AppHost.idle(1000);
+
+        assertNull(((ImageView) view.findViewById(R.id.imageview_photo_frame)).getDrawable());
+    }
+
+    @Test
+    public void imagesAreCachedUnderTheirAddressAndScaledByTheirRatio() {
+        FileCache.getInstance().saveCacheFile("http://img.example.com/photos/42", new byte[]{1, 2});
+        assertArrayEquals(new byte[]{1, 2}, FileCache.getInstance().getCachedFile("http://img.example.com/photos/42"));
+
+        // 300x200 into 300x100 is height-bound: 150 wide. Into a height of 100 alone: 200 wide.
+        assertEquals(150, ImageUtility.getResizedWidth(300, 100, 300, 200));
+        assertEquals(200, ImageUtility.getResizedWidth(0, 100, 400, 200));
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.outWidth = 400;
+        options.outHeight = 200;
+        assertEquals(2, ImageUtility.getSampleSize(options, new Size(0, 100)));
     }
 }

@@ -193,4 +193,16 @@ public class FeedAllListFragmentTest {
         assertEquals("Missing game data", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
+
+    @Test
+    public void aHuddleRowWithoutItsEventOpensTheHuddle() {
+        mServer.state.newsItem("n-17").getAsJsonObject("payload").remove("eventid");
+        openFeed();
+        FeedScreen.waitForRows(mList, 19);
+        int position = 16 + mList.getHeaderViewsCount();
+        mList.performItemClick(mList.getAdapter().getView(position, null, mList), position, 0);
+
+        assertEquals("hh-1", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getStringExtra("INTENT_KEY_HUDDLE_ID"));
+    }
 }

@@ -47,17 +47,21 @@ public class SocialChatGroupBinder extends RootBinder<BlankLargeThumbHolder> {
 
     private void setCompoundImage(final NewsItem.DataSocialChatGroup specificData, final BlankLargeThumbHolder holder) {
         // The icon file is prepared asynchronously from the group id and member list, and on
-        // failure the placeholder is shown.
+        // failure the placeholder is shown. The thumb is tagged with its item, so a row rebound to
+        // another item meanwhile ignores this item's late answer.
+        holder.thumb.setTag(specificData);
         HuddleChatIconHelper.getsInstance().asyncGetIconFileName(specificData.payload.groupid,
                 new HuddleChatIconHelper.Callback() {
                     @Override
                     public void iconReady(String fileName) {
-                        sPicasso.load(new File(fileName)).into(holder.thumb);
+                        if (holder.thumb.getTag() == specificData)
+                            sPicasso.load(new File(fileName)).into(holder.thumb);
                     }
 
                     @Override
                     public void failureToPrepareIcon() {
-                        holder.thumb.setImageResource(R.drawable.galvezo_placeholder);
+                        if (holder.thumb.getTag() == specificData)
+                            holder.thumb.setImageResource(R.drawable.galvezo_placeholder);
                     }
                 }, specificData.payload.members);
     }
