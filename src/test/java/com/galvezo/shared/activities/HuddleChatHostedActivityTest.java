@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -112,8 +113,7 @@ public class HuddleChatHostedActivityTest {
 
         HuddleHost.withRoute(mServer, ReplacementServer.HOSTED + "/huddles/event/ev-2/0/100/", r -> ReplacementServer.error("Down"), () -> {
             controller.pause().stop().restart().start().resume();
-            AppHost.idleUntil("the reload", () -> mServer.requests().stream().filter(q -> q.contains("/huddles/event/ev-2/")).count() == 2);
-            AppHost.idle(300);
+            AppHost.idleUntil("the failed reload's toast", () -> "Error getting hosted huddle data".equals(ShadowToast.getTextOfLatestToast()));
         });
         assertEquals(FrameLayoutWithState.ViewState.ERROR, state.getViewState());
         controller.pause().stop().destroy();

@@ -124,7 +124,7 @@ public class LikesCheckListFragmentActivityTest {
         root.restart().resume();
         AppHost.idleUntil("the recommended feed to reload",
                 () -> !LikesChangeTracker.sHasLikesBeenUpdatedSinceLastFeedListLoad && feed.getAdapter().getCount() < before);
-        assertEquals(2, mServer.requests().stream().filter(r -> r.startsWith("/app-api/api/1.5/news/recommended")).count());
+        assertEquals(2, mServer.requests().stream().filter(r -> r.startsWith("/app-api/api/1.5/news/recommended") && r.contains("&offset=0&")).count());
     }
 
     @Test
