@@ -5,6 +5,7 @@ import static com.galvezo.legacy.library.fragments.FeedScreen.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.TreeSet;
 
 /** The feed rows of every item type (the seed's n-1 .. n-29 at positions 0 .. 28 of the "all" feed). */
@@ -182,5 +184,30 @@ public class NewsItemAdapterTest {
         options.outWidth = 400;
         options.outHeight = 200;
         assertEquals(2, ImageUtility.getSampleSize(options, new Size(0, 100)));
+    }
+
+    private static NewsItem chatGroup(String groupId, String memberId) throws Exception {
+        return new NewsItem(new JSONObject("{\"type\": \"social-activity\", \"source\": \"galvezo-chat-group\", \"itemid\": \"n-"
+                + groupId + "\", \"datetime\": 1765836000, \"payload\": {\"groupid\": \"" + groupId + "\", \"title\": \"Lions v Tigers\","
+                + " \"members\": [{\"id\": \"" + memberId + "\", \"name\": \"Sam\", \"image\": \"http://127.0.0.1:18080/img/u-sam.png\"}],"
+                + " \"creator\": {\"id\": \"u-sam\", \"name\": \"Sam Striker\"}}}"));
+    }
+
+    @Test
+    public void aChatGroupRowReboundBeforeItsIconIsReadyKeepsTheNewGroupsIcon() throws Exception {
+        // The row is rebound before the first group's icon is made; the second group (only the
+        // current user) gets the placeholder.
+        mAdapter.getFeedItems().set(14, chatGroup("h-late", "u-sam"));
+        View view = mAdapter.getView(14, null, mList);
+        mAdapter.getFeedItems().set(14, chatGroup("h-own", "u-fan"));
+        mAdapter.getView(14, view, mList);
+        File lateIcon = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "huddles/h-late.hud");
+        AppHost.idleUntil("the first group's icon", lateIcon::exists);
+        AppHost.idle(1000);
+        AppHost.idle(1000);
+
+        ImageView thumb = view.findViewById(R.id.news_row_thumb);
+        assertNotNull("the row's placeholder was replaced", thumb.getDrawable());
+        assertEquals(R.drawable.galvezo_placeholder, shadowOf(thumb.getDrawable()).getCreatedFromResId());
     }
 }

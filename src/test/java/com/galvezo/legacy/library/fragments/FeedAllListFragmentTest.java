@@ -27,8 +27,10 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -215,5 +217,31 @@ public class FeedAllListFragmentTest {
 
         assertEquals("hh-1", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 .getStringExtra("INTENT_KEY_HUDDLE_ID"));
+    }
+
+    @Test
+    public void aRefreshWithoutTheFlyerDropsItAlsoOnceTheScreenIsRecreated() {
+        ActivityController<ApplicationRootNavActivity> root = Robolectric.buildActivity(ApplicationRootNavActivity.class).setup();
+        mActivity = root.get();
+        mList = mActivity.findViewById(R.id.generic_ptr_list);
+        FeedScreen.waitForRows(mList, 19);
+        mServer.state.news.remove(0);
+        allFragment().onRefresh();
+        FeedScreen.waitForRows(mList, 20);
+
+        mActivity = root.recreate().get();
+        mList = mActivity.findViewById(R.id.generic_ptr_list);
+        FeedScreen.waitForRows(mList, 20);
+        assertEquals(View.GONE, ((ViewGroup) fixedView(0)).getChildAt(0).getVisibility());
+    }
+
+    @Test
+    public void aRefreshWhosePageAllFailsToParseReplacesTheListWithTheNextPage() {
+        openFeed();
+        FeedScreen.waitForRows(mList, 19);
+        Collections.fill(mServer.state.news.subList(0, 20), null);
+        allFragment().onRefresh();
+        FeedScreen.waitForRows(mList, 10);
+        assertTrue(text(FeedScreen.row(mList, 0)).contains("Ground upgrade approved"));
     }
 }

@@ -7,22 +7,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
 import com.galvezo.AppHost;
+import com.galvezo.EventRows;
 import com.galvezo.legacy.library.activities.LikesCheckListFragmentActivity;
 import com.galvezo.legacy.library.activities.LikesHierarchyFragmentActivity;
 import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.util.AppController;
 import com.galvezo.shared.activities.ApplicationRootNavActivity;
+import com.galvezo.shared.model.LikesChangeTracker;
 import com.galvezo.stubserver.ReplacementServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedRecommendedListFragmentTest {
@@ -72,5 +77,20 @@ public class FeedRecommendedListFragmentTest {
         Intent checkList = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LikesCheckListFragmentActivity.class.getName(), checkList.getComponent().getClassName());
         assertEquals("4d483d20ee59a7c1f5661c6a", checkList.getStringExtra(LikesCheckListFragmentActivity.EXTRA_GROUP_ID));
+    }
+
+    @Test
+    public void changedLikesReloadAtTheFirstOnlineResumeAfterAnOfflineOne() {
+        FeedScreen.signIn("u-fan", true);
+        ActivityController<ApplicationRootNavActivity> root = Robolectric.buildActivity(ApplicationRootNavActivity.class).setup();
+        FeedScreen.waitForRows(root.get().findViewById(R.id.main_recommended_list), 4);
+        LikesChangeTracker.sHasLikesBeenUpdatedSinceLastFeedListLoad = true;
+
+        NetworkInfo online = EventRows.network(null);
+        root.pause().resume();
+        EventRows.network(online);
+        root.pause().resume();
+        AppHost.idleUntil("the reload", () -> requests(mServer, "/news/recommended").stream()
+                .filter(r -> r.contains("&offset=0&")).count() == 2);
     }
 }
