@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.TextView;
 
 import com.galvezo.AccountHost;
@@ -18,6 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashSet;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalvezoLoginActivityTest {
@@ -54,6 +59,8 @@ public class GalvezoLoginActivityTest {
         assertEquals(BAD_PASSWORD, submit("fan@example.com", "sec123"));
         assertEquals(BAD_PASSWORD, submit("fan@example.com", "secretsecret"));
         assertTrue(mServer.requests().stream().noneMatch(p -> p.contains("galvezo-login")));
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        assertEquals("each alert shown once", new HashSet<>(shown).size(), shown.size());
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.galvezo.shared.fragments;
 
 import static com.galvezo.EventRows.awaitList;
+import static com.galvezo.EventRows.network;
 import static com.galvezo.EventRows.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,11 +17,13 @@ import androidx.fragment.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galvezo.AppHost;
+import com.galvezo.HuddleHost;
 import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.util.AppController;
 import com.galvezo.shared.activities.ApplicationRootNavActivity;
 import com.galvezo.shared.ui.nav.FragmentFactory;
 import com.galvezo.stubserver.ReplacementServer;
+import com.google.gson.JsonArray;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +74,27 @@ public class EventGroupHierarchyFragmentTest {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.label)).getText().toString());
         }
         return names;
+    }
+
+    /** Opens the menu entry offline, then taps its error view online while the server answers no groups. */
+    static void retryAfterOfflineErrorShowsOnlyTheEmptyView(ReplacementServer server, FragmentFactory.FragmentType type,
+            String path) throws Exception {
+        NetworkInfo online = network(null);
+        View view = content(showMenuEntry(type)).getView();
+        View error = view.findViewById(R.id.fragment_event_hierarchy_list_error);
+        View empty = view.findViewById(R.id.fragment_event_hierarchy_list_empty);
+        assertTrue(error.isShown());
+        network(online);
+        HuddleHost.withRoute(server, path, r -> ReplacementServer.ok(new JsonArray()), () -> {
+            error.performClick();
+            AppHost.idleUntil("the empty view", empty::isShown);
+        });
+        assertFalse(error.isShown());
+    }
+
+    @Test
+    public void retryAfterAnOfflineErrorThatFindsNoGroupsHidesTheError() throws Exception {
+        retryAfterOfflineErrorShowsOnlyTheEmptyView(mServer, FragmentFactory.FragmentType.LIVE_SCORES, "/eventgroup/events");
     }
 
     @Test

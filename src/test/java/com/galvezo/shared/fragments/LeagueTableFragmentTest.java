@@ -3,6 +3,7 @@ package com.galvezo.shared.fragments;
 import static com.galvezo.EventRows.show;
 import static com.galvezo.EventRows.signIn;
 import static com.galvezo.shared.fragments.EventGroupHierarchyFragmentTest.content;
+import static com.galvezo.shared.fragments.EventGroupHierarchyFragmentTest.retryAfterOfflineErrorShowsOnlyTheEmptyView;
 import static com.galvezo.shared.fragments.EventGroupHierarchyFragmentTest.showMenuEntry;
 import static com.galvezo.shared.fragments.EventGroupHierarchyFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -81,6 +82,11 @@ public class LeagueTableFragmentTest {
         assertTrue(mServer.requests().stream().anyMatch(r -> r.startsWith(ReplacementServer.API + "/eventgroup/leaguetable?app-id=")
                 && r.contains("&auth-user=u-fan&") && r.endsWith("&eventgroupid=g-premier")));
         assertTrue(mServer.requests().stream().anyMatch(r -> r.contains("/eventgroup/standings?") && r.contains("eventgroupid=4d483d1fee59a7c1f5661c00")));
+    }
+
+    @Test
+    public void retryAfterAnOfflineErrorThatFindsNoLeaguesHidesTheError() throws Exception {
+        retryAfterOfflineErrorShowsOnlyTheEmptyView(mServer, FragmentFactory.FragmentType.LEAGUE_TABLES, "/eventgroup/standings");
     }
 
     @Test

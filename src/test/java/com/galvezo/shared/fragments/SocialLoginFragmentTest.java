@@ -91,7 +91,14 @@ public class SocialLoginFragmentTest {
     }
 
     @Test
-    public void routerHandsOnTheListAtOnce() {
+    public void routerHandsOnTheListAtOnceUnlessRemovedFirst() {
+        Fragment removed = FacebookGateRouterFragment.newInstance(FacebookGateRouterFragment.Fragments.MY_CHECK_INS,
+                R.string.login_text_from_event_checkin, "left", false);
+        mHost.get().show(removed);
+        mHost.get().getSupportFragmentManager().beginTransaction().remove(removed).commitNow();
+        AppHost.idle(100);
+        assertNull("a router removed before its dispatch hands on nothing", mHost.get().mIdent);
+
         mHost.get().show(FacebookGateRouterFragment.newInstance(FacebookGateRouterFragment.Fragments.MY_CHECK_INS,
                 R.string.login_text_from_event_checkin, "checkins", false));
         AppHost.idle(100);
