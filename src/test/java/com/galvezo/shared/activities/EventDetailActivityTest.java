@@ -344,6 +344,7 @@ public class EventDetailActivityTest {
         EventDetailApi.inGameEvent(mServer, "ev-1", "goal", goal);
         int row = waitRow(a, "Jones (56') Lions");
         assertTrue("a later row comes above the check-in", row < indexOf(a, "Lee Winger"));
+        Thread.sleep(1100);
         goal.addProperty("player", "Smith");
         EventDetailApi.inGameEvent(mServer, "ev-1", " goal ", goal);
         waitRow(a, "Smith (56') Lions");
