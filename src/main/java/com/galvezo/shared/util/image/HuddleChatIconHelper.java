@@ -134,7 +134,10 @@ public class HuddleChatIconHelper {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                callbackFailureOnMainThread(callback);
+                Callback weakCb = mCallbacks.get(huddleId);
+                if (weakCb != null) {
+                    callbackFailureOnMainThread(weakCb);
+                }
             }
         }
 
