@@ -283,7 +283,7 @@ public class MainFeedFragment extends Fragment implements ViewPager.OnPageChange
     // ViewPager OnPageChangedListener
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
