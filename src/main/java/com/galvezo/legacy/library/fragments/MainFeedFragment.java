@@ -229,10 +229,10 @@ public class MainFeedFragment extends Fragment implements ViewPager.OnPageChange
         }
 
         //now download
-        AppConfigCall c = new AppConfigCall();
+        AppConfigCall appConfigCall = new AppConfigCall();
 
         // The null listener means the result is not observed here.
-        mSpiceManager.execute(c, null);
+        mSpiceManager.execute(appConfigCall, null);
 
 
     }
