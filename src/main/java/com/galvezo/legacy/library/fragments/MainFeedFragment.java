@@ -141,14 +141,14 @@ public class MainFeedFragment extends Fragment implements ViewPager.OnPageChange
 
                 mFeedTab.setSelected(false);
 
-                Map<String, Object> stringObjectMap =
+                Map<String, Object> allTabSelectedEvent =
                         DataLayer.mapOf("event", "userAction",
                                 "screenName", "Feeds",
                                 "eventCategory", "Navigation",
                                 "eventAction", "Feeds Option",
                                 "eventLabel", "Astro"
                                );
-                TagUtil.tagEvent(getActivity(),stringObjectMap);
+                TagUtil.tagEvent(getActivity(),allTabSelectedEvent);
 
                 break;
             case 1:
@@ -157,14 +157,14 @@ public class MainFeedFragment extends Fragment implements ViewPager.OnPageChange
 
                 mFeedTab.setSelected(true);
 
-                Map<String, Object> stringObjectMap1 =
+                Map<String, Object> feedTabSelectedEvent =
                         DataLayer.mapOf("event", "userAction",
                                 "screenName", "Feeds",
                                 "eventCategory", "Navigation",
                                 "eventAction", "Feeds Option",
                                 "eventLabel", "galvezo"
                                );
-                TagUtil.tagEvent(getActivity(),stringObjectMap1);
+                TagUtil.tagEvent(getActivity(),feedTabSelectedEvent);
                 break;
             default:
                 throw new RuntimeException("tab does not exist:" + tab);
