@@ -346,7 +346,7 @@ public class LikesCheckListFragment extends LikesFragmentBase
 		Intent extras = getActivity().getIntent();
 		// Only LikesType 2 filters by GroupID. A missing extra or any other value keeps the empty
 		// groupId, which loads the full list.
-		if (extras.hasExtra("LikesType")  && extras.getIntExtra("LikesType", 0) == 2) {
+		if (extras.hasExtra("LikesType")  && extras.getIntExtra("LikesType", 0) == LikesCheckListFragmentActivity.LIKES_TYPE_ALL) {
 
 			groupId=extras.getStringExtra("GroupID");
 

@@ -308,7 +308,7 @@ public class MainFeedFragment extends Fragment implements ViewPager.OnPageChange
         // with a null name.
         if (SharedPreferencesUtil.getPreferences(getActivity()).getBoolean("HasLikes", false)) {
             Intent i = new Intent(getActivity(), LikesCheckListFragmentActivity.class);
-            i.putExtra("LikesType", 2);
+            i.putExtra("LikesType", LikesCheckListFragmentActivity.LIKES_TYPE_ALL);
             startActivity(i);
         } else {
             if (!AppController.getInstance().hasSportsTypeHierarchy()) {
