@@ -165,10 +165,10 @@ public class LikesCheckListFragment extends LikesFragmentBase
     /**
      * true shows the no-likes group with its Facebook button hidden; false hides the whole group.
      */
-    private void showNoLikesButtons(boolean anim) {
+    private void showNoLikesButtons(boolean show) {
 
 
-        if (anim) {
+        if (show) {
         	mNoLikesButtons.setVisibility(View.VISIBLE);
 
             mNoLikesFbBut.setVisibility(View.GONE);
