@@ -343,12 +343,12 @@ public class LikesCheckListFragment extends LikesFragmentBase
 		//Assume we are loading all likes, but override if necessary
 		String groupId="";
 
-		Intent extras = getActivity().getIntent();
+		Intent intent = getActivity().getIntent();
 		// Only LikesType 2 filters by GroupID. A missing extra or any other value keeps the empty
 		// groupId, which loads the full list.
-		if (extras.hasExtra("LikesType")  && extras.getIntExtra("LikesType", 0) == LikesCheckListFragmentActivity.LIKES_TYPE_ALL) {
+		if (intent.hasExtra("LikesType")  && intent.getIntExtra("LikesType", 0) == LikesCheckListFragmentActivity.LIKES_TYPE_ALL) {
 
-			groupId=extras.getStringExtra("GroupID");
+			groupId=intent.getStringExtra("GroupID");
 
 		}
 
