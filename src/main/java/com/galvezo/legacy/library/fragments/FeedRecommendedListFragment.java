@@ -161,8 +161,8 @@ public class FeedRecommendedListFragment extends FeedListFragmentBase
 		mEmptyView     = mView.findViewById(R.id.legacy_feed_list_empty);
 
 		mList                   = (ListView) mView.findViewById(R.id.main_recommended_list);
-		mProgress               = (View) mView.findViewById(R.id.main_recommended_list_progress);
-		mStartButtonsViewGroup  = (View) mView.findViewById(R.id.main_recommended_list_startbuttons);
+		mProgress               = mView.findViewById(R.id.main_recommended_list_progress);
+		mStartButtonsViewGroup  = mView.findViewById(R.id.main_recommended_list_startbuttons);
 
 		mButtonPickTeams        = (Button)mView.findViewById(R.id.fragment_main_recommended_list_btn_pickteams);
 		mButtonFacebookGet      = (Button)mView.findViewById(R.id.fragment_main_recommended_list_btn_facebookget);

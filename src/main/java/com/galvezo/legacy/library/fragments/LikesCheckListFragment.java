@@ -145,8 +145,8 @@ public class LikesCheckListFragment extends LikesFragmentBase
 	protected void getViewHandles(){
 
         mList                   = (ListView) mView.findViewById(R.id.likes_list);
-        mProgress               = (View) mView.findViewById(R.id.likes_progress);
-        mViewSubTitle           = (View) mView.findViewById(R.id.likes_sub_title);
+        mProgress               = mView.findViewById(R.id.likes_progress);
+        mViewSubTitle           = mView.findViewById(R.id.likes_sub_title);
         mTextSubTitle           = (TextView) mView.findViewById(R.id.sub_title_text); //This is where the sub title is displayed
 
 		mTopButtonFacebook      = (Button) mView.findViewById(R.id.likes_button_connect);
@@ -154,9 +154,9 @@ public class LikesCheckListFragment extends LikesFragmentBase
 
 
         //The faves_list_no_likes view group
-        mNoLikesButtons         = (View) mView.findViewById(R.id.faves_list_start_buttons);
-        mPickTeamsBut 		    = (View) mView.findViewById(R.id.faves_list_btn_pickteams);
-        mNoLikesFbBut          = (View) mView.findViewById(R.id.faves_list_btn_facebookget);
+        mNoLikesButtons         = mView.findViewById(R.id.faves_list_start_buttons);
+        mPickTeamsBut 		    = mView.findViewById(R.id.faves_list_btn_pickteams);
+        mNoLikesFbBut          = mView.findViewById(R.id.faves_list_btn_facebookget);
 
         mErrorView				 = mView.findViewById(R.id.fragment_faves_list_error);
     }
