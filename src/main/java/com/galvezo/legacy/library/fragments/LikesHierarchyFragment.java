@@ -166,7 +166,7 @@ public class LikesHierarchyFragment extends LikesFragmentBase implements View.On
         public void onRowClicked(int position) {
             // The position indexes mEventGroup directly. This relies on updateList having given
             // the adapter this same array.
-            EventGroup ev = mEventGroup[position];
+            EventGroup eventGroup = mEventGroup[position];
 
 
             //choose which activity to launch
@@ -178,14 +178,14 @@ public class LikesHierarchyFragment extends LikesFragmentBase implements View.On
             Intent intent;
 
             // A group whose children are null or empty is treated as a leaf.
-            if (ev.children != null && ev.children.length > 0) {
+            if (eventGroup.children != null && eventGroup.children.length > 0) {
                 //if its more a sport (e.g Cricket)
                 intent = new Intent(ctx, LikesHierarchyFragmentActivity.class);
-                intent.putExtra("GroupId", ev.id);
-                intent.putExtra("GroupName", ev.name);
+                intent.putExtra("GroupId", eventGroup.id);
+                intent.putExtra("GroupName", eventGroup.name);
             } else {
                 //if its an end node, (e.g country 'Australia')
-                intent = LikesCheckListFragmentActivity.getIntent(getActivity(), ev.id, ev.name);
+                intent = LikesCheckListFragmentActivity.getIntent(getActivity(), eventGroup.id, eventGroup.name);
             }
 
             // The "when done" extras are copied onto every deeper screen, so the last screen in
