@@ -235,13 +235,13 @@ public class LikesHierarchyFragment extends LikesFragmentBase implements View.On
 
     }
 
-    private void decorateIntentWithFinishActions(Intent sourceIntent) {
+    private void decorateIntentWithFinishActions(Intent intent) {
         if (getActivity().getIntent().hasExtra("INTENT_EXTRA_ACTIVITY_WHEN_DONE")) {
             Class activityWhenDone = (Class) getActivity().getIntent().getSerializableExtra("INTENT_EXTRA_ACTIVITY_WHEN_DONE");
             // If the index extra is missing, -1 is forwarded.
             int menuItemToSelectWhenDone = getActivity().getIntent().getIntExtra("INTENT_EXTRA_MENU_ITEM_INDEX_TO_SHOW_WHEN_DONE", -1);
-            sourceIntent.putExtra("INTENT_EXTRA_ACTIVITY_WHEN_DONE", activityWhenDone);
-            sourceIntent.putExtra("INTENT_EXTRA_MENU_ITEM_INDEX_TO_SHOW_WHEN_DONE", menuItemToSelectWhenDone);
+            intent.putExtra("INTENT_EXTRA_ACTIVITY_WHEN_DONE", activityWhenDone);
+            intent.putExtra("INTENT_EXTRA_MENU_ITEM_INDEX_TO_SHOW_WHEN_DONE", menuItemToSelectWhenDone);
         }
     }
 
