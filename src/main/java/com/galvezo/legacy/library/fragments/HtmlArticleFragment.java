@@ -201,8 +201,6 @@ public class HtmlArticleFragment extends Fragment {
 
 
             if (result.isError()) {
-                getActivity();
-
                 showErrorView();
 
 
