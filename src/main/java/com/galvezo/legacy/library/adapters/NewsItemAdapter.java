@@ -262,8 +262,8 @@ public class NewsItemAdapter extends PagedBaseAdapter {
     private View getInternalViewDelegate(int position, View convertView, ViewGroup parent) {
         try {
             NewsItem newsItem = getItem(position);
-            final int posInt  = getItemViewType(position);
-            if(posInt == VIEW_TYPE_LEGACY_ALL_IN_ONE) {
+            final int viewType  = getItemViewType(position);
+            if(viewType == VIEW_TYPE_LEGACY_ALL_IN_ONE) {
                 return getInternalViewDelegateLEGACY(position, convertView, parent, newsItem);
             } else {
                 // A new binder is created for every bind, and the Picasso instance and context
