@@ -289,7 +289,7 @@ public class NewsItemAdapter extends PagedBaseAdapter {
      * Binds items without a dedicated binder using the all-in-one legacy layout.
      */
     @Deprecated
-    private View getInternalViewDelegateLEGACY(int position, View convertView, ViewGroup parent, NewsItem mainJsonObject) {
+    private View getInternalViewDelegateLEGACY(int position, View convertView, ViewGroup parent, NewsItem newsItem) {
         LegacyNewsItemsViewHolder holder;
         // The tag is checked because a recycled view may carry another holder type, or none at
         // all.
@@ -302,10 +302,10 @@ public class NewsItemAdapter extends PagedBaseAdapter {
             holder = (LegacyNewsItemsViewHolder) convertView.getTag();
         }
         // The row is left unbound, but still returned, if any of the pieces it needs is missing.
-        if((mainJsonObject == null || holder == null || holder.getImageHolder() == null)) {
+        if((newsItem == null || holder == null || holder.getImageHolder() == null)) {
             XLog.w("not binding - how can this be!");
         } else {
-            holder.bind(mContext, mainJsonObject);
+            holder.bind(mContext, newsItem);
         }
         return convertView;
     }
