@@ -21,8 +21,7 @@ public class SocialJoinBinder extends RootBinder<BlankSmallThumbHolder> {
         holder.title.setText(specificData.payload.user.name);
         holder.date.setText(DateUtils.getTimeInterval(specificData.datetime * 1000L));
 
-        String buf = "Your friend " + specificData.payload.user.name + " has just joined galvezo!";
-        holder.mainText.setText(buf);
+        holder.mainText.setText("Your friend " + specificData.payload.user.name + " has just joined galvezo!");
 
         // A null image falls back to the placeholder so a recycled row drops its old photo.
         if (specificData.payload.user.image == null) {
