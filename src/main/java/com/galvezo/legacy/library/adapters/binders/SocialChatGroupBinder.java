@@ -99,7 +99,6 @@ public class SocialChatGroupBinder extends RootBinder<BlankLargeThumbHolder> {
                 " others" : whoWrapper);
 
         // Produces text such as "You're in a Huddle with A and B about <title>".
-        String buf = String.format("You're in a Huddle with %s about %s", whoWrapper, specificData.payload.title);
-        holder.mainText.setText(buf);
+        holder.mainText.setText(String.format("You're in a Huddle with %s about %s", whoWrapper, specificData.payload.title));
     }
 }
