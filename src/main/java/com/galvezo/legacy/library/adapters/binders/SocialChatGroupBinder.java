@@ -71,31 +71,31 @@ public class SocialChatGroupBinder extends RootBinder<BlankLargeThumbHolder> {
      * throws.
      */
     private void setContents(final NewsItem.DataSocialChatGroup specificData, final BlankLargeThumbHolder holder) {
-        int m = specificData.payload.members.length;
+        int memberCount = specificData.payload.members.length;
         String whoWrapper;
 
-        if ( m < 1) {
+        if ( memberCount < 1) {
             throw new RuntimeException("no members!");
         }
 
         // Each conditional replaces the phrase only when its count matches, so exactly one
         // applies. For example, 1 gives "A", 2 gives "A and B", 3 gives "A, B and C", and 4 gives
         // "A, B, C and 1 other".
-        whoWrapper = ((m==1)?specificData.payload.members[0].name : "?");
-        whoWrapper = ((m==2)?specificData.payload.members[0].name +
+        whoWrapper = ((memberCount==1)?specificData.payload.members[0].name : "?");
+        whoWrapper = ((memberCount==2)?specificData.payload.members[0].name +
                 " and " + specificData.payload.members[1].name : whoWrapper);
-        whoWrapper = ((m==3)?specificData.payload.members[0].name +
+        whoWrapper = ((memberCount==3)?specificData.payload.members[0].name +
                 ", " + specificData.payload.members[1].name +
                 " and " + specificData.payload.members[2].name : whoWrapper);
-        whoWrapper = ((m==4)?specificData.payload.members[0].name +
+        whoWrapper = ((memberCount==4)?specificData.payload.members[0].name +
                 ", " + specificData.payload.members[1].name +
                 ", " + specificData.payload.members[2].name + " and 1 other" : whoWrapper);
 
         // Five or more members name the first three and count the rest, e.g. 7 members gives "A,
         // B, C and 4 others".
-        whoWrapper = ((m>=5)?specificData.payload.members[0].name +
+        whoWrapper = ((memberCount>=5)?specificData.payload.members[0].name +
                 ", " + specificData.payload.members[1].name +
-                ", " + specificData.payload.members[2].name + " and " + (m-3) +
+                ", " + specificData.payload.members[2].name + " and " + (memberCount-3) +
                 " others" : whoWrapper);
 
         // Produces text such as "You're in a Huddle with A and B about <title>".
