@@ -51,7 +51,7 @@ public class WicketRowBinder extends RootBinder<BlankWicketRowHolder> {
   /**
    * Fills the given TextViews with the batsman line and the dismissal line of the wicket.
    */
-  private static void formatContentLines(CricketWicket wicket, TextView contents, TextView mainText2) {
+  private static void formatContentLines(CricketWicket wicket, TextView contents, TextView contents2) {
     // Produces a line such as "J Smith 45 (60)": the card's long name, runs, and balls faced in
     // parentheses.
     final String playerName = wicket.player.cardName.longStr + " " + wicket.runs + " (" + wicket.balls + ")";
@@ -59,6 +59,6 @@ public class WicketRowBinder extends RootBinder<BlankWicketRowHolder> {
     contents.setText(Html.fromHtml("<b>" + "Batsman: " + "</b>" + playerName + "</br>"));
 
     // The dismissal line comes from CricketWicket as HTML.
-    mainText2.setText(Html.fromHtml(wicket.formatDismissalLine()));
+    contents2.setText(Html.fromHtml(wicket.formatDismissalLine()));
   }
 }
