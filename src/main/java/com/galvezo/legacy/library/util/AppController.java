@@ -83,8 +83,6 @@ public class AppController {
 	 */
 	public int getFragmentMenuIndex(FragmentFactory.FragmentType type) {
 		for (int i = 0; i < mMainSlidingNavItems.size(); i++) {
-			SlidingMenuItem slidingMenuItem = mMainSlidingNavItems.get(i);
-			
 			FragmentFactory.FragmentType item = mMainSlidingNavItems.get(i).getFragmentType();
 			if (item != null) {
 				if (item == type) {
