@@ -83,9 +83,9 @@ public class AppController {
 	 */
 	public int getFragmentMenuIndex(FragmentFactory.FragmentType type) {
 		for (int i = 0; i < mMainSlidingNavItems.size(); i++) {
-			FragmentFactory.FragmentType item = mMainSlidingNavItems.get(i).getFragmentType();
-			if (item != null) {
-				if (item == type) {
+			FragmentFactory.FragmentType fragmentType = mMainSlidingNavItems.get(i).getFragmentType();
+			if (fragmentType != null) {
+				if (fragmentType == type) {
 					return i;
 				}
 			}
