@@ -1,9 +1,7 @@
 package com.galvezo.legacy.library.util;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 public class DateUtils {
 
@@ -29,9 +27,6 @@ public class DateUtils {
 		String result = "";
 		
 		try {
-			
-			SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(DATE_FORMAT_LONG);
-			mSimpleDateFormat.setTimeZone(TimeZone.getTimeZone(TIMEZONE_GMT));
 			
 			// Get the date of article's date-time
 			Date timeDate = new Date(pubTS);
