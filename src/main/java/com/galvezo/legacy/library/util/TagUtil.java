@@ -28,8 +28,8 @@ public class TagUtil {
         if (TextUtils.equals("astro-android", appId)) {
             XLog.d("Logging to dataLayer");
             // Uses the application context so TagManager never holds the caller's context.
-            TagManager mTagManager = TagManager.getInstance(context.getApplicationContext());
-            DataLayer dataLayer = mTagManager.getDataLayer();
+            TagManager tagManager = TagManager.getInstance(context.getApplicationContext());
+            DataLayer dataLayer = tagManager.getDataLayer();
             dataLayer.pushEvent("openScreen", eventData);
         }
     }
