@@ -1389,10 +1389,10 @@ public class EventDetailActivity extends ActivityBase {
          */
         private boolean doesEventExist(InGameEvent inGameEvent){
             List<InGameEvent> existingEvents=new ArrayList<InGameEvent>();
-            for(GenericEventDetail e:mData){
+            for(GenericEventDetail detail:mData){
                 try{
-                    existingEvents.add((InGameEvent)e);
-                }catch (ClassCastException e2){
+                    existingEvents.add((InGameEvent)detail);
+                }catch (ClassCastException e){
                     //noop - this is okay
                 }
             }
@@ -1478,19 +1478,19 @@ public class EventDetailActivity extends ActivityBase {
          * first: timestamps 1000, 3000, 2000 come out as 3000, 2000, 1000. Equal timestamps fall
          * back to compareTo.
          */
-        private void orderInTime(List l){
+        private void orderInTime(List list){
             //sometimes null timestamps than can be deleted are added to the list.. this shouldn't happen so we can remove them
-            Iterator i=l.listIterator();
-            while(i.hasNext()){
-                GenericEventDetail e=(GenericEventDetail)i.next();
+            Iterator iterator=list.listIterator();
+            while(iterator.hasNext()){
+                GenericEventDetail detail=(GenericEventDetail)iterator.next();
                 try{
-                    e.getTimestampMs();
-                }catch (NullPointerException e2){
+                    detail.getTimestampMs();
+                }catch (NullPointerException e){
                     XLog.d("removing");
-                    i.remove();
+                    iterator.remove();
                 }
             }
-            Collections.sort(l,new Comparator<GenericEventDetail>(){
+            Collections.sort(list,new Comparator<GenericEventDetail>(){
                 @Override
                 public int compare(GenericEventDetail lhs, GenericEventDetail rhs) {
                     if(lhs.getTimestampMs()==rhs.getTimestampMs()){
