@@ -771,8 +771,8 @@ public class EventDetailActivity extends ActivityBase {
      */
     private void stopAllLiveDataListeners(){
         if(mEventCard!=null) mEventCard.releaseObserverRefs();
-        LiveCheckInUserState.CheckInState s=Model.getInstance().getLiveCheckInUserState().getCheckInState(mEventItemId);
-        if(s!=null) s.deleteObserver(mCheckInStateObserver);
+        LiveCheckInUserState.CheckInState checkInState=Model.getInstance().getLiveCheckInUserState().getCheckInState(mEventItemId);
+        if(checkInState!=null) checkInState.deleteObserver(mCheckInStateObserver);
         Model.getInstance().getLiveCheckInInfoRouter().removeListenerForInterestingEvent(mEventItemId);
         Model.getInstance().getLiveMatchEventRouter().removeListenerForInGameEvent(mEventItemId);
         if(mUnifiedEventUpdatesController!=null){
@@ -811,7 +811,7 @@ public class EventDetailActivity extends ActivityBase {
             // Check-ins are taken only from the first response. After the initial import they
             // arrive one at a time through CheckInEventListener.
             if(!getDataManager().mIsInitialDataImported && response.checkins!=null){
-                for(CheckInHistory c:response.checkins) mDataManager.addCheckInHistory(c,false,false);
+                for(CheckInHistory checkIn:response.checkins) mDataManager.addCheckInHistory(checkIn,false,false);
             }
 
             // In-game events go straight into mData (live false) and are de-duplicated by
@@ -952,15 +952,15 @@ public class EventDetailActivity extends ActivityBase {
     private class CheckInEventListener implements LiveCheckInInfoRouter.CheckInEventListener{
         @Override
         public void checkInEventReceived(String name, int number, String image, String authorId) {
-            CheckInHistory c=new CheckInHistory();
-            c.name=name;
-            c.number=Integer.toString(number);
-            c.image=image;
-            c.authorId=authorId;
-            c.datetimeSecs = System.currentTimeMillis() / 1000;
+            CheckInHistory checkIn=new CheckInHistory();
+            checkIn.name=name;
+            checkIn.number=Integer.toString(number);
+            checkIn.image=image;
+            checkIn.authorId=authorId;
+            checkIn.datetimeSecs = System.currentTimeMillis() / 1000;
 
-            if(!TextUtils.equals(c.authorId, AccountHelper.getAuthId())) {//we don't need to add checkins from current user
-                mDataManager.addCheckInHistory(c,true,true);
+            if(!TextUtils.equals(checkIn.authorId, AccountHelper.getAuthId())) {//we don't need to add checkins from current user
+                mDataManager.addCheckInHistory(checkIn,true,true);
             }
         }
     }
@@ -1291,8 +1291,8 @@ public class EventDetailActivity extends ActivityBase {
      * Subclasses may override this. The default requests the hosted huddle count once. It runs
      * after the headers exist, because the callback writes to the huddle bar.
      */
-    protected void doAfterDataLoad(EventDetailsResponseEventItem r){
-        beginLegacyStyleLoadHuddleCount(r.id);
+    protected void doAfterDataLoad(EventDetailsResponseEventItem eventItem){
+        beginLegacyStyleLoadHuddleCount(eventItem.id);
     }
 
     public DataManager getDataManager() {
