@@ -727,18 +727,18 @@ public class EventDetailActivity extends ActivityBase {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         {
-            MenuItem i=menu.findItem(R.id.event_detail_refresh);
-            if(i!=null) i.setVisible(mShowRefreshButton);
+            MenuItem menuItem=menu.findItem(R.id.event_detail_refresh);
+            if(menuItem!=null) menuItem.setVisible(mShowRefreshButton);
         }
 
         {
-            MenuItem i=menu.findItem(R.id.event_detail_tweet);
-            if(i!=null) i.setVisible(mShowTweetButton);
+            MenuItem menuItem=menu.findItem(R.id.event_detail_tweet);
+            if(menuItem!=null) menuItem.setVisible(mShowTweetButton);
         }
 
         {
-            MenuItem i=menu.findItem(R.id.event_detail_stats);
-            if(i!=null) i.setVisible(mShowStatsButton);
+            MenuItem menuItem=menu.findItem(R.id.event_detail_stats);
+            if(menuItem!=null) menuItem.setVisible(mShowStatsButton);
         }
 
         return super.onPrepareOptionsMenu(menu);
