@@ -1356,9 +1356,9 @@ public class EventDetailActivity extends ActivityBase {
 
             if(espnCommentarys != null){
 
-                for(int e = 0 ; e < espnCommentarys.length ; e++){
-                    if(EspnCommentaryEventDetailWrapper.hasViewForType(espnCommentarys[e])){
-                        addGenericEvent(new EspnCommentaryEventDetailWrapper(espnCommentarys[e]),false,mIsInitialDataImported);
+                for(int i = 0 ; i < espnCommentarys.length ; i++){
+                    if(EspnCommentaryEventDetailWrapper.hasViewForType(espnCommentarys[i])){
+                        addGenericEvent(new EspnCommentaryEventDetailWrapper(espnCommentarys[i]),false,mIsInitialDataImported);
                     }
                 }
             }
