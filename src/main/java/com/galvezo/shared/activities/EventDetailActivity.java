@@ -1000,10 +1000,10 @@ public class EventDetailActivity extends ActivityBase {
         scoreCardRightConversions = (TextView) eventCardHeader.findViewById(R.id.right_conversions);
         scoreCardLeftPenaltyKicks = (TextView) eventCardHeader.findViewById(R.id.left_penalty_kicks);
         scoreCardRightPenaltyKicks = (TextView) eventCardHeader.findViewById(R.id.right_penalty_kicks);
-        scoreCardLine1 = (View) eventCardHeader.findViewById(R.id.line_1);
-        scoreCardLine2 = (View) eventCardHeader.findViewById(R.id.line_2);
-        scoreCardLine3 = (View) eventCardHeader.findViewById(R.id.line_3);
-        scoreCardLine4 = (View) eventCardHeader.findViewById(R.id.line_4);
+        scoreCardLine1 = eventCardHeader.findViewById(R.id.line_1);
+        scoreCardLine2 = eventCardHeader.findViewById(R.id.line_2);
+        scoreCardLine3 = eventCardHeader.findViewById(R.id.line_3);
+        scoreCardLine4 = eventCardHeader.findViewById(R.id.line_4);
 
         // Hidden until processScoreCard decides to show it.
         scoreCard.setVisibility(View.GONE);
