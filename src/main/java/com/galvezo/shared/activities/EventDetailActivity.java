@@ -2,6 +2,7 @@ package com.galvezo.shared.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -1268,8 +1269,7 @@ public class EventDetailActivity extends ActivityBase {
         }else{
             mPtrList.setDividerHeight(0);
             mPtrList.setHeaderDividersEnabled(false);
-            // 1 is Configuration.ORIENTATION_PORTRAIT.
-            if(getResources().getConfiguration().orientation==1){
+            if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT){
                 mPtrList.setAdapter(new CheckInAdapter());
                 mCheckInToolTip.setVisibility(View.GONE);
             }else{
