@@ -1514,7 +1514,7 @@ public class EventDetailActivity extends ActivityBase {
     public View setNewRowAnimation(View convertView) {
         // Below API 11, rows appear without animation. Otherwise the row layout root must be an
         // AnimatingLinearLayout, or the cast throws and getView shows an error row.
-        if(Build.VERSION.SDK_INT<11) return convertView;
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB) return convertView;
         final AnimatingLinearLayout v=(AnimatingLinearLayout)convertView;
         v.debug();
         v.startHeightAnimation();
