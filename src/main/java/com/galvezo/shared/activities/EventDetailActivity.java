@@ -175,16 +175,16 @@ public class EventDetailActivity extends ActivityBase {
                 h.largeImg.setVisibility(View.GONE);
             }
             //view listener
-            final View.OnClickListener l=new View.OnClickListener() {
+            final View.OnClickListener viewTweetListener=new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     TwitterActionsHelper.viewTweet(v.getContext(), mTweet.from_user, mTweet.id_str);
                 }
             };
-            view.setOnClickListener(l);
+            view.setOnClickListener(viewTweetListener);
             // After Linkify the content view handles its own touches. It needs the same listener
             // so that taps outside links still open the tweet.
-            h.content.setOnClickListener(l);
+            h.content.setOnClickListener(viewTweetListener);
         }
 
         @Override
