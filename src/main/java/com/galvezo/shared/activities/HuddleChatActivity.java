@@ -367,9 +367,9 @@ public abstract class HuddleChatActivity extends ActivityBase implements View.On
 
     private void showQuoteSubTitle() {
 
-        String s = getSubtitleQuoteStr();
-        if (s != null) {
-            mSubTitleQuote.setText(s);
+        String quote = getSubtitleQuoteStr();
+        if (quote != null) {
+            mSubTitleQuote.setText(quote);
             mSubTitleQuoteRoot.setVisibility(View.VISIBLE);
         }
     }
@@ -794,8 +794,8 @@ public abstract class HuddleChatActivity extends ActivityBase implements View.On
         }
 
         // returns the text unchanged
-        private String processUnicode(String s) {
-            return s;
+        private String processUnicode(String text) {
+            return text;
         }
     }
 
