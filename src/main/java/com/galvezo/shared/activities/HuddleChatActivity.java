@@ -503,8 +503,8 @@ public abstract class HuddleChatActivity extends ActivityBase implements View.On
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
             // When the chat was opened from a notification, the root screen (the main feed) is
             // started with CLEAR_TOP before this activity finishes, so Up does not just close the app.
             if (mStartedFromNotification) {
@@ -515,21 +515,21 @@ public abstract class HuddleChatActivity extends ActivityBase implements View.On
             finish();
             return true;
         }
-        else if (i == R.id.huddle_chat_view_event) {
+        else if (itemId == R.id.huddle_chat_view_event) {
             Intent eventIntent =
                     EventDetailActivity.getStartIntentWithExtras(HuddleChatActivity.this, getHuddleOriginId(), true);
             eventIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(eventIntent);
             return true;
         }
-        else if (i == R.id.huddle_chat_view_article) {
+        else if (itemId == R.id.huddle_chat_view_article) {
             Intent intent = new Intent(HuddleChatActivity.this, NewsItemHtmlFragmentActivity.class);
             intent.putExtra("ArticleId", getHuddleOriginId());
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             return true;
         }
-        else if (i == R.id.huddle_chat_view_video) {
+        else if (itemId == R.id.huddle_chat_view_video) {
             Intent intent = new Intent(HuddleChatActivity.this, VideoDetailActivity.class);
             intent.putExtra("video_id", getHuddleOriginId());
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
