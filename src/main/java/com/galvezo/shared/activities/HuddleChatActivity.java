@@ -753,17 +753,18 @@ public abstract class HuddleChatActivity extends ActivityBase implements View.On
 
         /**
          * The bold span starts at the first double quote and ends just before the last one. The
-         * opening quote is therefore bold and the closing quote is not. For "Re \"Goal\" now", i =
-         * 3 and y = 8, so characters 3 to 7 (\"Goal) become bold. A quote at index 0 means no bold
-         * at all. With a single quote, i equals y and the span is empty.
+         * opening quote is therefore bold and the closing quote is not. For "Re \"Goal\" now",
+         * firstQuote = 3 and lastQuote = 8, so characters 3 to 7 (\"Goal) become bold. A quote at
+         * index 0 means no bold at all. With a single quote, firstQuote equals lastQuote and the
+         * span is empty.
          */
         private Spannable makeTitleBold(String chatTxt) {
-            int i = chatTxt.indexOf("\"");
-            int y = chatTxt.lastIndexOf("\"");
+            int firstQuote = chatTxt.indexOf("\"");
+            int lastQuote = chatTxt.lastIndexOf("\"");
 
             SpannableString ret = new SpannableString(chatTxt);
-            if (i > 0 && y > 0) {
-                ret.setSpan(new StyleSpan(Typeface.BOLD), i, y, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (firstQuote > 0 && lastQuote > 0) {
+                ret.setSpan(new StyleSpan(Typeface.BOLD), firstQuote, lastQuote, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             return ret;
