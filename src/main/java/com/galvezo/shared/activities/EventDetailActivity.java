@@ -2,6 +2,7 @@ package com.galvezo.shared.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -174,16 +175,16 @@ public class EventDetailActivity extends ActivityBase {
                 h.largeImg.setVisibility(View.GONE);
             }
             //view listener
-            final View.OnClickListener l=new View.OnClickListener() {
+            final View.OnClickListener viewTweetListener=new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     TwitterActionsHelper.viewTweet(v.getContext(), mTweet.from_user, mTweet.id_str);
                 }
             };
-            view.setOnClickListener(l);
+            view.setOnClickListener(viewTweetListener);
             // After Linkify the content view handles its own touches. It needs the same listener
             // so that taps outside links still open the tweet.
-            h.content.setOnClickListener(l);
+            h.content.setOnClickListener(viewTweetListener);
         }
 
         @Override
@@ -727,18 +728,18 @@ public class EventDetailActivity extends ActivityBase {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         {
-            MenuItem i=menu.findItem(R.id.event_detail_refresh);
-            if(i!=null) i.setVisible(mShowRefreshButton);
+            MenuItem menuItem=menu.findItem(R.id.event_detail_refresh);
+            if(menuItem!=null) menuItem.setVisible(mShowRefreshButton);
         }
 
         {
-            MenuItem i=menu.findItem(R.id.event_detail_tweet);
-            if(i!=null) i.setVisible(mShowTweetButton);
+            MenuItem menuItem=menu.findItem(R.id.event_detail_tweet);
+            if(menuItem!=null) menuItem.setVisible(mShowTweetButton);
         }
 
         {
-            MenuItem i=menu.findItem(R.id.event_detail_stats);
-            if(i!=null) i.setVisible(mShowStatsButton);
+            MenuItem menuItem=menu.findItem(R.id.event_detail_stats);
+            if(menuItem!=null) menuItem.setVisible(mShowStatsButton);
         }
 
         return super.onPrepareOptionsMenu(menu);
@@ -771,8 +772,8 @@ public class EventDetailActivity extends ActivityBase {
      */
     private void stopAllLiveDataListeners(){
         if(mEventCard!=null) mEventCard.releaseObserverRefs();
-        LiveCheckInUserState.CheckInState s=Model.getInstance().getLiveCheckInUserState().getCheckInState(mEventItemId);
-        if(s!=null) s.deleteObserver(mCheckInStateObserver);
+        LiveCheckInUserState.CheckInState checkInState=Model.getInstance().getLiveCheckInUserState().getCheckInState(mEventItemId);
+        if(checkInState!=null) checkInState.deleteObserver(mCheckInStateObserver);
         Model.getInstance().getLiveCheckInInfoRouter().removeListenerForInterestingEvent(mEventItemId);
         Model.getInstance().getLiveMatchEventRouter().removeListenerForInGameEvent(mEventItemId);
         if(mUnifiedEventUpdatesController!=null){
@@ -811,7 +812,7 @@ public class EventDetailActivity extends ActivityBase {
             // Check-ins are taken only from the first response. After the initial import they
             // arrive one at a time through CheckInEventListener.
             if(!getDataManager().mIsInitialDataImported && response.checkins!=null){
-                for(CheckInHistory c:response.checkins) mDataManager.addCheckInHistory(c,false,false);
+                for(CheckInHistory checkIn:response.checkins) mDataManager.addCheckInHistory(checkIn,false,false);
             }
 
             // In-game events go straight into mData (live false) and are de-duplicated by
@@ -952,15 +953,15 @@ public class EventDetailActivity extends ActivityBase {
     private class CheckInEventListener implements LiveCheckInInfoRouter.CheckInEventListener{
         @Override
         public void checkInEventReceived(String name, int number, String image, String authorId) {
-            CheckInHistory c=new CheckInHistory();
-            c.name=name;
-            c.number=Integer.toString(number);
-            c.image=image;
-            c.authorId=authorId;
-            c.datetimeSecs = System.currentTimeMillis() / 1000;
+            CheckInHistory checkIn=new CheckInHistory();
+            checkIn.name=name;
+            checkIn.number=Integer.toString(number);
+            checkIn.image=image;
+            checkIn.authorId=authorId;
+            checkIn.datetimeSecs = System.currentTimeMillis() / 1000;
 
-            if(!TextUtils.equals(c.authorId, AccountHelper.getAuthId())) {//we don't need to add checkins from current user
-                mDataManager.addCheckInHistory(c,true,true);
+            if(!TextUtils.equals(checkIn.authorId, AccountHelper.getAuthId())) {//we don't need to add checkins from current user
+                mDataManager.addCheckInHistory(checkIn,true,true);
             }
         }
     }
@@ -1000,10 +1001,10 @@ public class EventDetailActivity extends ActivityBase {
         scoreCardRightConversions = (TextView) eventCardHeader.findViewById(R.id.right_conversions);
         scoreCardLeftPenaltyKicks = (TextView) eventCardHeader.findViewById(R.id.left_penalty_kicks);
         scoreCardRightPenaltyKicks = (TextView) eventCardHeader.findViewById(R.id.right_penalty_kicks);
-        scoreCardLine1 = (View) eventCardHeader.findViewById(R.id.line_1);
-        scoreCardLine2 = (View) eventCardHeader.findViewById(R.id.line_2);
-        scoreCardLine3 = (View) eventCardHeader.findViewById(R.id.line_3);
-        scoreCardLine4 = (View) eventCardHeader.findViewById(R.id.line_4);
+        scoreCardLine1 = eventCardHeader.findViewById(R.id.line_1);
+        scoreCardLine2 = eventCardHeader.findViewById(R.id.line_2);
+        scoreCardLine3 = eventCardHeader.findViewById(R.id.line_3);
+        scoreCardLine4 = eventCardHeader.findViewById(R.id.line_4);
 
         // Hidden until processScoreCard decides to show it.
         scoreCard.setVisibility(View.GONE);
@@ -1268,8 +1269,7 @@ public class EventDetailActivity extends ActivityBase {
         }else{
             mPtrList.setDividerHeight(0);
             mPtrList.setHeaderDividersEnabled(false);
-            // 1 is Configuration.ORIENTATION_PORTRAIT.
-            if(getResources().getConfiguration().orientation==1){
+            if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT){
                 mPtrList.setAdapter(new CheckInAdapter());
                 mCheckInToolTip.setVisibility(View.GONE);
             }else{
@@ -1291,8 +1291,8 @@ public class EventDetailActivity extends ActivityBase {
      * Subclasses may override this. The default requests the hosted huddle count once. It runs
      * after the headers exist, because the callback writes to the huddle bar.
      */
-    protected void doAfterDataLoad(EventDetailsResponseEventItem r){
-        beginLegacyStyleLoadHuddleCount(r.id);
+    protected void doAfterDataLoad(EventDetailsResponseEventItem eventItem){
+        beginLegacyStyleLoadHuddleCount(eventItem.id);
     }
 
     public DataManager getDataManager() {
@@ -1356,9 +1356,9 @@ public class EventDetailActivity extends ActivityBase {
 
             if(espnCommentarys != null){
 
-                for(int e = 0 ; e < espnCommentarys.length ; e++){
-                    if(EspnCommentaryEventDetailWrapper.hasViewForType(espnCommentarys[e])){
-                        addGenericEvent(new EspnCommentaryEventDetailWrapper(espnCommentarys[e]),false,mIsInitialDataImported);
+                for(int i = 0 ; i < espnCommentarys.length ; i++){
+                    if(EspnCommentaryEventDetailWrapper.hasViewForType(espnCommentarys[i])){
+                        addGenericEvent(new EspnCommentaryEventDetailWrapper(espnCommentarys[i]),false,mIsInitialDataImported);
                     }
                 }
             }
@@ -1389,10 +1389,10 @@ public class EventDetailActivity extends ActivityBase {
          */
         private boolean doesEventExist(InGameEvent inGameEvent){
             List<InGameEvent> existingEvents=new ArrayList<InGameEvent>();
-            for(GenericEventDetail e:mData){
+            for(GenericEventDetail detail:mData){
                 try{
-                    existingEvents.add((InGameEvent)e);
-                }catch (ClassCastException e2){
+                    existingEvents.add((InGameEvent)detail);
+                }catch (ClassCastException e){
                     //noop - this is okay
                 }
             }
@@ -1478,19 +1478,19 @@ public class EventDetailActivity extends ActivityBase {
          * first: timestamps 1000, 3000, 2000 come out as 3000, 2000, 1000. Equal timestamps fall
          * back to compareTo.
          */
-        private void orderInTime(List l){
+        private void orderInTime(List list){
             //sometimes null timestamps than can be deleted are added to the list.. this shouldn't happen so we can remove them
-            Iterator i=l.listIterator();
-            while(i.hasNext()){
-                GenericEventDetail e=(GenericEventDetail)i.next();
+            Iterator iterator=list.listIterator();
+            while(iterator.hasNext()){
+                GenericEventDetail detail=(GenericEventDetail)iterator.next();
                 try{
-                    e.getTimestampMs();
-                }catch (NullPointerException e2){
+                    detail.getTimestampMs();
+                }catch (NullPointerException e){
                     XLog.d("removing");
-                    i.remove();
+                    iterator.remove();
                 }
             }
-            Collections.sort(l,new Comparator<GenericEventDetail>(){
+            Collections.sort(list,new Comparator<GenericEventDetail>(){
                 @Override
                 public int compare(GenericEventDetail lhs, GenericEventDetail rhs) {
                     if(lhs.getTimestampMs()==rhs.getTimestampMs()){
@@ -1514,7 +1514,7 @@ public class EventDetailActivity extends ActivityBase {
     public View setNewRowAnimation(View convertView) {
         // Below API 11, rows appear without animation. Otherwise the row layout root must be an
         // AnimatingLinearLayout, or the cast throws and getView shows an error row.
-        if(Build.VERSION.SDK_INT<11) return convertView;
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB) return convertView;
         final AnimatingLinearLayout v=(AnimatingLinearLayout)convertView;
         v.debug();
         v.startHeightAnimation();

@@ -367,9 +367,9 @@ public abstract class HuddleChatActivity extends ActivityBase implements View.On
 
     private void showQuoteSubTitle() {
 
-        String s = getSubtitleQuoteStr();
-        if (s != null) {
-            mSubTitleQuote.setText(s);
+        String quote = getSubtitleQuoteStr();
+        if (quote != null) {
+            mSubTitleQuote.setText(quote);
             mSubTitleQuoteRoot.setVisibility(View.VISIBLE);
         }
     }
@@ -503,8 +503,8 @@ public abstract class HuddleChatActivity extends ActivityBase implements View.On
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
             // When the chat was opened from a notification, the root screen (the main feed) is
             // started with CLEAR_TOP before this activity finishes, so Up does not just close the app.
             if (mStartedFromNotification) {
@@ -515,21 +515,21 @@ public abstract class HuddleChatActivity extends ActivityBase implements View.On
             finish();
             return true;
         }
-        else if (i == R.id.huddle_chat_view_event) {
+        else if (itemId == R.id.huddle_chat_view_event) {
             Intent eventIntent =
                     EventDetailActivity.getStartIntentWithExtras(HuddleChatActivity.this, getHuddleOriginId(), true);
             eventIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(eventIntent);
             return true;
         }
-        else if (i == R.id.huddle_chat_view_article) {
+        else if (itemId == R.id.huddle_chat_view_article) {
             Intent intent = new Intent(HuddleChatActivity.this, NewsItemHtmlFragmentActivity.class);
             intent.putExtra("ArticleId", getHuddleOriginId());
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             return true;
         }
-        else if (i == R.id.huddle_chat_view_video) {
+        else if (itemId == R.id.huddle_chat_view_video) {
             Intent intent = new Intent(HuddleChatActivity.this, VideoDetailActivity.class);
             intent.putExtra("video_id", getHuddleOriginId());
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -753,17 +753,18 @@ public abstract class HuddleChatActivity extends ActivityBase implements View.On
 
         /**
          * The bold span starts at the first double quote and ends just before the last one. The
-         * opening quote is therefore bold and the closing quote is not. For "Re \"Goal\" now", i =
-         * 3 and y = 8, so characters 3 to 7 (\"Goal) become bold. A quote at index 0 means no bold
-         * at all. With a single quote, i equals y and the span is empty.
+         * opening quote is therefore bold and the closing quote is not. For "Re \"Goal\" now",
+         * firstQuote = 3 and lastQuote = 8, so characters 3 to 7 (\"Goal) become bold. A quote at
+         * index 0 means no bold at all. With a single quote, firstQuote equals lastQuote and the
+         * span is empty.
          */
         private Spannable makeTitleBold(String chatTxt) {
-            int i = chatTxt.indexOf("\"");
-            int y = chatTxt.lastIndexOf("\"");
+            int firstQuote = chatTxt.indexOf("\"");
+            int lastQuote = chatTxt.lastIndexOf("\"");
 
             SpannableString ret = new SpannableString(chatTxt);
-            if (i > 0 && y > 0) {
-                ret.setSpan(new StyleSpan(Typeface.BOLD), i, y, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (firstQuote > 0 && lastQuote > 0) {
+                ret.setSpan(new StyleSpan(Typeface.BOLD), firstQuote, lastQuote, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             return ret;
@@ -794,8 +795,8 @@ public abstract class HuddleChatActivity extends ActivityBase implements View.On
         }
 
         // returns the text unchanged
-        private String processUnicode(String s) {
-            return s;
+        private String processUnicode(String text) {
+            return text;
         }
     }
 
