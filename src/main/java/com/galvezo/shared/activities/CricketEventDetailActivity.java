@@ -69,7 +69,7 @@ public class CricketEventDetailActivity extends EventDetailActivity {
         HostedHuddlesEventCountCall.doAsyncGet(eventId, new WebApiResponseTaskListener<HostedHuddlesEventCountCall.CountResponse>() {
 
             @Override
-            public void onLoadComplete(Integer result, HostedHuddlesEventCountCall.CountResponse countResponse) {
+            public void onLoadComplete(Integer responseCode, HostedHuddlesEventCountCall.CountResponse countResponse) {
                 if (countResponse == null) {
                     XLog.w("count response is null");
                 } else {

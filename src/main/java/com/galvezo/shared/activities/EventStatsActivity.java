@@ -98,7 +98,7 @@ public class EventStatsActivity extends ActivityBase {
 
         EventDetailsCall.doAsyncGet(this, eventId, new WebApiResponseTaskListener<EventDetailsResponseEventItem>() {
             @Override
-            public void onLoadComplete(Integer result, EventDetailsResponseEventItem eventItem) {
+            public void onLoadComplete(Integer responseCode, EventDetailsResponseEventItem eventItem) {
 
                 // A failed load still switches to the plain subtitle, which shows whatever
                 // mSubTitleTxt already holds.

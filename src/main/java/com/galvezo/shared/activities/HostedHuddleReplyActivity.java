@@ -222,7 +222,7 @@ public class HostedHuddleReplyActivity extends ActivityBase implements View.OnCl
 
         WebApiResponseTaskListener<HostedHuddlesInsertMessageCall.InsertMsgResponse> infiniteListener = new WebApiResponseTaskListener<HostedHuddlesInsertMessageCall.InsertMsgResponse>() {
             @Override
-            public void onLoadComplete(Integer iAddedPos, HostedHuddlesInsertMessageCall.InsertMsgResponse response) {
+            public void onLoadComplete(Integer responseCode, HostedHuddlesInsertMessageCall.InsertMsgResponse response) {
                 // A null response counts as failure. The screen stays open for another try.
                 doUiChangesSendingMsgFinished(response != null);
                 if (response == null) {

@@ -105,7 +105,7 @@ public class HuddleChatHostedActivity extends HuddleChatActivity {
     protected void loadDataIntoViews(boolean restoredFromSavedInstanceState) {
         WebApiResponseTaskListener<HostedHuddleMsg[]> callback = new WebApiResponseTaskListener<HostedHuddleMsg[]>() {
             @Override
-            public void onLoadComplete(Integer s, HostedHuddleMsg[] result) {
+            public void onLoadComplete(Integer responseCode, HostedHuddleMsg[] result) {
                 // Results that arrive after finish or destroy are dropped so no views of a dead
                 // activity are touched.
                 if (isFinishing() || isHasOnDestroyBeenCalled()) {
@@ -200,7 +200,7 @@ public class HuddleChatHostedActivity extends HuddleChatActivity {
         WebApiResponseTaskListener<HostedHuddlesInsertMessageCall.InsertMsgResponse> callback =
                 new WebApiResponseTaskListener<HostedHuddlesInsertMessageCall.InsertMsgResponse>() {
                     @Override
-                    public void onLoadComplete(Integer s, HostedHuddlesInsertMessageCall.InsertMsgResponse result) {
+                    public void onLoadComplete(Integer responseCode, HostedHuddlesInsertMessageCall.InsertMsgResponse result) {
                         doUiChangesSendingMsgFinished(result != null);
 
                         if (result == null) {
@@ -268,7 +268,7 @@ public class HuddleChatHostedActivity extends HuddleChatActivity {
     protected void reportMsg(String msgId) {
         WebApiResponseTaskListener<HostedHuddlesReportCall.ReportResponse> callback = new WebApiResponseTaskListener<HostedHuddlesReportCall.ReportResponse>() {
             @Override
-            public void onLoadComplete(Integer id, HostedHuddlesReportCall.ReportResponse result) {
+            public void onLoadComplete(Integer responseCode, HostedHuddlesReportCall.ReportResponse result) {
                 // The spinner is switched on before the post and off in the callback whatever the
                 // outcome. A null response or reported == false counts as failure.
                 setSupportProgressBarIndeterminateVisibility(Boolean.FALSE);

@@ -75,7 +75,7 @@ public class HuddleChatPrivateActivity extends HuddleChatActivity {
         WebApiResponseTaskListener<HuddlesGetHistoryCall.HuddleHistory> callback =
                 new WebApiResponseTaskListener<HuddlesGetHistoryCall.HuddleHistory>() {
                     @Override
-                    public void onLoadComplete(Integer s, HuddlesGetHistoryCall.HuddleHistory result) {
+                    public void onLoadComplete(Integer responseCode, HuddlesGetHistoryCall.HuddleHistory result) {
                         // Results that arrive after finish or destroy are ignored so no views of a
                         // dead activity are touched.
                         if (isFinishing() || isHasOnDestroyBeenCalled()) {
@@ -152,7 +152,7 @@ public class HuddleChatPrivateActivity extends HuddleChatActivity {
         WebApiResponseTaskListener<HuddlesInsertMessageCall.InsertMsgResponse> callback =
                 new WebApiResponseTaskListener<HuddlesInsertMessageCall.InsertMsgResponse>() {
                     @Override
-                    public void onLoadComplete(Integer s, HuddlesInsertMessageCall.InsertMsgResponse result) {
+                    public void onLoadComplete(Integer responseCode, HuddlesInsertMessageCall.InsertMsgResponse result) {
                         doUiChangesSendingMsgFinished(result != null);
 
                         if (result == null) {
