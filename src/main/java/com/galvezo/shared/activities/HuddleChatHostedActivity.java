@@ -91,7 +91,7 @@ public class HuddleChatHostedActivity extends HuddleChatActivity {
         super.onActivityResult(requestCode, resultCode, Data);
         // Only request 1000 with RESULT_OK is handled. Its data must carry a HuddleMsg, which is
         // put at the head of the list.
-        if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_REPLY_TO_MSG && resultCode == Activity.RESULT_OK) {
             HuddleMsg msg = (HuddleMsg) Data.getSerializableExtra("RESULT_DATA_KEY_HUDDLE_MSG");
             if (msg != null) {
                 addNewHuddleMsgToHead(msg);
