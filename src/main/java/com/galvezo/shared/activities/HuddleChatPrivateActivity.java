@@ -44,7 +44,7 @@ public class HuddleChatPrivateActivity extends HuddleChatActivity {
                 // restore at 15000 drops it.
                 long savedStateTime = savedInstanceState.getLong("SAVED_STATE_TIME_MS");
                 // only reuse a saved history younger than 10 seconds
-                if (System.currentTimeMillis() - savedStateTime < 10000) {
+                if (System.currentTimeMillis() - savedStateTime < INVALIDATE_DATA_OLDER_THAN_MS) {
                     mHuddleHistoryFromServer = (HuddlesGetHistoryCall.HuddleHistory) savedInstanceState.getSerializable(SAVED_STATE_HUDDLE_HISTORY);
                 }
             }
