@@ -87,12 +87,12 @@ public class HuddleChatHostedActivity extends HuddleChatActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent Data) {
-        super.onActivityResult(requestCode, resultCode, Data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only request 1000 with RESULT_OK is handled. Its data must carry a HuddleMsg, which is
         // put at the head of the list.
         if (requestCode == REQUEST_CODE_REPLY_TO_MSG && resultCode == Activity.RESULT_OK) {
-            HuddleMsg msg = (HuddleMsg) Data.getSerializableExtra("RESULT_DATA_KEY_HUDDLE_MSG");
+            HuddleMsg msg = (HuddleMsg) data.getSerializableExtra("RESULT_DATA_KEY_HUDDLE_MSG");
             if (msg != null) {
                 addNewHuddleMsgToHead(msg);
             } else {
