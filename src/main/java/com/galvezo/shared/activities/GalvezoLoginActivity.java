@@ -120,10 +120,10 @@ public class GalvezoLoginActivity extends ActivityBase implements DialogProgress
         return true;
     }
 
-    static boolean isPasswordValid(String s) {
+    static boolean isPasswordValid(String password) {
         // "abcdefg1" passes, "abcdefgh" fails for lacking a digit and "abc1" fails for being
         // shorter than 8; only ASCII letters count as letters.
-        return (s.length() >= 8 && s.matches(".*[0-9].*") && s.matches(".*[a-zA-Z].*"));
+        return (password.length() >= 8 && password.matches(".*[0-9].*") && password.matches(".*[a-zA-Z].*"));
     }
 
     private void doLoginGet() {
