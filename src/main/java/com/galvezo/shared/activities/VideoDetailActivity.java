@@ -186,14 +186,14 @@ public class VideoDetailActivity extends ActivityBase {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
-		boolean r = false;
+		boolean handled = false;
 		switch (id) {
 		case android.R.id.home:
 			finish();
-			r = true;
+			handled = true;
 			break;
 		}
-		return r;
+		return handled;
 	}
 
 	/**
