@@ -220,7 +220,7 @@ public class HostedHuddleReplyActivity extends ActivityBase implements View.OnCl
     protected void beginLegacyStyleSendMessage(final String msg) {
         doUiChangesSendingMsg();
 
-        WebApiResponseTaskListener<HostedHuddlesInsertMessageCall.InsertMsgResponse> infiniteListener = new WebApiResponseTaskListener<HostedHuddlesInsertMessageCall.InsertMsgResponse>() {
+        WebApiResponseTaskListener<HostedHuddlesInsertMessageCall.InsertMsgResponse> callback = new WebApiResponseTaskListener<HostedHuddlesInsertMessageCall.InsertMsgResponse>() {
             @Override
             public void onLoadComplete(Integer responseCode, HostedHuddlesInsertMessageCall.InsertMsgResponse response) {
                 // A null response counts as failure. The screen stays open for another try.
@@ -238,7 +238,7 @@ public class HostedHuddleReplyActivity extends ActivityBase implements View.OnCl
 
         // The reply goes to the same huddle and is tied to the replied message's id and this
         // device's uuid.
-        HostedHuddlesInsertMessageCall.doAsyncPost(mHuddleMsgToReplyTo.getHuddleId(), msg, Model.getInstance().getUuid(), mHuddleMsgToReplyTo.getMsgId(), infiniteListener);
+        HostedHuddlesInsertMessageCall.doAsyncPost(mHuddleMsgToReplyTo.getHuddleId(), msg, Model.getInstance().getUuid(), mHuddleMsgToReplyTo.getMsgId(), callback);
     }
 
     private class DoneOnEditorActionListener implements TextView.OnEditorActionListener {
