@@ -155,7 +155,6 @@ public class HuddleChatHostedActivity extends HuddleChatActivity {
         // This runs on every load. The null check inside keeps it to one channel.
         startListeningForNewAndRemoveMsgs();
 
-        String title = getIntent().getExtras().getString(INTENT_KEY_TITLE);
         String packageName = getPackageName();
         if (packageName.equals("com.cricinfo.mobile")||packageName.equals("com.astro.stadium.activities")) {
             doPostDataLoadUiSetup("Game huddle", "");
