@@ -87,12 +87,12 @@ public class HuddleChatHostedActivity extends HuddleChatActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent Data) {
-        super.onActivityResult(requestCode, resultCode, Data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only request 1000 with RESULT_OK is handled. Its data must carry a HuddleMsg, which is
         // put at the head of the list.
-        if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
-            HuddleMsg msg = (HuddleMsg) Data.getSerializableExtra("RESULT_DATA_KEY_HUDDLE_MSG");
+        if (requestCode == REQUEST_CODE_REPLY_TO_MSG && resultCode == Activity.RESULT_OK) {
+            HuddleMsg msg = (HuddleMsg) data.getSerializableExtra("RESULT_DATA_KEY_HUDDLE_MSG");
             if (msg != null) {
                 addNewHuddleMsgToHead(msg);
             } else {
@@ -105,7 +105,7 @@ public class HuddleChatHostedActivity extends HuddleChatActivity {
     protected void loadDataIntoViews(boolean restoredFromSavedInstanceState) {
         WebApiResponseTaskListener<HostedHuddleMsg[]> callback = new WebApiResponseTaskListener<HostedHuddleMsg[]>() {
             @Override
-            public void onLoadComplete(Integer s, HostedHuddleMsg[] result) {
+            public void onLoadComplete(Integer responseCode, HostedHuddleMsg[] result) {
                 // Results that arrive after finish or destroy are dropped so no views of a dead
                 // activity are touched.
                 if (isFinishing() || isHasOnDestroyBeenCalled()) {
@@ -155,7 +155,6 @@ public class HuddleChatHostedActivity extends HuddleChatActivity {
         // This runs on every load. The null check inside keeps it to one channel.
         startListeningForNewAndRemoveMsgs();
 
-        String title = getIntent().getExtras().getString(INTENT_KEY_TITLE);
         String packageName = getPackageName();
         if (packageName.equals("com.cricinfo.mobile")||packageName.equals("com.astro.stadium.activities")) {
             doPostDataLoadUiSetup("Game huddle", "");
@@ -200,7 +199,7 @@ public class HuddleChatHostedActivity extends HuddleChatActivity {
         WebApiResponseTaskListener<HostedHuddlesInsertMessageCall.InsertMsgResponse> callback =
                 new WebApiResponseTaskListener<HostedHuddlesInsertMessageCall.InsertMsgResponse>() {
                     @Override
-                    public void onLoadComplete(Integer s, HostedHuddlesInsertMessageCall.InsertMsgResponse result) {
+                    public void onLoadComplete(Integer responseCode, HostedHuddlesInsertMessageCall.InsertMsgResponse result) {
                         doUiChangesSendingMsgFinished(result != null);
 
                         if (result == null) {
@@ -268,7 +267,7 @@ public class HuddleChatHostedActivity extends HuddleChatActivity {
     protected void reportMsg(String msgId) {
         WebApiResponseTaskListener<HostedHuddlesReportCall.ReportResponse> callback = new WebApiResponseTaskListener<HostedHuddlesReportCall.ReportResponse>() {
             @Override
-            public void onLoadComplete(Integer id, HostedHuddlesReportCall.ReportResponse result) {
+            public void onLoadComplete(Integer responseCode, HostedHuddlesReportCall.ReportResponse result) {
                 // The spinner is switched on before the post and off in the callback whatever the
                 // outcome. A null response or reported == false counts as failure.
                 setSupportProgressBarIndeterminateVisibility(Boolean.FALSE);
