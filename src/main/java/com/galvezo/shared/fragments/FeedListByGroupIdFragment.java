@@ -70,10 +70,10 @@ public class FeedListByGroupIdFragment extends FeedListFragmentBase
 	
 	protected void getViewHandles()
 	{
-		mErrorView = (View)mView.findViewById(R.id.legacy_feed_list_error);
-		mEmptyView = (View)mView.findViewById(R.id.legacy_feed_list_empty);
+		mErrorView = mView.findViewById(R.id.legacy_feed_list_error);
+		mEmptyView = mView.findViewById(R.id.legacy_feed_list_empty);
 		mList = (ListView)mView.findViewById(R.id.generic_ptr_list);
-		mProgress = (View)mView.findViewById(R.id.generic_ptr_list_loading);
+		mProgress = mView.findViewById(R.id.generic_ptr_list_loading);
 	}
 	
 	@Override
