@@ -157,7 +157,7 @@ public class EventGroupHierarchyFragment extends FragmentAnimHack implements Vie
 
         // Only non-empty data is saved. An empty adapter leads to a fresh load after recreation.
         if(mAdapter.getCount() > 0){
-            outState.putSerializable(SAVED_STATE_DATA, (Serializable)mAdapter.getData());
+            outState.putSerializable(SAVED_STATE_DATA, mAdapter.getData());
         }
     }
 
