@@ -26,7 +26,6 @@ import com.galvezo.shared.remote.webapi.galvezo.requests.EventGroupResultsCall;
 import com.galvezo.shared.remote.webapi.galvezo.requests.EventGroupVideosCall;
 import com.galvezo.shared.util.XLog;
 
-import java.io.Serializable;
 import java.util.Arrays;
 
 /**
@@ -81,11 +80,10 @@ public class EventGroupHierarchyFragment extends FragmentAnimHack implements Vie
         // Reuses data saved in onSaveInstanceState, so recreation does not fetch again.
         if(savedInstanceState != null){
             if(savedInstanceState.containsKey(SAVED_STATE_DATA)){
-                Serializable raw = savedInstanceState.getSerializable(SAVED_STATE_DATA);
                 // The restored array may come back as Object[] and not EventGroup[]. copyOf
                 // rebuilds a typed array and throws ArrayStoreException for any element that is
                 // not an EventGroup.
-                Object[] abstractData = (Object[]) raw;
+                Object[] abstractData = (Object[]) savedInstanceState.getSerializable(SAVED_STATE_DATA);
                 EventGroup[] typed = Arrays.copyOf(abstractData, abstractData.length, EventGroup[].class);
 
                 mAdapter.setData(typed);
