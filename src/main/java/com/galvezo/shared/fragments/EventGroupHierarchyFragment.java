@@ -93,8 +93,7 @@ public class EventGroupHierarchyFragment extends FragmentAnimHack implements Vie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_event_hierarchy, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_event_hierarchy, container, false);
     }
 
     @Override

@@ -84,8 +84,7 @@ public class FacebookGateRouterFragment extends FragmentAnimHack
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState)
 	{
-		final View v = inflater.inflate(R.layout.fragment_facebook_fragment_gate,container,false);
-		return v;
+		return inflater.inflate(R.layout.fragment_facebook_fragment_gate,container,false);
 	}
 	
 

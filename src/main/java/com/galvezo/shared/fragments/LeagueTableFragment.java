@@ -57,8 +57,7 @@ public class LeagueTableFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		View view = inflater.inflate(R.layout.fragment_league_data, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_league_data, container, false);
 	}
 
 	@Override

@@ -79,8 +79,7 @@ public class StandingsListHierarchyFragment extends FragmentAnimHack implements 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_event_hierarchy, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_event_hierarchy, container, false);
     }
 
     @Override
