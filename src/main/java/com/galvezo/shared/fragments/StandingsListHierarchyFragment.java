@@ -190,7 +190,7 @@ public class StandingsListHierarchyFragment extends FragmentAnimHack implements 
 
     private void beginLegacyStyleRemoteDataLoad() {
 
-        WebApiResponseTaskListener<EventGroup[]> l = new WebApiResponseTaskListener<EventGroup[]>() {
+        WebApiResponseTaskListener<EventGroup[]> listener = new WebApiResponseTaskListener<EventGroup[]>() {
 
             @Override
             public void onLoadComplete(Integer requestId, EventGroup[] entity) {
@@ -203,9 +203,9 @@ public class StandingsListHierarchyFragment extends FragmentAnimHack implements 
                     XLog.e("FAIL");
                     // The response can arrive after the fragment is detached, when getActivity()
                     // is null.
-                    FragmentActivity c = getActivity();
-                    if (c != null) {
-                        Toast.makeText(c, "Error getting event data", Toast.LENGTH_SHORT).show();
+                    FragmentActivity activity = getActivity();
+                    if (activity != null) {
+                        Toast.makeText(activity, "Error getting event data", Toast.LENGTH_SHORT).show();
                     }
                     mErrorView.setVisibility(View.VISIBLE);
 
@@ -229,7 +229,7 @@ public class StandingsListHierarchyFragment extends FragmentAnimHack implements 
         // The helper changes only one other id, so this id is returned unchanged.
         String groupId = getGroupIdForOnlyAstroAndGalvezo("4d483d1fee59a7c1f5661c00");
 
-        req.doAsyncGet(getActivity(), groupId, l);
+        req.doAsyncGet(getActivity(), groupId, listener);
     }
 
     /**
