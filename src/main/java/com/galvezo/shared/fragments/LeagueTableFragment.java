@@ -114,19 +114,19 @@ public class LeagueTableFragment extends Fragment {
 	 * in the map's iteration order.
 	 */
 	private void populateMapData(Map<String, List<EventGroupLeagueTablesCall.Result.TeamInfo>> pTableData) {
-		Map<String, Object> tds = DataLayer.mapOf("event", "openScreen", "screenName", "League Standings", "eventCategory", "Navigation", "eventAction", "League Option", "eventLabel", getArguments().getString(BUNDLE_KEY_GROUP_NAME));
-		TagUtil.tagEvent(getActivity(), tds);
+		Map<String, Object> eventData = DataLayer.mapOf("event", "openScreen", "screenName", "League Standings", "eventCategory", "Navigation", "eventAction", "League Option", "eventLabel", getArguments().getString(BUNDLE_KEY_GROUP_NAME));
+		TagUtil.tagEvent(getActivity(), eventData);
 		
-		for (Map.Entry<String, List<EventGroupLeagueTablesCall.Result.TeamInfo>> eT : pTableData.entrySet()) {
-			populateTable(eT.getKey(), eT.getValue());
+		for (Map.Entry<String, List<EventGroupLeagueTablesCall.Result.TeamInfo>> entry : pTableData.entrySet()) {
+			populateTable(entry.getKey(), entry.getValue());
 		}
 	}
 
 	private void populateSingleTableData(List<EventGroupLeagueTablesCall.Result.TeamInfo> pTableData) {
 		
 		populateTable(getArguments().getString(BUNDLE_KEY_GROUP_NAME), pTableData);
-		Map<String, Object> tds = DataLayer.mapOf("event", "openScreen", "screenName", "League Standings", "eventCategory", "Navigation", "eventAction", "League Option", "eventLabel", getArguments().getString(BUNDLE_KEY_GROUP_NAME));
-		TagUtil.tagEvent(getActivity(), tds);
+		Map<String, Object> eventData = DataLayer.mapOf("event", "openScreen", "screenName", "League Standings", "eventCategory", "Navigation", "eventAction", "League Option", "eventLabel", getArguments().getString(BUNDLE_KEY_GROUP_NAME));
+		TagUtil.tagEvent(getActivity(), eventData);
         }
 
 	/**
