@@ -133,7 +133,7 @@ public class LeagueTableFragment extends Fragment {
 	 * A null or empty list shows the empty view and adds nothing. The tables view stays visible,
 	 * so in the map case other groups still render below.
 	 */
-	private void populateTable(String pSubContainer, List<EventGroupLeagueTablesCall.Result.TeamInfo> pTableData) {
+	private void populateTable(String pTableTitle, List<EventGroupLeagueTablesCall.Result.TeamInfo> pTableData) {
 		if (pTableData == null || pTableData.size() == 0) {
 			mEmptyView.setVisibility(View.VISIBLE);
 			return;
@@ -148,8 +148,8 @@ public class LeagueTableFragment extends Fragment {
 		// ellipsized.
 		table.setColumnStretchable(0, true);
 		table.setColumnShrinkable(0, true);
-		// pSubContainer must not be null. It is upper-cased with the default locale.
-		tabletitle.setText(pSubContainer.toUpperCase());
+		// pTableTitle must not be null. It is upper-cased with the default locale.
+		tabletitle.setText(pTableTitle.toUpperCase());
 		for (EventGroupLeagueTablesCall.Result.TeamInfo teamInfo : pTableData) {
 
 			// Cell order per row is name, played, won, drawn, lost, for, against, difference,
