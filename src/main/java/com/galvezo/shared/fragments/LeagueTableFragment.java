@@ -57,8 +57,7 @@ public class LeagueTableFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		View view = inflater.inflate(R.layout.fragment_league_data, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_league_data, container, false);
 	}
 
 	@Override
@@ -115,26 +114,26 @@ public class LeagueTableFragment extends Fragment {
 	 * in the map's iteration order.
 	 */
 	private void populateMapData(Map<String, List<EventGroupLeagueTablesCall.Result.TeamInfo>> pTableData) {
-		Map<String, Object> tds = DataLayer.mapOf("event", "openScreen", "screenName", "League Standings", "eventCategory", "Navigation", "eventAction", "League Option", "eventLabel", getArguments().getString(BUNDLE_KEY_GROUP_NAME));
-		TagUtil.tagEvent(getActivity(), tds);
+		Map<String, Object> eventData = DataLayer.mapOf("event", "openScreen", "screenName", "League Standings", "eventCategory", "Navigation", "eventAction", "League Option", "eventLabel", getArguments().getString(BUNDLE_KEY_GROUP_NAME));
+		TagUtil.tagEvent(getActivity(), eventData);
 		
-		for (Map.Entry<String, List<EventGroupLeagueTablesCall.Result.TeamInfo>> eT : pTableData.entrySet()) {
-			populateTable(eT.getKey(), eT.getValue());
+		for (Map.Entry<String, List<EventGroupLeagueTablesCall.Result.TeamInfo>> entry : pTableData.entrySet()) {
+			populateTable(entry.getKey(), entry.getValue());
 		}
 	}
 
 	private void populateSingleTableData(List<EventGroupLeagueTablesCall.Result.TeamInfo> pTableData) {
 		
 		populateTable(getArguments().getString(BUNDLE_KEY_GROUP_NAME), pTableData);
-		Map<String, Object> tds = DataLayer.mapOf("event", "openScreen", "screenName", "League Standings", "eventCategory", "Navigation", "eventAction", "League Option", "eventLabel", getArguments().getString(BUNDLE_KEY_GROUP_NAME));
-		TagUtil.tagEvent(getActivity(), tds);
+		Map<String, Object> eventData = DataLayer.mapOf("event", "openScreen", "screenName", "League Standings", "eventCategory", "Navigation", "eventAction", "League Option", "eventLabel", getArguments().getString(BUNDLE_KEY_GROUP_NAME));
+		TagUtil.tagEvent(getActivity(), eventData);
         }
 
 	/**
 	 * A null or empty list shows the empty view and adds nothing. The tables view stays visible,
 	 * so in the map case other groups still render below.
 	 */
-	private void populateTable(String pSubContainer, List<EventGroupLeagueTablesCall.Result.TeamInfo> pTableData) {
+	private void populateTable(String pTableTitle, List<EventGroupLeagueTablesCall.Result.TeamInfo> pTableData) {
 		if (pTableData == null || pTableData.size() == 0) {
 			mEmptyView.setVisibility(View.VISIBLE);
 			return;
@@ -149,8 +148,8 @@ public class LeagueTableFragment extends Fragment {
 		// ellipsized.
 		table.setColumnStretchable(0, true);
 		table.setColumnShrinkable(0, true);
-		// pSubContainer must not be null. It is upper-cased with the default locale.
-		tabletitle.setText(pSubContainer.toUpperCase());
+		// pTableTitle must not be null. It is upper-cased with the default locale.
+		tabletitle.setText(pTableTitle.toUpperCase());
 		for (EventGroupLeagueTablesCall.Result.TeamInfo teamInfo : pTableData) {
 
 			// Cell order per row is name, played, won, drawn, lost, for, against, difference,
