@@ -38,7 +38,7 @@ public class BookingPayload extends Payload {
     }
 
     @Override
-    public void bindData(View row, boolean isNewView, EventItem eventItem, InGameEvent payload) {
+    public void bindData(View row, boolean isNewView, EventItem eventItem, InGameEvent ige) {
         ViewHolder holder;
 
         // A new row looks its views up once and keeps them in its tag. A recycled row reuses that
@@ -72,7 +72,7 @@ public class BookingPayload extends Payload {
             XLog.w("invalid type!" + type);
         }
         // Relative time is taken from the event's date, which must not be null.
-        holder.subHeading.setText(DateUtils.formatTimeAgoIfLastWeek(payload.mDate.getTime()));
+        holder.subHeading.setText(DateUtils.formatTimeAgoIfLastWeek(ige.mDate.getTime()));
 
         holder.eventDetailLineOne.setText(name);
         holder.eventDetailLineTwo.setText(getTeamName(eventItem, side));

@@ -46,7 +46,7 @@ public class DropGoalPayload extends Payload {
     }
 
     @Override
-    public void bindData(View row, boolean isNewView, EventItem eventItem, InGameEvent payload) {
+    public void bindData(View row, boolean isNewView, EventItem eventItem, InGameEvent ige) {
         ViewHolder holder;
 
         // A new row looks its views up once and keeps them in its tag. A recycled row reuses that
@@ -79,7 +79,7 @@ public class DropGoalPayload extends Payload {
         holder.eventDetailLineTwo.setText(getTeamName(eventItem, "away"));
         PicassoFix.with(row.getContext()).load(imageThumbnail).into(holder.image);
         // The time comes from the event's date through getTimestampMs, so that date must be set.
-        holder.time.setText(DateUtils.formatTimeAgoIfLastWeek(payload.getTimestampMs()));
+        holder.time.setText(DateUtils.formatTimeAgoIfLastWeek(ige.getTimestampMs()));
     }
 
     static class ViewHolder {

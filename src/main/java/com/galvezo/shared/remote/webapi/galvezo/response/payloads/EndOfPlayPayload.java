@@ -33,7 +33,7 @@ public class EndOfPlayPayload extends Payload {
     }
 
     @Override
-    public void bindData(View row, boolean isNewView, EventItem eventItem, InGameEvent payload) {
+    public void bindData(View row, boolean isNewView, EventItem eventItem, InGameEvent ige) {
         ViewHolder holder;
 
         // A new row looks its views up once and keeps them in its tag. A recycled row reuses that
@@ -56,7 +56,7 @@ public class EndOfPlayPayload extends Payload {
 
         holder.title.setText(R.string.event_detail_heading_time_end_of_play);
         // Relative time is taken from the event's date, which must not be null.
-        holder.subHeading.setText(DateUtils.formatTimeAgoIfLastWeek(payload.mDate.getTime()));
+        holder.subHeading.setText(DateUtils.formatTimeAgoIfLastWeek(ige.mDate.getTime()));
 
         // score must be present in the payload, or this throws.
         holder.goalOne.setText(this.score.home);
