@@ -32,12 +32,12 @@ public class CheckInHistory extends EventDetailActivity.GenericEventDetail {
     public boolean friend;
 
     @Override
-    public void bindData(View listItem, boolean isUiRecycled, EventItem item) {
+    public void bindData(View listItem, boolean isNewView, EventItem item) {
         final ViewHolder viewHolder;
 
         // True means a fresh view, so a holder is built and stored as the tag. Otherwise the tag
         // from an earlier bind is reused, so each view must first be bound once with true.
-        if (isUiRecycled) {
+        if (isNewView) {
             viewHolder = new ViewHolder();
             viewHolder.title = (TextView) listItem.findViewById(R.id.list_item_event_detail_checking_title);
             viewHolder.subHeadingBlue = (TextView) listItem.findViewById(R.id.list_item_event_detail_checking_sub_heading_blue);
