@@ -51,22 +51,22 @@ public class AuthTwitterCall {
             if (responseStr != null && responseStr.length() > 0) {
                 JSONObject json = new JSONObject(responseStr);
                 JSONObject responseObj = json.getJSONObject("response");
-                AssociateTwitter privateKey = new AssociateTwitter();
+                AssociateTwitter associateTwitter = new AssociateTwitter();
 
                 // getString and getInt throw JSONException on a missing key. That is caught below,
                 // so a partial response returns null and nothing is saved.
-                privateKey.id = responseObj.getString("id");
-                privateKey.token = responseObj.getString("token");
-                privateKey.likes = responseObj.getInt("likes");
+                associateTwitter.id = responseObj.getString("id");
+                associateTwitter.token = responseObj.getString("token");
+                associateTwitter.likes = responseObj.getInt("likes");
 
 
-                AccountHelper.saveNewAuthParams(privateKey.id, privateKey.token);
+                AccountHelper.saveNewAuthParams(associateTwitter.id, associateTwitter.token);
                 // Any count of 1 or more counts as having likes: 0 gives false, 3 gives true.
-                AccountHelper.saveHasLikes(privateKey.likes >= 1);
+                AccountHelper.saveHasLikes(associateTwitter.likes >= 1);
                 TwitterConnectHelper.saveTwitterDetailsAfterGalvezoAuth(twitterId, twitterToken, twitterSecret);
                 GcmHelper.regForGcmIfNeeded();
 
-                return privateKey;
+                return associateTwitter;
             }
         } catch (Exception e) {
             e.printStackTrace();
