@@ -69,8 +69,7 @@ public class UserGetLikesCall {
                 response = gson.fromJson(strResponse, type);
 
 
-                LikeFromServer[] followedUsers = response.response;
-                return followedUsers;
+                return response.response;
             }
 
         } catch (Exception e) {

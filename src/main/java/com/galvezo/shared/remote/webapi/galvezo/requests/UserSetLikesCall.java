@@ -103,8 +103,7 @@ public class UserSetLikesCall {
                 persist(response);
 
 
-                SetLikes followedUsers = response.response ;
-                return followedUsers;
+                return response.response;
             }
         } catch (Exception e) {
             e.printStackTrace();
