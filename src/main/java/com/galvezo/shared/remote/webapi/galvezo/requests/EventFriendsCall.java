@@ -33,9 +33,7 @@ public class EventFriendsCall {
 
             if (responseStr != null && responseStr.length() > 0) {
                 Gson gson = new Gson();
-                Response response = gson.fromJson(responseStr, Response.class);
-
-                return response;
+                return gson.fromJson(responseStr, Response.class);
             }
         } catch(Exception e) {
             e.printStackTrace();

@@ -50,9 +50,7 @@ public abstract class EventGroupCallBase {
                 Type responseType = new TypeToken<Response<EventGroup[]>>(){}.getType();
                 Response<?> response = (Response<?>) gson.fromJson(responseStr, responseType);
 
-                EventGroup[] events = (EventGroup[]) response.response;
-
-                return events;
+                return (EventGroup[]) response.response;
             }
         } catch(Exception e) {
             e.printStackTrace();

@@ -56,9 +56,7 @@ public class EventGroupLeagueTablesCall extends OkHttpSpiceRequest<EventGroupLea
                     GsonBuilder gsonBuilder = new GsonBuilder();
                     gsonBuilder.registerTypeAdapter(Result.Response.Data.class, new DataAdapter());
                     Gson gson = gsonBuilder.create();
-                    Result result = gson.fromJson(jsonResult, Result.class);
-
-                    return result;
+                    return gson.fromJson(jsonResult, Result.class);
 
                 } else {
                     final Result mainResponse = new Result();

@@ -70,8 +70,7 @@ public abstract class EventsCallBase {
 
 
         urlBuilder.append(WebApiClient.getAuthParams(context));
-        final String url = urlBuilder.toString();
-        return url;
+        return urlBuilder.toString();
     }
 
     public final void doAsyncGet(final Context context, final int offset, final int pageSize, WebApiResponseTaskListener<EventItem[]> listener){

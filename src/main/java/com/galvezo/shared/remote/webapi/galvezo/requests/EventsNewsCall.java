@@ -22,8 +22,7 @@ public class EventsNewsCall {
             XLog.d(jsonResult);
             if (jsonResult != null && jsonResult.length() > 0) {
                 Gson gson = new Gson();
-                Result result = gson.fromJson(jsonResult,Result.class);
-                return result;
+                return gson.fromJson(jsonResult,Result.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
