@@ -42,7 +42,7 @@ public class AuthApplicationCall {
             if (responseStr != null) {
                 // The TypeToken makes Gson build a Result inside the envelope, so the raw cast
                 // below holds. An envelope without a response returns null.
-                response = (Response) new Gson().fromJson(responseStr, responseType);
+                response = new Gson().fromJson(responseStr, responseType);
                 return (Result) response.response;
             } else {
                 Result result = new Result();

@@ -50,7 +50,7 @@ public class EventCheckInCall {
                 Gson gson = gsonBuilder.create();
 
                 Type responseType = new TypeToken<Response<CheckInResponse>>(){}.getType();
-                final Response<?> response = (Response<?>) gson.fromJson(responseStr, responseType);
+                final Response<?> response = gson.fromJson(responseStr, responseType);
 
                 // A null envelope, such as a body of "null", throws here and ends in the catch,
                 // which marks the event not checked in.

@@ -38,7 +38,7 @@ public class EventCheckOutCall {
             if (responseStr != null && responseStr.length() > 0) {
                 Gson gson = new GsonBuilder().create();
                 Type responseType = new TypeToken<Response<CheckOutResponse>>(){}.getType();
-                final Response<?> response = (Response<?>) gson.fromJson(responseStr, responseType);
+                final Response<?> response = gson.fromJson(responseStr, responseType);
                 // A null response object makes the log line in persist throw on this thread. The
                 // catch below then returns null, and nothing is posted.
                 CheckOutResponse checkOutReponse = (CheckOutResponse) response.response;

@@ -61,7 +61,7 @@ public class EventDetailsCall {
                         .registerTypeAdapter(InGameEvent.class, new InGameEvent.InGameEventTypeAdapter())
                         .create();
                 Type responseType = new TypeToken<Response<EventDetailsResponseEventItem>>(){}.getType();
-                Response<?> response = (Response<?>) gson.fromJson(root, responseType);
+                Response<?> response = gson.fromJson(root, responseType);
                 // Runs before the payload step, so the model updates stay even if that step later
                 // throws. A null response object throws inside persist and the call returns null.
                 persist((EventItem) response.response);

@@ -48,7 +48,7 @@ public abstract class EventGroupCallBase {
             if (responseStr != null && responseStr.length() > 0) {
                 Gson gson = new GsonBuilder().create();
                 Type responseType = new TypeToken<Response<EventGroup[]>>(){}.getType();
-                Response<?> response = (Response<?>) gson.fromJson(responseStr, responseType);
+                Response<?> response = gson.fromJson(responseStr, responseType);
 
                 return (EventGroup[]) response.response;
             }
