@@ -39,7 +39,7 @@ public class HuddlesInsertGroupCall {
         try {
             // The suffix already opens the query, and the values are encoded, so the URL is joined as it is.
             String uri = "http://" + host + ":" + AppController.getInstance().getHuddleApiPort() + "/insGroup" + urlParams;
-            String jres = WebApiClient.getRequest(uri.toString(), null);
+            String jres = WebApiClient.getRequest(uri, null);
             if (null!=jres) {
                 if (jres.length()>0) {
                     return new GsonBuilder().create().fromJson(jres, new TypeToken<InsertGroupResponse>(){}.getType());

@@ -25,7 +25,7 @@ public class HuddlesInsertMessageCall {
         try {
             // The suffix already opens the query, and the text is encoded, so the URL is joined as it is.
             String uri = "http://" + host + ":" + AppController.getInstance().getHuddleApiPort() + "/insMessage" + urlParams;
-            String jres = WebApiClient.getRequest(uri.toString(), null);
+            String jres = WebApiClient.getRequest(uri, null);
             if (null!=jres) {
                 if (jres.length()>0) {
                     return new GsonBuilder().create().fromJson(jres, new TypeToken<InsertMsgResponse>(){}.getType());
