@@ -41,9 +41,9 @@ public class EventCheckOutCall {
                 final Response<?> response = gson.fromJson(responseStr, responseType);
                 // A null response object makes the log line in persist throw on this thread. The
                 // catch below then returns null, and nothing is posted.
-                CheckOutResponse checkOutReponse = (CheckOutResponse) response.response;
+                CheckOutResponse checkOutResponse = (CheckOutResponse) response.response;
 
-                persist(eventId, checkOutReponse, handler);
+                persist(eventId, checkOutResponse, handler);
 
                 return response;
             }

@@ -55,10 +55,10 @@ public class GalvezoLoginCall extends OkHttpSpiceRequest<GalvezoLoginCall.Result
             if (jsonResult != null && jsonResult.length() > 0) {
                 Gson gson = new GsonBuilder().create();
                 {
-                    JsonObject repsonseJson = gson.fromJson(jsonResult, JsonObject.class);
-                    if (repsonseJson.has("error")) {
+                    JsonObject responseJson = gson.fromJson(jsonResult, JsonObject.class);
+                    if (responseJson.has("error")) {
                         Result result = new Result();
-                        result.setError(true,repsonseJson.getAsJsonPrimitive("error").getAsString());
+                        result.setError(true,responseJson.getAsJsonPrimitive("error").getAsString());
                         return result;
                     }
                 }
