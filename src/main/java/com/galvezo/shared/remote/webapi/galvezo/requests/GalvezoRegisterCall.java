@@ -100,13 +100,13 @@ public class GalvezoRegisterCall extends OkHttpSpiceRequest<GalvezoRegisterCall.
 				
 				Gson gson = (new GsonBuilder()).create();
 				Type type = new TypeToken<Response<Result>>() {}.getType();
-				Response<Result> response1 = gson.fromJson(resp, type);
+				Response<Result> parsedResponse = gson.fromJson(resp, type);
 				
-				persist(response1.response);
+				persist(parsedResponse.response);
 				
 				// register for GCM if not yet registered
 				GcmHelper.regForGcmIfNeeded();
-				return (response1.response);
+				return (parsedResponse.response);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
