@@ -114,25 +114,25 @@ public class EventDetailsCall {
      * Scores are pushed only when both matchDetail and scores exist. The check-in count and the
      * remote check-in state are always pushed.
      */
-    private static void persist(EventItem e) {
-        if (e.matchDetail != null && e.matchDetail.scores != null) {
-            String scoreA = e.matchDetail.scores.getHomeScore();
-            String scoreB = e.matchDetail.scores.getAwayScore();
+    private static void persist(EventItem eventItem) {
+        if (eventItem.matchDetail != null && eventItem.matchDetail.scores != null) {
+            String scoreA = eventItem.matchDetail.scores.getHomeScore();
+            String scoreB = eventItem.matchDetail.scores.getAwayScore();
 
             Model
                     .getInstance()
                     .getLiveScoresRouter()
-                    .putScores(e.id, scoreA, scoreB, false);
+                    .putScores(eventItem.id, scoreA, scoreB, false);
         }
 
         Model
                 .getInstance()
                 .getLiveCheckInInfoRouter()
-                .putCheckInCount(e.id, e.checkins, false);
+                .putCheckInCount(eventItem.id, eventItem.checkins, false);
         Model
                 .getInstance()
                 .getLiveCheckInUserState()
-                .putRemoteCheckInState(e.id, e.checkedIn, false);
+                .putRemoteCheckInState(eventItem.id, eventItem.checkedIn, false);
     }
 
     public static final void doAsyncGet(final Context context, final String eventId, final WebApiResponseTaskListener<EventDetailsResponseEventItem> wrtl) {
