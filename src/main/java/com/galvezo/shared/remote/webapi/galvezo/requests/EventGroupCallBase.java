@@ -48,11 +48,9 @@ public abstract class EventGroupCallBase {
             if (responseStr != null && responseStr.length() > 0) {
                 Gson gson = new GsonBuilder().create();
                 Type responseType = new TypeToken<Response<EventGroup[]>>(){}.getType();
-                Response<?> response = (Response<?>) gson.fromJson(responseStr, responseType);
+                Response<?> response = gson.fromJson(responseStr, responseType);
 
-                EventGroup[] events = (EventGroup[]) response.response;
-
-                return events;
+                return (EventGroup[]) response.response;
             }
         } catch(Exception e) {
             e.printStackTrace();
