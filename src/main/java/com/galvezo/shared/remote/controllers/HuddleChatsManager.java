@@ -44,9 +44,8 @@ public class HuddleChatsManager extends Observable {
         Model.getInstance().getLiveHuddleRouter().addNewHuddleCallback(mEventId, new LiveHuddleRouter.NewHuddleSummaryCallback() {
 
             @Override
-            public void newHuddleReceived(HuddleSummary genericObj) {
+            public void newHuddleReceived(HuddleSummary summary) {
 
-                HuddleSummary summary = (HuddleSummary) genericObj;
                 newHuddleChat(summary);
             }
         });
