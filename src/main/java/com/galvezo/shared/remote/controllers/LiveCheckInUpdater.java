@@ -95,7 +95,7 @@ public class LiveCheckInUpdater implements PusherConst {
     private PusherCallback mChannelCallbacks = new PusherCallback() {
 
         @Override
-        public void onEvent(String event, JSONObject data, String s2) {
+        public void onEvent(String event, JSONObject data, String channelName) {
 
             GsonBuilder builder = new GsonBuilder();
             // protect from other types on user field! (eg bool)

@@ -119,8 +119,8 @@ public class LiveMatchDetailUpdater implements PusherConst {
     private PusherCallback mChannelCallbacks = new PusherCallback() {
 
         @Override
-        public void onEvent(String eventName, JSONObject data, final String s2) {
-            XLog.d("Received\nEvent: " + eventName + "\nChannel: " + s2 + "\nScoreData: " + data.toString());
+        public void onEvent(String eventName, JSONObject data, final String channelName) {
+            XLog.d("Received\nEvent: " + eventName + "\nChannel: " + channelName + "\nScoreData: " + data.toString());
 
             if (eventName.equals(PUSHER_LIVE_SCORES_EVENT)) {
                 Gson gson = new Gson();
@@ -151,7 +151,7 @@ public class LiveMatchDetailUpdater implements PusherConst {
 
     public PusherCallback mConnectionCallbacks = new PusherCallback() {
 
-        public void onEvent(String eventName, JSONObject data, String s2) {
+        public void onEvent(String eventName, JSONObject data, String channelName) {
             XLog.d("Received from connection: " + eventName);
             if (eventName.equals("disconnected")) {
                 if (mHasDisconnectBeenRequested) {
