@@ -144,7 +144,7 @@ public class PusherHostedHuddleChannel implements PusherConst {
 	}
 
 	
-	public void connectAndStart(String eventId, EventsCallback llc) {
+	public void connectAndStart(String eventId, EventsCallback eventsCallback) {
 
 		// A second call without disconnectOnWorker throws instead of creating a second Pusher.
 		if(!mHasDisconnectBeenRequested) {
@@ -156,7 +156,7 @@ public class PusherHostedHuddleChannel implements PusherConst {
 		
 		mHasDisconnectBeenRequested = false;
 
-		mEventsCallback = llc;
+		mEventsCallback = eventsCallback;
 
 		mPusher = new Pusher("YOUR_PUSHER_APP_KEY", "YOUR_PUSHER_APP_SECRET", null, true, null);
 
