@@ -109,7 +109,7 @@ public class LiveMatchDetailUpdater implements PusherConst {
         builder.registerTypeAdapter(InGameEvent.class, new InGameEvent.InGameEventTypeAdapter());
         Gson gson = builder.create();
         InGameEvent gameEvent = gson.fromJson(jsonObj, InGameEvent.class);
-        gameEvent.processPayloadJson(jsonObj.getAsJsonObject().getAsJsonObject("payload"));
+        gameEvent.processPayloadJson(jsonObj.getAsJsonObject("payload"));
         if (gameEvent.mPayload == null) {
             throw new BadJsonException("payload cant be null here!:"+gameEvent.mType +":"+ jsonStr);
         }
