@@ -57,11 +57,11 @@ public class AccountHelper {
     }
 
     public static void setConnectedWithRegisteredGalvezo(boolean value) {
-        SharedPreferencesUtil.savePreferences("PREF_REG_GALVEZO_ACCOUNT_LOGGED_IN", Boolean.valueOf(value));
+        SharedPreferencesUtil.savePreferences("PREF_REG_GALVEZO_ACCOUNT_LOGGED_IN", value);
     }
 
     public static void saveHasLikes(boolean hasLikes) {
-        SharedPreferencesUtil.savePreferences(ApplicationBase.getAppContext(), "HasLikes", Boolean.valueOf(hasLikes));
+        SharedPreferencesUtil.savePreferences(ApplicationBase.getAppContext(), "HasLikes", hasLikes);
     }
 
     /**
