@@ -25,8 +25,8 @@ public class CrashReportHelper {
         setUserCountry(sb);
         // Must run before getCarrier: it returns true only for CDMA phones, and that result
         // decides whether the carrier name gets flagged.
-        boolean type = setNetworkTechType(sb);
-        getCarrier(sb, type);
+        boolean deviceIsCDMA = setNetworkTechType(sb);
+        getCarrier(sb, deviceIsCDMA);
 
         setConnectivityDetails(sb);
         setIp(sb);
