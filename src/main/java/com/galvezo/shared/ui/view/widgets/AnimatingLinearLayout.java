@@ -56,8 +56,8 @@ public class AnimatingLinearLayout extends LinearLayout {
         // The context must be an Activity, or the cast throws. The view is measured at full screen
         // width with an unbounded height to get its natural height.
         int screenWidth = ((Activity) getContext()).getWindowManager().getDefaultDisplay().getWidth();
-        int measureWidth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        super.measure(View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.EXACTLY), measureWidth);
+        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        super.measure(View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.EXACTLY), heightMeasureSpec);
         int mDstHeight = super.getMeasuredHeight();
         int mSrcHeight = 0;
 
