@@ -163,9 +163,9 @@ public class DateUtils {
             Calendar calendar = GregorianCalendar.getInstance();
             // Every "Z" in the input is replaced, not only a trailing one. The pattern requires
             // milliseconds, so input without ".SSS" throws ParseException.
-            String s = iso8601string.replace("Z", "+0000");
+            String withNumericOffset = iso8601string.replace("Z", "+0000");
 
-            Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").parse(s);
+            Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").parse(withNumericOffset);
             calendar.setTime(date);
 
             return calendar;
